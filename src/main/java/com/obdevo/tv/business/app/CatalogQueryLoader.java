@@ -1,0 +1,22 @@
+package com.obdevo.tv.business.app;
+
+import com.obdevo.tv.business.app.catalog.CatalogQuery;
+import com.obdevo.tv.business.TaskManager;
+
+class CatalogQueryLoader implements TaskManager.Task {
+
+	final AppManager manager;
+	final CatalogQuery query;
+	
+	CatalogQueryLoader(AppManager manager, CatalogQuery query) {
+		this.manager = manager;
+		this.query = query;
+	}
+	
+	@Override
+	public Object call() {
+		// The result goes to CatalogsCallback. A null result leaves the current catalogs
+		// unchanged.
+		return manager.query != null ? manager.query.getAppCatalog(query) : null;
+	}
+}

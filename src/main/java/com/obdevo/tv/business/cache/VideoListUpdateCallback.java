@@ -1,0 +1,24 @@
+package com.obdevo.tv.business.cache;
+
+import com.obdevo.tv.bean.cddata.VideoDataBean;
+import com.obdevo.tv.business.TaskManager;
+
+import java.util.List;
+
+class VideoListUpdateCallback implements TaskManager.Task{
+    final VideoBusiness owner;
+    
+    VideoListUpdateCallback(VideoBusiness b){
+        owner  = b;
+    }
+    
+    @Override
+    public Object call() {
+        List<VideoDataBean> beanList = owner.requestVideoList();
+        if(beanList != null){
+            owner.videoList = beanList;
+            owner.saveVideoList();
+        }
+        return null;
+    }
+}

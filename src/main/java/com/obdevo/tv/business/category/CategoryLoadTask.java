@@ -1,0 +1,54 @@
+package com.obdevo.tv.business.category;
+
+import com.obdevo.tv.business.TaskManager;
+import com.obdevo.tv.business.scan.MediaScanner;
+import com.obdevo.tv.util.LogUtils;
+
+import java.util.List;
+
+/**
+ * Loads one category. For Apk it also pulls in GPK items from the same bucket.
+ */
+class CategoryLoadTask implements TaskManager.Task {
+
+    final CategoryLoader owner;
+    final MediaScanner.ScanType category;
+    final SortUtils.FileFilterType sortOrder;
+    final String bucketName;
+
+    CategoryLoadTask(CategoryLoader owner, MediaScanner.ScanType category, SortUtils.FileFilterType sortOrder, String bucketName) {
+        this.owner = owner;
+        this.category = category;
+        this.sortOrder = sortOrder;
+        this.bucketName = bucketName;
+    }
+
+    @Override
+    public Object call() {
+        long timer = System.currentTimeMillis();
+        try {
+            List items = owner.loadCategoryItems(category, sortOrder, owner.scanCache, bucketName);
+
+            if (category == MediaScanner.ScanType.Apk) {
+                List<FileInfo> gpkValues = owner.loadCategoryItems(MediaScanner.ScanType.Gpk, sortOrder, owner.scanCache, bucketName);
+
+                if (null != gpkValues && gpkValues.size() > 0) {
+                    if (null == items) {
+                        items = gpkValues;
+                    } else {
+                        // Appends to the list loadCategoryItems returned without re-sorting, so
+                        // sorted GPK items follow the sorted APK block.
+                        items.addAll(gpkValues);
+                    }
+                }
+            }
+            return items;
+        } catch (Exception e) {
+            LogUtils.logException(e);
+            return null;
+        } finally {
+            // Runs on success and on failure. Example: Apk reports apk_t.
+            owner.reportTiming(category.name().toLowerCase() + "_t", (int)(System.currentTimeMillis() - timer));
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.obdevo.tv.business.clean;
+
+import com.obdevo.tv.business.clean.group.CleanTask;
+
+/**
+ * 普通清理阶段回调
+ */
+class NormalCleanCallback implements TaskManager.TaskListener
+{
+    final CleanController controller;
+
+    NormalCleanCallback(CleanController controller)
+    {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onManagerFinished(TaskManager phase) {
+        // Forwards to the controller, which treats a finished CleaningPhase as Cleaned.
+        controller.onGroupChanged(phase);
+    }
+
+    @Override
+    public void onChildChanged(CleanTask task) {
+        // Forwards per-group progress to the controller.
+        controller.onChildChanged(task);
+    }
+}

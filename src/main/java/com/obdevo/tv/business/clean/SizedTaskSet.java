@@ -1,0 +1,28 @@
+package com.obdevo.tv.business.clean;
+
+import com.obdevo.tv.business.category.OperationItem;
+
+public class SizedTaskSet extends TaskSet
+{
+    
+    protected String name;
+    
+    public String getName(){
+        return name;
+    }
+    
+    public void setName(String name){
+        this.name = name;
+    }
+    
+    public void addItem(OperationItem item)
+    {
+        if(item == null){
+            assert(false);
+        }
+        else{            
+            totalSize += item.totalSize;
+            items.add(item);
+        }
+    }
+}

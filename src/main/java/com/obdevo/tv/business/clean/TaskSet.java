@@ -1,0 +1,71 @@
+package com.obdevo.tv.business.clean;
+
+import com.obdevo.tv.business.category.OperationItem;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 任务集合
+ */
+public class TaskSet {
+    public static class Registration{
+        public OperationItem task;
+        public String tag;
+        public boolean pinned;
+    }
+    
+    private Map<Integer, Registration> registrations = new HashMap<Integer, Registration>();
+    
+    public CleanTypes.ItemState state = CleanTypes.ItemState.ToDo;
+    public boolean running;
+    public long totalSize;
+    
+    protected List<OperationItem> items = new ArrayList<OperationItem>();
+    
+    public List<OperationItem> getItems(){
+        return items;
+    }
+    
+    public OperationItem getFirstItem(){
+        return items.size() > 0 ? items.get(0) : null;
+    }
+    
+    private boolean enabled = true;
+    public boolean isEnabled()
+    {
+        return enabled;
+    }
+    
+    public void setEnabled(boolean flag)
+    {
+        enabled = flag;
+    }
+    
+    public Registration findRegistration(OperationItem item){
+        Registration res = null;
+        if(item == null)
+        {
+            return res;
+        }
+        Integer hash = Integer.valueOf(item.hashCode());
+        res = registrations.get(hash);
+        return res;
+    }
+    
+    public boolean register(Registration r){
+        if(r == null || r.task == null)
+        {
+            return false;
+        }
+        Integer hash = Integer.valueOf(r.task.hashCode());
+        if(registrations.containsKey(hash))
+        {
+            return false;
+        }
+        registrations.put(hash, r);
+        return true;
+    }    
+}

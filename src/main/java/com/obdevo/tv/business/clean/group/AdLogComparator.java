@@ -1,0 +1,26 @@
+package com.obdevo.tv.business.clean.group;
+
+import com.obdevo.tv.business.clean.TaskSet;
+
+import java.util.Comparator;
+
+/**
+ * 按大小从大到小排序
+ */
+class AdLogComparator implements Comparator {
+    final AdLogTask task;
+
+    AdLogComparator(AdLogTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public int compare(Object o1, Object o2) {
+        return compareItems((TaskSet) o1, (TaskSet) o2);
+    }
+
+    public int compareItems(TaskSet item1, TaskSet item2) {
+        // Sorts by totalSize in descending order: a positive result puts item1 after item2.
+        return (int) (item2.totalSize - item1.totalSize);
+    }
+}

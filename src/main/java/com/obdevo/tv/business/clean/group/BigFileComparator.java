@@ -1,0 +1,31 @@
+package com.obdevo.tv.business.clean.group;
+
+import com.obdevo.tv.business.clean.TaskSet;
+
+import java.util.Comparator;
+
+/**
+ * Orders task sets by totalSize, largest first.
+ */
+class BigFileComparator implements Comparator {
+    
+    BigFileComparator(BigOutdatedTask scanner)
+    {
+        this.scanner = scanner;
+    }
+    
+    @Override
+    public int compare(Object obj, Object obj2) {
+        return compareBySize((TaskSet)obj,(TaskSet)obj2);
+    }
+    
+    public int compareBySize(TaskSet cleaner, TaskSet cleaner2) {
+        // Positive when the second set is larger: 3 MB against 12 MB gives a positive result, so
+        // the 12 MB set sorts first.
+        int i = (int)(cleaner2.totalSize - cleaner.totalSize);
+        return i;
+    }
+    
+    
+    final BigOutdatedTask scanner;
+}

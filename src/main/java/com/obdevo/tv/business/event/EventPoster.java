@@ -1,0 +1,31 @@
+package com.obdevo.tv.business.event;
+
+import com.obdevo.tv.GlobalApplication;
+
+/**
+ * Static front for one shared bus. Every call is posted through GlobalApplication.post and runs
+ * later. Null arguments are dropped.
+ */
+public final class EventPoster {
+
+    static final com.c.a.b_2 bus = new com.c.a.b_2();
+
+    public static void postEvent(Event event){
+        if(event != null) {
+            GlobalApplication.post(new PostEventTask(event));
+        }
+    }
+
+    public static void postSticky(Object data){
+        if(data != null) {
+            GlobalApplication.post(new PostStickyTask(data));
+        }
+    }
+
+    public static void removeSticky(Object data){
+        if(data != null) {
+            GlobalApplication.post(new RemoveStickyTask(data));
+        }
+    }
+
+}

@@ -1,0 +1,104 @@
+package com.obdevo.tv.business.file.operation;
+
+import a.d.bb;
+
+import com.obdevo.tv.business.file.operation.FileOperationEnums.ActionType;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+/**
+ * Base for copy steps. It holds the byte counters read for progress and the open streams, so
+ * cancel() can close them.
+ */
+abstract class AbstractCopy extends OperationStep implements ProgressSource
+{
+    long totalBytes;
+    long copiedBytes;
+    Closeable inputStream;
+    Closeable outputStream;
+
+    @Override
+    public ActionType getResultType()
+    {
+        return ActionType.COPY;
+    }
+
+    @Override
+    public long getTotalBytes()
+    {
+        return totalBytes;
+    }
+
+    @Override
+    public long getCopiedBytes()
+    {
+        return copiedBytes;
+    }
+
+    /**
+     * A source equal to its target is not copied. The false result counts as a failure in the
+     * batch.
+     */
+    @Override
+    public boolean execute(FileEntry item) throws OperationException, IOException
+    {
+        if(item.getSourcePath().equals(item.getTargetPath())){
+            return false;
+        }
+        
+        boolean result = item.source.directory ? copyDirectory(item) : copyFile(item);
+        
+        return result;
+    }
+
+    /**
+     * Closing the streams makes an in-progress read or write fail, which ends the copy loop. Each
+     * field is cleared after its close succeeds.
+     */
+    @Override
+    public void cancel()
+    {
+        super.cancel();
+        try
+        {
+            if (inputStream != null)
+            {
+                this.inputStream.close();
+                this.inputStream = null;
+                FileLog.info("close input stream)");
+            }
+
+            if (outputStream != null)
+            {
+                this.outputStream.close();
+                this.outputStream = null;
+                FileLog.info("close output stream)");
+            }
+        }
+        catch (IOException e)
+        {
+            FileLog.error("file operation: close stream failed", e.toString());
+        }
+    }
+
+    protected void closeQuietly(Closeable close)
+    {
+        if (close != null)
+        {
+            try
+            {
+                close.close();
+            }
+            catch (IOException e)
+            {
+                FileLog.error("file operation", "can't close stream.");
+            }
+        }
+    }
+
+    protected abstract boolean copyDirectory(FileEntry entry) throws bb, MalformedURLException;
+
+    protected abstract boolean copyFile(FileEntry entry) throws OperationException, IOException;
+}

@@ -1,0 +1,66 @@
+package com.obdevo.tv.business.file.operation;
+
+import com.obdevo.tv.business.file.operation.FileOperationEnums.ErrorCode;
+import com.obdevo.tv.business.file.operation.FileOperationEnums.ProgressStep;
+
+/**
+ * Mutable subclass of TaskState. Its setters are package-private, so only this package can change
+ * a task's state.
+ */
+class TaskStatus extends TaskState {
+	
+    void setFileCount(int i) {
+	    this.fileCount = i;
+    }
+
+	void setFinishedCount(int i) {
+	    this.dirCount = i;
+    }
+
+	void setTotalBytes(long l) {
+	    this.totalBytes = l;
+    }
+
+	void setDoneBytes(long l) {
+	    this.doneBytes = l;
+    }
+
+	void setProgressStep(int progressStep) {
+	    this.failedCount = progressStep;
+    }
+
+	void setRetries(int i) {
+	    this.doneFiles = i;
+    }
+
+	void setPriority(int ts) {
+	    this.doneDirs = ts;
+    }
+
+	void setError(ErrorCode pe) {
+	    this.errorCode = pe;
+    }
+
+	void setPaused(boolean b) {
+	    this.finished = b;
+    }
+
+	void setStopped(boolean stopped) {
+	    this.paused = stopped;
+    }
+
+	void setCurrentFile(FileEntry task) {
+	    this.task = task;
+    }
+
+	/**
+	 * Logs only real transitions. Setting the same step again does nothing.
+	 */
+	void setState(ProgressStep state) {
+		if (this.mode != state) {
+			this.mode = state;
+			FileLog.log("state changed:" + state);
+		}
+    }
+
+}

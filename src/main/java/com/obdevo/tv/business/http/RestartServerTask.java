@@ -1,0 +1,27 @@
+package com.obdevo.tv.business.http;
+
+import com.obdevo.tv.util.LogUtils;
+
+class RestartServerTask implements Runnable {
+	final LocalServerManager owner;
+
+	RestartServerTask(LocalServerManager owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		owner.stop();
+		try {
+			Thread.sleep(1000);
+		} catch (Exception e) {
+			LogUtils.logException(e);
+		}
+		if (!owner.server.isActive()) {
+			owner.startServer();
+			owner.acquireWifiLock();
+		}
+		owner.restarting = false;
+	}
+
+}

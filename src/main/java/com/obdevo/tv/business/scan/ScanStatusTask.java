@@ -1,0 +1,32 @@
+package com.obdevo.tv.business.scan;
+
+import com.obdevo.tv.business.event.EventPoster;
+import com.obdevo.tv.business.event.IntValueEvent;
+
+import java.util.TimerTask;
+
+class ScanStatusTask extends TimerTask
+{
+
+    final MediaScanner scanner;
+
+    ScanStatusTask(MediaScanner scanner)
+    {
+        this.scanner = scanner;
+    }
+
+    @Override
+    public void run()
+    {
+        // Posts 1 each tick while scanning. Once scanning stops, it stops the timer and posts 2.
+        if (scanner.isScanning())
+        {
+            EventPoster.postEvent(new IntValueEvent(1));
+        } else
+        {
+            scanner.stopTimer();
+            EventPoster.postEvent(new IntValueEvent(2));
+        }
+    }
+
+}

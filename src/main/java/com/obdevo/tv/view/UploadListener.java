@@ -1,0 +1,30 @@
+package com.obdevo.tv.view;
+
+import com.obdevo.tv.business.category.FileInfo;
+import com.obdevo.tv.view.adapter.UploadAdapter;
+
+class UploadListener implements UploadAdapter.OnItemActionListener {
+
+	final UploadActivity activity;
+
+	UploadListener(UploadActivity activity) {
+
+		this.activity = activity;
+	}
+
+	@Override
+	public void onOpenClick(FileInfo info) {
+		// Open and delete do nothing while the activity has no file handler.
+		if (activity.fileHandler != null) {
+			activity.fileHandler.open(info);
+		}
+	}
+
+	@Override
+	public void onDeleteClick(FileInfo info) {
+		if (activity.fileHandler != null) {
+			activity.fileHandler.delete(info);
+		}
+	}
+
+}

@@ -1,0 +1,160 @@
+package com.obdevo.tv.view.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obdevo.tv.GlobalApplication;
+import com.obdevo.tv.R;
+import com.obdevo.tv.util.MediaItem;
+import com.obdevo.tv.business.clean.TaskSet;
+import com.obdevo.tv.business.clean.group.AdLogTask;
+import com.obdevo.tv.business.clean.group.ApkFileTask;
+import com.obdevo.tv.business.clean.group.AppCacheTask;
+import com.obdevo.tv.business.clean.group.AppRemainTask;
+import com.obdevo.tv.business.clean.group.AppRubbishTask2;
+import com.obdevo.tv.business.clean.group.BigOutdatedTask;
+
+/**
+ * Row adapter for single cleanup entries. Title, size and icon depend on the entry's concrete
+ * type, and the check image depends on whether the entry is enabled.
+ */
+public class CleanDetailAdapter extends ViewHolderAdapter<TaskSet,CleanDetailAdapter.CleanDetailViewHolder> {
+
+
+
+    /**
+     * Passed to MediaItem.displayIcon for APK rows only. Every image resource set in this chain is
+     * the APK file icon.
+     */
+    private com.b.a.b.c_2 imageOptions = new com.b.a.b.c_2.a_2()
+            .a(new com.b.a.b.c.b_2())
+            .a(R.drawable.file_icon_apk)
+            .b(R.drawable.file_icon_apk)
+            .c(R.drawable.file_icon_apk)
+            .a(true).c(true).a();
+
+
+    @Override
+    public void bindView(int position, CleanDetailViewHolder holder, TaskSet content) {
+        bindItem(position,holder,content);
+    }
+
+    @Override
+    public CleanDetailViewHolder createViewHolder(View v) {
+        return buildHolder(v);
+    }
+
+    public CleanDetailAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public View inflateView(LayoutInflater inflater,ViewGroup rootView) {
+        return inflater.inflate(R.layout.clean_detail_item,rootView,false);
+    }
+
+
+    public CleanDetailViewHolder buildHolder(View rootView) {
+
+        CleanDetailViewHolder holder = new CleanDetailViewHolder();
+        holder.icon = (ImageView) rootView.findViewById(R.id.item_icon);
+        holder.select = (ImageView) rootView.findViewById(R.id.item_select);
+        holder.title = (TextView) rootView.findViewById(R.id.item_title);
+        holder.size = (TextView) rootView.findViewById(R.id.item_size);
+        return holder;
+    }
+
+    public void bindItem(int position,CleanDetailViewHolder holder,TaskSet item) {
+
+        // The type checks run in this order and the first match wins. An entry of none of these
+        // types keeps the title, size and icon of the recycled row, and only the check image is
+        // updated.
+        if (item instanceof BigOutdatedTask.BigOutdatedItem) {
+            BigOutdatedTask.BigOutdatedItem boItem = (BigOutdatedTask.BigOutdatedItem) item;
+
+            // Rows with no icon of their own hide the view, so an icon left from a recycled APK or
+            // cache row does not show.
+            holder.icon.setVisibility(View.GONE);
+            holder.title.setText(boItem.getName());
+            holder.size.setText(android.text.format.Formatter.formatFileSize(
+                    GlobalApplication.instance, boItem.size));
+        } else if (item instanceof ApkFileTask.ApkItem) {
+            ApkFileTask.ApkItem apkItem = (ApkFileTask.ApkItem) item;
+
+            // APK rows load their icon from the file path.
+            MediaItem.displayIcon(apkItem.getPath(), holder.icon, imageOptions);
+            holder.icon.setVisibility(View.VISIBLE);
+            String title = apkItem.getName();
+            // When the entry has no name, the file info name is used instead.
+            if (TextUtils.isEmpty(title)) {
+                title = apkItem.getFileInfo().name;
+            }
+
+            // A state label is put in front of the name, e.g. the "new" label followed by the
+            // name. A type not listed here leaves the bare name.
+            switch (apkItem.type) {
+                case Normal:
+                    title = GlobalApplication.instance.getString(R.string.clean_apk_state_normal) + title;
+                    break;
+                case New:
+                    title = GlobalApplication.instance.getString(R.string.clean_apk_state_new) + title;
+                    break;
+                case Old:
+                    title = GlobalApplication.instance.getString(R.string.clean_apk_state_old) + title;
+                    break;
+                case Install:
+                    title = GlobalApplication.instance.getString(R.string.clean_apk_state_install) + title;
+                    break;
+            }
+            holder.title.setText(title);
+            holder.size.setText(android.text.format.Formatter.formatFileSize(
+                    GlobalApplication.instance, apkItem.size));
+
+        } else if (item instanceof AppCacheTask.AppCacheItem) {
+            AppCacheTask.AppCacheItem cacheItem = (AppCacheTask.AppCacheItem) item;
+            // Cache rows use the drawable the item supplies.
+            holder.icon.setImageDrawable(((AppCacheTask.AppCacheItem) item).getIcon());
+            holder.icon.setVisibility(View.VISIBLE);
+            holder.title.setText(cacheItem.getName());
+            holder.size.setText(android.text.format.Formatter.formatFileSize(
+                    GlobalApplication.instance, cacheItem.size));
+        } else if (item instanceof AppRubbishTask2.AppRubbishItem) {
+            AppRubbishTask2.AppRubbishItem rItem = (AppRubbishTask2.AppRubbishItem) item;
+            holder.icon.setVisibility(View.GONE);
+            holder.title.setText(rItem.getName());
+            holder.size.setText(android.text.format.Formatter.formatFileSize(
+                    GlobalApplication.instance, rItem.size));
+        } else if (item instanceof AdLogTask.AdLogItem) {
+            AdLogTask.AdLogItem adItem = (AdLogTask.AdLogItem) item;
+            holder.icon.setVisibility(View.GONE);
+            holder.title.setText(adItem.getName());
+            holder.size.setText(android.text.format.Formatter.formatFileSize(
+                    GlobalApplication.instance, adItem.size));
+        } else if (item instanceof AppRemainTask.AppRemainItem) {
+            AppRemainTask.AppRemainItem remainItem = (AppRemainTask.AppRemainItem) item;
+            holder.icon.setVisibility(View.GONE);
+            holder.title.setText(remainItem.getName());
+            holder.size.setText(android.text.format.Formatter.formatFileSize(
+                    GlobalApplication.instance, remainItem.size));
+        }
+        // Enabled entries show list_checked; all others show list_check.
+        if (item.isEnabled()) {
+            holder.select.setImageResource(R.drawable.list_checked);
+        } else {
+            holder.select.setImageResource(R.drawable.list_check);
+        }
+    }
+
+    public class CleanDetailViewHolder {
+
+        public ImageView icon;
+        public ImageView select;
+        public TextView title;
+        public TextView size;
+    }
+}

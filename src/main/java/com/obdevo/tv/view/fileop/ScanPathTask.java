@@ -1,0 +1,46 @@
+package com.obdevo.tv.view.fileop;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.obdevo.tv.GlobalApplication;
+import com.obdevo.tv.business.file.MediaItem;
+import com.obdevo.tv.system.service.BackgroundService;
+import com.obdevo.tv.util.FileUtils;
+import com.obdevo.tv.util.LogUtils;
+
+/**
+ * Prepares an item's path for scanning in the background, then lists the upload folders again.
+ */
+class ScanPathTask extends AsyncTask {
+    final CloudUploader owner;
+    final MediaItem item;
+
+    ScanPathTask(CloudUploader owner, MediaItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        try {
+            FileUtils.prepareForScan(item.path);
+            Intent intent = new Intent(GlobalApplication.context,
+                    BackgroundService.class);
+            // The service reads the action code and the path to scan from these extras.
+            intent.putExtra("action", 11);
+            intent.putExtra("scan_path", item.path);
+            GlobalApplication.context.startService(intent);
+        } catch (Exception e) {
+            // Failures are only logged; the list still refreshes in onPostExecute.
+            LogUtils.log(e);
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+        // Runs on the UI thread once the scan request is sent, not when the scan finishes.
+        owner.uploadQueuedFiles();
+    }
+}

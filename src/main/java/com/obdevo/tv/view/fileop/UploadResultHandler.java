@@ -1,0 +1,24 @@
+package com.obdevo.tv.view.fileop;
+
+import java.util.List;
+
+import com.obdevo.tv.business.TaskManager;
+import com.obdevo.tv.business.file.MediaItem;
+
+/**
+ * Passes a finished search's list back to the uploader; the result must be a MediaItem list or
+ * null.
+ */
+class UploadResultHandler implements TaskManager.Callback {
+    final CloudUploader uploader;
+
+    UploadResultHandler(CloudUploader uploader) {
+        this.uploader = uploader;
+    }
+
+    @Override
+    public void onResult(Object resultObject) {
+        List<MediaItem> results = (List<MediaItem>) resultObject;
+        uploader.deliverResult(results);
+    }
+}
