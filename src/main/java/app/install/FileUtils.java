@@ -113,7 +113,7 @@ public class FileUtils {
         try {
             flag = Environment.getExternalStorageState().equals("mounted");
         } catch (Exception e) {
-            com.obdevo.tv.util.LogUtils.error(e);
+            com.obdevo.tv.util.LogUtils.logException(e);
         }
         return flag;
     }

@@ -93,7 +93,7 @@ public class ZipExtractor {
                 try {
                     zipInputStream.close();
                 } catch (IOException e) {
-                    LogUtils.error(e);
+                    LogUtils.logException(e);
                 }
             }
         }
@@ -125,7 +125,7 @@ public class ZipExtractor {
                 try {
                     zipInputStream.close();
                 } catch (Exception e) {
-                    LogUtils.error(e);
+                    LogUtils.logException(e);
                 }
             }
         }

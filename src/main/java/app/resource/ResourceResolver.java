@@ -3,6 +3,8 @@ package app.resource;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.obdevo.tv.util.LogUtils;
+
 /**
  * Resolves resource ids by name and type at runtime.
  */
@@ -73,8 +75,8 @@ public class ResourceResolver {
         int resourceId = 0;
         resourceId = resources.getIdentifier(name, type, packageName);
         if (resourceId == 0) {
-            LogUtil.error(TAG, "getRes(" + type + "/ " + name + ")");
-            LogUtil.error(TAG, "Error getting resource. Make sure you have copied all resources (res/) from SDK to your project. ");
+            LogUtils.error(TAG, "getRes(" + type + "/ " + name + ")");
+            LogUtils.error(TAG, "Error getting resource. Make sure you have copied all resources (res/) from SDK to your project. ");
             resourceId = 0;
         }
         return resourceId;

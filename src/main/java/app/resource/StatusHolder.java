@@ -1,5 +1,7 @@
 package app.resource;
 
+import com.obdevo.tv.business.category.ScanCache;
+
 public class StatusHolder extends ScanCache {
 
     public enum Status {

@@ -45,7 +45,7 @@ class TaskStarter implements Runnable {
             }
             }
         } catch (Throwable e) {
-            LogUtils.logThrowable(e);
+            LogUtils.logException(e);
         }
     }
 }

@@ -52,7 +52,7 @@ public class AirDropActivity extends BaseActivity implements View.OnFocusChangeL
 
 			@Override
 			public void onClick(View arg0) {
-				startActivityOfClass(AirDropDownloadActivity.class);
+				startActivityOfClass(AriaDownActivity.class);
 			}
 		});
 		uploadView.setOnFocusChangeListener(this);
@@ -90,7 +90,7 @@ public class AirDropActivity extends BaseActivity implements View.OnFocusChangeL
 		}
 	}
 	
-	@com.c.a.k
+	@com.squareup.otto.Subscribe
 	public void onEvent(EmptyEvent e) {
 		// Exceptions are logged here so they don't escape the event handler.
 		try {

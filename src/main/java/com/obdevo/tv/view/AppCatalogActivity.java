@@ -64,10 +64,10 @@ public class AppCatalogActivity extends BaseActivity implements View.OnFocusChan
 	//RowCallback主要是列表页面中不同行的生成类
 	private RowCallback rowCallback = new AppCatalogAdapterFactory(this);
 
-	com.b.a.b.c_2 topImageOptions = new com.b.a.b.c_2.a_2().a(new com.b.a.b.c.b_2()).a(R.drawable.top_apk)
-			.b(R.drawable.top_apk).c(R.drawable.top_apk).a(true).b(true).c(true).a();
-	com.b.a.b.c_2 catalogImageOptions = new com.b.a.b.c_2.a_2().a(new com.b.a.b.c.b_2()).a(R.drawable.catalog_apk)
-			.b(R.drawable.catalog_apk).c(R.drawable.catalog_apk).a(true).b(true).c(true).a();
+	com.nostra13.universalimageloader.core.DisplayImageOptions topImageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).showImageOnLoading(R.drawable.top_apk)
+			.showImageForEmptyUri(R.drawable.top_apk).showImageOnFail(R.drawable.top_apk).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
+	com.nostra13.universalimageloader.core.DisplayImageOptions catalogImageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).showImageOnLoading(R.drawable.catalog_apk)
+			.showImageForEmptyUri(R.drawable.catalog_apk).showImageOnFail(R.drawable.catalog_apk).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
 
 	@Override
 	protected int getLayoutId() {
@@ -371,13 +371,13 @@ public class AppCatalogActivity extends BaseActivity implements View.OnFocusChan
 		dialog.show();
 	}
 
-	@com.c.a.k
+	@com.squareup.otto.Subscribe
 	public void onEvent(DownloadEvent e) {
 		// Posted so the refresh runs on the UI thread, whatever thread delivered the event.
 		viewPager.post(new AppCatalogRefreshTask(this));
 	}
 
-	@com.c.a.k
+	@com.squareup.otto.Subscribe
 	public void onEvent(PackageChangeEvent e) {
 		// Marking the event handled means one event instance reloads the catalog only once, even
 		// if several receivers get it.

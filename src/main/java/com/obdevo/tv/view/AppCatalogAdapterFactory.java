@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.obdevo.tv.R;
 import com.obdevo.tv.bean.app.AppItem;
-import com.obdevo.tv.util.ImageHelper;
+import com.obdevo.tv.util.ImageLoadUtils;
 import com.obdevo.tv.util.ViewUtils;
 
 /**
@@ -43,7 +43,7 @@ class AppCatalogAdapterFactory implements AppCatalogActivity.AdapterFactory {
 		final AppItem appItem = (AppItem) item;
 		final View view = activity.layoutInflater.inflate(R.layout.layout_catalog_top_item, parent, false);
 		final ImageView icon = (ImageView) view.findViewById(R.id.essential_item_poster_apk);
-		ImageHelper.display(appItem.posterWide, icon, activity.topImageOptions);
+		ImageLoadUtils.displayImage(appItem.posterWide, icon, activity.topImageOptions);
 		activity.updateItemState(view, appItem);
 		// The tag carries the AppItem so the listeners attached below can get it back from the
 		// view.
@@ -63,7 +63,7 @@ class AppCatalogAdapterFactory implements AppCatalogActivity.AdapterFactory {
 		final View view = activity.layoutInflater.inflate(R.layout.layout_catalog_normal_item, parent, false);
 		final ImageView icon = (ImageView) view.findViewById(R.id.essential_item_apk);
 		final TextView nameView = (TextView) view.findViewById(R.id.essential_item_name);
-		ImageHelper.display(appItem.appIcon, icon, activity.catalogImageOptions);
+		ImageLoadUtils.displayImage(appItem.appIcon, icon, activity.catalogImageOptions);
 		activity.updateItemState(view, appItem);
 		nameView.setText(appItem.appName);
 		view.setTag(appItem);

@@ -10,6 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdevo.tv.R;
+import com.obdevo.tv.business.category.FileInfo;
+import com.obdevo.tv.business.category.FileOpener;
+import com.obdevo.tv.business.download.DownloadTask;
 import com.obdevo.tv.business.download.aria.DownloadManager;
 import com.obdevo.tv.util.CleanLog;
 import com.obdevo.tv.util.LogUtils;
@@ -141,6 +144,8 @@ public class AriaDownActivity extends BaseActivity {
 	final void refreshIfIdle() {
 		if (activeAdapter != null && completedAdapter != null
 				&& isDialogClosed()) {
+			activeAdapter.setRefreshing(true);
+			completedAdapter.setRefreshing(true);
 			DownloadManager.getInstance().loadTasks(new DownloadListCallback(this));
 		}
 	}
@@ -167,6 +172,7 @@ public class AriaDownActivity extends BaseActivity {
 
 						@Override
 						public void run() {
+							refreshIfIdle();
 							if (viewPager.getCurrentItem() == 0) {
 								activeAdapter.notifyDataSetChanged();
 							} else {
@@ -236,7 +242,34 @@ public class AriaDownActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * A row's action: a running or waiting task pauses, a paused or failed one resumes, and a
+	 * finished file opens (an APK installs).
+	 */
+	public void onItemClick(AriaDownItem item) {
+		DownloadTask task = item.task;
+		switch (task.getState()) {
+		case Running:
+		case Pending:
+			DownloadManager.getInstance().pause(task);
+			break;
+		case Paused:
+		case Fail:
+			DownloadManager.getInstance().resume(task);
+			break;
+		case Success:
+			FileInfo info = new FileInfo();
+			info.name = task.getName();
+			info.path = task.getPath();
+			FileOpener.openFile(this, info, null);
+			break;
+		}
+	}
+
 	private void showTaskDialog(AriaDownItem item) {
+		if (item == null) {
+			return;
+		}
 		taskDialog = new TaskDialog(this, item);
 		taskDialog.show();
 	}

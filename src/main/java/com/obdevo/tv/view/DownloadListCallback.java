@@ -23,6 +23,8 @@ class DownloadListCallback implements TaskManager.Callback<List<AriaDownItem>> {
     
     @Override
     public void onResult(List<AriaDownItem> items) {
+        activity.activeAdapter.setRefreshing(false);
+        activity.completedAdapter.setRefreshing(false);
         if (items != null) {
             List<AriaDownItem> pending = new ArrayList<AriaDownItem>();
             List<AriaDownItem> success = new ArrayList<AriaDownItem>();

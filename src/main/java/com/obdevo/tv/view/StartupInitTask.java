@@ -64,7 +64,7 @@ class StartupInitTask extends AsyncTask<Object, Object, Object> {
 		} catch (Exception e) {
 			// An exception stops the remaining steps, including showMain. onPostExecute still runs
 			// afterwards.
-			LogUtils.error(e);
+			LogUtils.logException(e);
 		}
 		return null;
 	}

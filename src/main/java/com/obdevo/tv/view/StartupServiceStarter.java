@@ -31,7 +31,7 @@ class StartupServiceStarter implements TaskManager.Callback<List<SmbDeviceBean>>
 				broadcast.putExtra("action", 12);
 				GlobalApplication.instance.startService(broadcast);
 			} catch (Exception e) {
-				LogUtils.warn(e);
+				LogUtils.logException(e);
 			}
 		}
 		// Action 8 is always requested. It has its own try, so a failure starting action 12 does
@@ -43,7 +43,7 @@ class StartupServiceStarter implements TaskManager.Callback<List<SmbDeviceBean>>
 			broadcast.putExtra("action", 8);
 			GlobalApplication.instance.startService(broadcast);
 		} catch (Exception e) {
-			LogUtils.warn(e);
+			LogUtils.logException(e);
 		}
 
 	}

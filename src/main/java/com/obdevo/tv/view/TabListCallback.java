@@ -3,7 +3,7 @@ package com.obdevo.tv.view;
 import android.view.ViewGroup;
 
 import com.obdevo.tv.R;
-import com.obdevo.tv.util.SortUtils;
+import com.obdevo.tv.util.ViewUtils;
 import com.obdevo.tv.bean.app.AppCatalogItem;
 import com.obdevo.tv.business.TaskManager;
 
@@ -36,7 +36,7 @@ class TabListCallback implements TaskManager.Callback<List<String>> {
             for (int i = 0; i < tabs.size(); i++) {
                 ViewGroup container = (ViewGroup)activity.layoutInflater.inflate(
                         R.layout.layout_catalog_view, activity.viewPager, false);
-                SortUtils.adjustView(container);
+                ViewUtils.setupView(container);
                 activity.rowContainers.add(container);
             }
             activity.pageIndicator.setViewPager(activity.viewPager, 0);

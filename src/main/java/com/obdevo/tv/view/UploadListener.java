@@ -5,9 +5,9 @@ import com.obdevo.tv.view.adapter.UploadAdapter;
 
 class UploadListener implements UploadAdapter.OnItemActionListener {
 
-	final UploadActivity activity;
+	final AirDropUploadActivity activity;
 
-	UploadListener(UploadActivity activity) {
+	UploadListener(AirDropUploadActivity activity) {
 
 		this.activity = activity;
 	}
@@ -16,14 +16,14 @@ class UploadListener implements UploadAdapter.OnItemActionListener {
 	public void onOpenClick(FileInfo info) {
 		// Open and delete do nothing while the activity has no file handler.
 		if (activity.fileHandler != null) {
-			activity.fileHandler.open(info);
+			activity.fileHandler.openItem(info);
 		}
 	}
 
 	@Override
 	public void onDeleteClick(FileInfo info) {
 		if (activity.fileHandler != null) {
-			activity.fileHandler.delete(info);
+			activity.fileHandler.scanItem(info);
 		}
 	}
 

@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.obdevo.tv.GlobalApplication;
 import com.obdevo.tv.R;
-import com.obdevo.tv.view.data.FileCategory;
-import com.obdevo.tv.view.data.VolumeItem;
+import com.obdevo.tv.view.model.FileCategory;
+import com.obdevo.tv.view.model.VolumeItem;
 import com.obdevo.tv.view.file.Files;
 
 import java.io.File;

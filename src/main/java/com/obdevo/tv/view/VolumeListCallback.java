@@ -3,7 +3,7 @@ package com.obdevo.tv.view;
 import android.view.View;
 
 import com.obdevo.tv.business.TaskManager;
-import com.obdevo.tv.view.data.VolumeItem;
+import com.obdevo.tv.view.model.VolumeItem;
 
 import java.util.List;
 

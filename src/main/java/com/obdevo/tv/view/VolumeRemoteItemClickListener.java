@@ -2,8 +2,8 @@ package com.obdevo.tv.view;
 
 import android.view.View;
 
-import com.obdevo.tv.view.data.FileCategory;
-import com.obdevo.tv.view.data.VolumeItem;
+import com.obdevo.tv.view.model.FileCategory;
+import com.obdevo.tv.view.model.VolumeItem;
 import com.obdevo.tv.view.file.Files;
 
 import java.io.File;

@@ -21,7 +21,7 @@ import com.obdevo.tv.bean.app.AppItem;
 import com.obdevo.tv.bean.app.RelateInfoBean;
 import com.obdevo.tv.business.TaskManager;
 import com.obdevo.tv.business.apps.catalog.AppCatalogFetcher;
-import com.obdevo.tv.business.app.catalog.CatalogQuery;
+import com.obdevo.tv.util.http.api.request.CatalogRequest;
 import com.obdevo.tv.business.download.DownloadService;
 import com.obdevo.tv.business.download.DownloadState;
 import com.obdevo.tv.business.download.DownloadStatusManager;
@@ -194,7 +194,7 @@ public class AppManager extends TaskManager {
 	 * The file name is the URL hash plus ".apk", so the same URL always maps to the same path.
 	 */
 	private String buildDownloadPath(String url) {
-    	return PathUtils.buildPath(DownloadStatusManager.getInstance().getDownloadDir(), "ess", HashUtils.hash(url) + ".apk");
+    	return PathUtils.join(PathUtils.join(DownloadStatusManager.getInstance().getDownloadDir(), "ess"), HashUtils.hash(url) + ".apk");
     }
 	
 	/**
@@ -246,7 +246,7 @@ public class AppManager extends TaskManager {
 	
 	public int getTaskStatus(String url) {
 		DownloadTask task = DownloadStatusManager.getInstance().getTask(url);
-		return task == null ? -1 : task.getStatus();
+		return task == null ? -1 : task.getProgress();
 	}
 	
 	/**
@@ -258,7 +258,7 @@ public class AppManager extends TaskManager {
 			Log.e(TAG, "has query task!");
 			return;
 		}
-		CatalogQuery query = new CatalogQuery();
+		CatalogRequest query = new CatalogRequest();
 		query.setType(1);
 		query.setLimit(-1);
 		query.setOffset(0);
@@ -383,7 +383,7 @@ public class AppManager extends TaskManager {
 		}	
 	}
 	
-	@com.c.a.k
+	@com.squareup.otto.Subscribe
 	public void onEvent(PackageChangeEvent event) {
 		if(containsPackage(event.packageName)) {
 			if(event.action == PackageChangeEvent.ChangeType.Install) {

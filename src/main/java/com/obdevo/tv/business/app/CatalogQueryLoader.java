@@ -1,14 +1,14 @@
 package com.obdevo.tv.business.app;
 
-import com.obdevo.tv.business.app.catalog.CatalogQuery;
+import com.obdevo.tv.util.http.api.request.CatalogRequest;
 import com.obdevo.tv.business.TaskManager;
 
 class CatalogQueryLoader implements TaskManager.Task {
 
 	final AppManager manager;
-	final CatalogQuery query;
+	final CatalogRequest query;
 	
-	CatalogQueryLoader(AppManager manager, CatalogQuery query) {
+	CatalogQueryLoader(AppManager manager, CatalogRequest query) {
 		this.manager = manager;
 		this.query = query;
 	}

@@ -162,7 +162,7 @@ public class PackageBusiness extends TaskManager {
      * 安装包之后,用AppManager提供的回调重新处理该包。
      */
     private void refreshPackage(String packageName) {
-        addPackage(packageName, AppManager.getInstance().containsPackage(packageName));
+        installPendingApk(packageName, AppManager.getInstance().containsPackage(packageName));
     }
 
     /**
@@ -373,7 +373,7 @@ public class PackageBusiness extends TaskManager {
     /**
      * 观察包安装和卸载的广播。
      */
-    @com.c.a.k
+    @com.squareup.otto.Subscribe
     public void onEvent(PackageChangeEvent packageChangeEvent) {
         try {
             // An install is handled on the task queue because it queries the system; an uninstall

@@ -123,7 +123,7 @@ public class CdDataBusiness extends TaskManager {
                     break;
             }
         } catch (Exception exc) {
-            LogUtils.logError(exc);
+            LogUtils.logException(exc);
         }
     }
 

@@ -52,7 +52,7 @@ public class OpenFileBusiness extends TaskManager{
 	            openBean = client.request(url, query, new RemoteOpenFileType(this).getType());
             }
         } catch (Exception e) {
-	        LogUtils.log(e);
+	        LogUtils.logException(e);
         }
 		
 		return openBean; 
@@ -98,9 +98,9 @@ public class OpenFileBusiness extends TaskManager{
 			byte[] data = gson.toJson(config).getBytes();
 			outputStream.write(data);
 		} catch (Exception e) {
-			LogUtils.log(e);
+			LogUtils.logException(e);
 		}finally{
-			c.a.a.c.e_2.a(outputStream);
+			org.apache.commons.io.IOUtils.closeQuietly(outputStream);
 		}
 	}
 	

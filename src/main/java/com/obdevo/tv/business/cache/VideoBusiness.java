@@ -35,7 +35,7 @@ public class VideoBusiness extends TaskManager{
     }
     
     public List<VideoDataBean> getVideoList(){
-        if(!AppConfig.enableVideo){
+        if(!AppConfig.resVideoEnabled){
             return null;
         }
         
@@ -43,7 +43,7 @@ public class VideoBusiness extends TaskManager{
     }
     
     public void pushWxIntent(VideoDataBean bean){
-        if(AppConfig.enableVideo){
+        if(AppConfig.resVideoEnabled){
             String configString = bean.getData();
             if(!TextUtils.isEmpty(configString)){
                 
@@ -59,7 +59,7 @@ public class VideoBusiness extends TaskManager{
     }
     
     final void saveVideoList(){
-        if(!AppConfig.enableVideo){
+        if(!AppConfig.resVideoEnabled){
             return;
         }
         
@@ -77,12 +77,12 @@ public class VideoBusiness extends TaskManager{
                 }
             }
         } catch (Exception e) {
-            LogUtils.log(e);
+            LogUtils.logException(e);
         }
     }
     
     private void loadVideoList(){
-        if(!AppConfig.enableVideo){
+        if(!AppConfig.resVideoEnabled){
             return;
         }
         
@@ -99,7 +99,7 @@ public class VideoBusiness extends TaskManager{
     }
     
     public void refreshVideoList(){
-        if(!AppConfig.enableVideo){
+        if(!AppConfig.resVideoEnabled){
             return;
         }
         enqueue(new VideoListUpdateCallback(this), null, 1, true);
@@ -116,7 +116,7 @@ public class VideoBusiness extends TaskManager{
                 videoList = client.request(url, query, new RemoteVideoListType(this).getType());           
             }
         } catch (Exception e) {
-            LogUtils.log(e);
+            LogUtils.logException(e);
         }       
         
         return videoList;       

@@ -1,5 +1,6 @@
 package com.obdevo.tv.business.category;
 
+import com.obdevo.tv.business.file.FileSorter;
 import com.obdevo.tv.business.TaskManager;
 import com.obdevo.tv.business.scan.MediaScanner;
 import com.obdevo.tv.util.LogUtils;
@@ -13,11 +14,11 @@ class BucketLoadTask implements TaskManager.Task {
 
     final CategoryLoader owner;
     final MediaScanner.ScanType category;
-    final SortUtils.FileFilterType sortOrder;
+    final FileSorter.FileFilterType sortOrder;
     final String[] bucketNames;
     final boolean scanThumbnails;
 
-    BucketLoadTask(CategoryLoader owner, MediaScanner.ScanType category, SortUtils.FileFilterType sortOrder, String[] bucketNames, boolean scanThumbnails) {
+    BucketLoadTask(CategoryLoader owner, MediaScanner.ScanType category, FileSorter.FileFilterType sortOrder, String[] bucketNames, boolean scanThumbnails) {
         this.owner = owner;
         this.category = category;
         this.sortOrder = sortOrder;

@@ -1,5 +1,6 @@
 package com.obdevo.tv.business.category;
 
+import com.obdevo.tv.business.file.FileSorter;
 import com.obdevo.tv.business.TaskManager;
 import com.obdevo.tv.business.scan.MediaScanner;
 import com.obdevo.tv.util.LogUtils;
@@ -13,10 +14,10 @@ class CategoryLoadTask implements TaskManager.Task {
 
     final CategoryLoader owner;
     final MediaScanner.ScanType category;
-    final SortUtils.FileFilterType sortOrder;
+    final FileSorter.FileFilterType sortOrder;
     final String bucketName;
 
-    CategoryLoadTask(CategoryLoader owner, MediaScanner.ScanType category, SortUtils.FileFilterType sortOrder, String bucketName) {
+    CategoryLoadTask(CategoryLoader owner, MediaScanner.ScanType category, FileSorter.FileFilterType sortOrder, String bucketName) {
         this.owner = owner;
         this.category = category;
         this.sortOrder = sortOrder;

@@ -1,5 +1,6 @@
 package com.obdevo.tv.business.category;
 
+import com.obdevo.tv.business.file.FileSorter;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
@@ -63,7 +64,7 @@ public class CategoryLoader extends TaskManager {
     /**
      * An empty or null bucketName loads from every storage path rather than one.
      */
-    public void loadCategoryAsync(MediaScanner.ScanType category, SortUtils.FileFilterType sortOrder, String bucketName, Callback callback) {
+    public void loadCategoryAsync(MediaScanner.ScanType category, FileSorter.FileFilterType sortOrder, String bucketName, Callback callback) {
         enqueue(new CategoryLoadTask(this, category, sortOrder, bucketName), callback, 1, true);
     }
 
@@ -86,22 +87,22 @@ public class CategoryLoader extends TaskManager {
                 if (categories[i] == MediaScanner.ScanType.Image || categories[i] == MediaScanner.ScanType.Video) {
                     // Image and Video count bucket rows (one per folder), plus online videos when
                     // those are enabled, not individual files.
-                    List values = queryCategory(categories[i], SortUtils.FileFilterType.date, scanCache);
+                    List values = queryCategory(categories[i], FileSorter.FileFilterType.date, scanCache);
                     result.put(categories[i], values.size());
                 } else if (categories[i] == MediaScanner.ScanType.Apk) {
                     // 安装包数量包含 APK 与 GPK
                     int c = 0;
-                    List<FileInfo> pkgVales = loadCategoryItems(categories[i], SortUtils.FileFilterType.date, scanCache, null);
+                    List<FileInfo> pkgVales = loadCategoryItems(categories[i], FileSorter.FileFilterType.date, scanCache, null);
                     if (null != pkgVales)
                         c += pkgVales.size();
 
-                    List<FileInfo> gpkValues = loadCategoryItems(MediaScanner.ScanType.Gpk, SortUtils.FileFilterType.date, scanCache, null);
+                    List<FileInfo> gpkValues = loadCategoryItems(MediaScanner.ScanType.Gpk, FileSorter.FileFilterType.date, scanCache, null);
                     if (null != gpkValues)
                         c += gpkValues.size();
 
                     result.put(categories[i], c);
                 } else {
-                    List<FileInfo> values = loadCategoryItems(categories[i], SortUtils.FileFilterType.date, scanCache, null);
+                    List<FileInfo> values = loadCategoryItems(categories[i], FileSorter.FileFilterType.date, scanCache, null);
                     result.put(categories[i], values.size()); // 获取所有数据后取结果长度
                 }
             }
@@ -109,7 +110,7 @@ public class CategoryLoader extends TaskManager {
         return result;
     }
 
-    public void loadCategoryFiltered(MediaScanner.ScanType category, SortUtils.FileFilterType sortOrder, ItemFilter scanCache, Callback callback) {
+    public void loadCategoryFiltered(MediaScanner.ScanType category, FileSorter.FileFilterType sortOrder, ItemFilter scanCache, Callback callback) {
         enqueue(new LoadListTask(this, category, sortOrder, scanCache), callback, 1, true);
     }
 
@@ -117,7 +118,7 @@ public class CategoryLoader extends TaskManager {
      * Online videos come first and the local buckets are appended to that same list. Any exception
      * makes the whole result null.
      */
-    List queryCategory(MediaScanner.ScanType category, SortUtils.FileFilterType sortOrder, ItemFilter scanCache) {
+    List queryCategory(MediaScanner.ScanType category, FileSorter.FileFilterType sortOrder, ItemFilter scanCache) {
         List videos = null;
         List medias = null;
         try {
@@ -143,7 +144,7 @@ public class CategoryLoader extends TaskManager {
         return videos;
     }
 
-    public void loadBucketsAsync(MediaScanner.ScanType categories, SortUtils.FileFilterType sortOrder, String[] bucketNames, boolean scanThumbnails, Callback callback) {
+    public void loadBucketsAsync(MediaScanner.ScanType categories, FileSorter.FileFilterType sortOrder, String[] bucketNames, boolean scanThumbnails, Callback callback) {
         enqueue(new BucketLoadTask(this, categories, sortOrder, bucketNames, scanThumbnails), callback, 3, true);
     }
 
@@ -159,7 +160,7 @@ public class CategoryLoader extends TaskManager {
      * list, so the result is never null. A named bucket is looked up as a storage path and
      * restricts the load to that storage.
      */
-    public List<FileInfo> loadCategoryItems(MediaScanner.ScanType category, SortUtils.FileFilterType sortOrder, ItemFilter scanCache, String bucketName) {
+    public List<FileInfo> loadCategoryItems(MediaScanner.ScanType category, FileSorter.FileFilterType sortOrder, ItemFilter scanCache, String bucketName) {
         List<FileInfo> results = new ArrayList<FileInfo>();
 
         List<StoragePath> paths = null;
@@ -194,7 +195,7 @@ public class CategoryLoader extends TaskManager {
         }
 
         // 需要重新排序结果集
-        Collections.sort(results, SortUtils.getInstance().getComparator(sortOrder));
+        Collections.sort(results, FileSorter.getInstance().getComparator(sortOrder));
         return results;
     }
 
@@ -204,14 +205,14 @@ public class CategoryLoader extends TaskManager {
             return;
         }
 
-        File f = new File(DatabasePaths.getCachePath(fi.filePath, db.getCacheDir()));
+        File f = new File(DatabasePaths.getCachePath(fi.path, db.getCacheDir()));
         if (f.exists())
             return;
 
         try {
             Intent intent = new Intent(GlobalApplication.context, BackgroundService.class);
             intent.putExtra("action", 9);
-            intent.putExtra("scan_path", fi.filePath);
+            intent.putExtra("scan_path", fi.path);
             GlobalApplication.context.startService(intent);
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -222,7 +223,7 @@ public class CategoryLoader extends TaskManager {
      * Returns one directory-like item per bucket, never individual files. Storages with no
      * database are skipped and logged.
      */
-    private List<FileInfo> queryAllDatabases(MediaScanner.ScanType category, SortUtils.FileFilterType sortOrder, ItemFilter scanCache) {
+    private List<FileInfo> queryAllDatabases(MediaScanner.ScanType category, FileSorter.FileFilterType sortOrder, ItemFilter scanCache) {
         List<FileInfo> results = new ArrayList<FileInfo>();
         List<StoragePath> storages = StorageUtils.getStoragePaths();
 
@@ -241,10 +242,10 @@ public class CategoryLoader extends TaskManager {
                     continue;
                 }
 
-                CategoryDatabase db = CategoryDatabase.open(path.directory.getPath());
+                CategoryDatabase db = CategoryDatabase.open(path.root.getPath());
 
                 if (!db.exists()) {
-                    Log.e(logTag, "数据库库不存在 " + path.directory.getPath());
+                    Log.e(logTag, "数据库库不存在 " + path.root.getPath());
                     continue;
                 }
 
@@ -280,8 +281,8 @@ public class CategoryLoader extends TaskManager {
                         if (null != scanCache && !scanCache.accept(item)) {
                             continue;
                         }
-                        item.fileType = 1;
-                        item.isDirectory = true;
+                        item.type = 1;
+                        item.directory = true;
                         results.add(item);
                     }
                 }
@@ -290,7 +291,7 @@ public class CategoryLoader extends TaskManager {
             LogUtils.logException(e);
         }
         // 结果按列表需求排序
-        Collections.sort(results, SortUtils.getInstance().getComparator(sortOrder));
+        Collections.sort(results, FileSorter.getInstance().getComparator(sortOrder));
         return results;
     }
 
@@ -298,7 +299,7 @@ public class CategoryLoader extends TaskManager {
      * A null or empty name array returns null, not an empty list. Results are the file rows inside
      * the named buckets, with no cross-storage de-duplication.
      */
-    List<FileInfo> queryBucketsByName(MediaScanner.ScanType category, SortUtils.FileFilterType sortOrder, ItemFilter scanCache, String[] bucketNames, boolean scanThumbnails) {
+    List<FileInfo> queryBucketsByName(MediaScanner.ScanType category, FileSorter.FileFilterType sortOrder, ItemFilter scanCache, String[] bucketNames, boolean scanThumbnails) {
         List<FileInfo> results;
 
         if (null == bucketNames || bucketNames.length < 1) {
@@ -321,10 +322,10 @@ public class CategoryLoader extends TaskManager {
                     continue;
                 }
 
-                CategoryDatabase db = CategoryDatabase.open(path.directory.getPath());
+                CategoryDatabase db = CategoryDatabase.open(path.root.getPath());
 
                 if (!db.exists()) {
-                    Log.e(logTag, "数据库库不存在 " + path.directory.getPath());
+                    Log.e(logTag, "数据库库不存在 " + path.root.getPath());
                     continue;
                 }
 
@@ -368,7 +369,7 @@ public class CategoryLoader extends TaskManager {
         }
 
         // 结果按列表需求排序
-        Collections.sort(results, SortUtils.getInstance().getComparator(sortOrder));
+        Collections.sort(results, FileSorter.getInstance().getComparator(sortOrder));
         return results;
     }
 
@@ -415,10 +416,10 @@ public class CategoryLoader extends TaskManager {
                 continue;
             }
 
-            CategoryDatabase db = CategoryDatabase.open(path.directory.getPath());
+            CategoryDatabase db = CategoryDatabase.open(path.root.getPath());
 
             if (!db.exists()) {
-                Log.e(logTag, "数据库库不存在 " + path.directory.getPath());
+                Log.e(logTag, "数据库库不存在 " + path.root.getPath());
                 continue;
             }
 
@@ -458,10 +459,10 @@ public class CategoryLoader extends TaskManager {
                 continue;
             }
 
-            CategoryDatabase db = CategoryDatabase.open(path.directory.getPath());
+            CategoryDatabase db = CategoryDatabase.open(path.root.getPath());
 
             if (!db.exists()) {
-                Log.e(logTag, "数据库库不存在 " + path.directory.getPath());
+                Log.e(logTag, "数据库库不存在 " + path.root.getPath());
                 continue;
             }
 
@@ -496,10 +497,10 @@ public class CategoryLoader extends TaskManager {
                 continue;
             }
 
-            CategoryDatabase db = CategoryDatabase.open(path.directory.getPath());
+            CategoryDatabase db = CategoryDatabase.open(path.root.getPath());
 
             if (!db.exists()) {
-                Log.e(logTag, "数据库库不存在 " + path.directory.getPath());
+                Log.e(logTag, "数据库库不存在 " + path.root.getPath());
                 continue;
             }
 
@@ -558,13 +559,13 @@ public class CategoryLoader extends TaskManager {
         }
 
         recentlyLoaded.add(subject);
-        CleanLog.report(this, "category", subject, 1, 200, 10, count);
+        CleanLog.record(this, "category", subject, 1, 200, 10, count);
     }
 
     /**
      * Unlike counts, a timing is reported on every call.
      */
     void reportTiming(String subject, int time) {
-        CleanLog.report(this, "category", subject, 0, 2000, 100, time);
+        CleanLog.record(this, "category", subject, 0, 2000, 100, time);
     }
 }

@@ -38,16 +38,16 @@ public class FileOpener {
 	 * */
 	public static void openFile(final Activity activity, final FileInfo clickedItem, final String lanDevName) {
 		// APK文件要特殊处理
-		if (MediaTypes.isApkFile(clickedItem.fileName)) {
+		if (MediaTypes.isApkFile(clickedItem.name)) {
 			// 安装
 			if (AppConfig.apkInstallEnabled) {
-				installApk(clickedItem.filePath);
+				installApk(clickedItem.path);
 			} else {
 				ToastUtil.show(R.string.open_file_desc_none);
 			}
 		} else {
 			// 其它文件类型：按MIME类型打开
-			String type = OpenFileBusiness.getInstance().getMimeTypeByPath(clickedItem.fileName);
+			String type = OpenFileBusiness.getInstance().getMimeTypeByPath(clickedItem.name);
 			openWithRelated(activity, clickedItem, type, lanDevName);
 		}
 	}
@@ -77,7 +77,7 @@ public class FileOpener {
 		try {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
-			String fileName = clickedItem.filePath;
+			String fileName = clickedItem.path;
 			// SMB paths are turned into an openable URL. Any other path is treated as a local
 			// file, so the intent's scheme becomes "file".
 			if (fileName.startsWith("smb://")) {
@@ -137,7 +137,7 @@ public class FileOpener {
 			
 			activity.startActivity(intent);
 		} catch (Exception e) {
-			LogUtils.logError(e);
+			LogUtils.logException(e);
 		}
 	}
 	
@@ -158,11 +158,11 @@ public class FileOpener {
 		
 		// Video and audio paths are also stored under s_open_file_path, but images are not. An
 		// empty MIME type or any other type runs r instead, so r must be non-null then.
-		String mime = OpenFileBusiness.getInstance().getMimeTypeByPath(fileItem.fileName);
+		String mime = OpenFileBusiness.getInstance().getMimeTypeByPath(fileItem.name);
 		if (!TextUtils.isEmpty(mime)) {
 			// 视频/音频
 			if (mime.startsWith("video") || mime.startsWith("audio")) {
-				Prefs.put("s_open_file_path", fileItem.filePath);
+				Prefs.put("s_open_file_path", fileItem.path);
 				openWithRelated(activity, fileItem, mime, lanDevName);
 				return;
 			}

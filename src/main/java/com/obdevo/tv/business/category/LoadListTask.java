@@ -1,5 +1,6 @@
 package com.obdevo.tv.business.category;
 
+import com.obdevo.tv.business.file.FileSorter;
 import com.obdevo.tv.business.TaskManager;
 import com.obdevo.tv.business.fileopen.filter.ItemFilter;
 import com.obdevo.tv.business.scan.MediaScanner;
@@ -12,11 +13,11 @@ class LoadListTask implements TaskManager.Task {
 
     final CategoryLoader owner;
     final MediaScanner.ScanType category;
-    final SortUtils.FileFilterType sortOrder;
+    final FileSorter.FileFilterType sortOrder;
     final ItemFilter filter;
 
 
-    LoadListTask(CategoryLoader owner, MediaScanner.ScanType category, SortUtils.FileFilterType sortOrder, ItemFilter filter) {
+    LoadListTask(CategoryLoader owner, MediaScanner.ScanType category, FileSorter.FileFilterType sortOrder, ItemFilter filter) {
         this.owner = owner;
         this.category = category;
         this.sortOrder = sortOrder;

@@ -286,11 +286,11 @@ public class CleanController {
 									}
 								}
 							}
-							CleanLog.logEvent(this, "clean1",
+							CleanLog.record(this, "clean1",
 									"SelectCount",
 									CleanDef.SelectCount.ApkFileUserSelect.name(),
 									0, 1000, 1, inUseNotSelectCount);
-							CleanLog.logEvent(this, "clean1",
+							CleanLog.record(this, "clean1",
 									"SelectCount",
 									CleanDef.SelectCount.ApkFileUserCancelSelect.name(),
 									0, 1000, 1, unselectCount);
@@ -325,11 +325,12 @@ public class CleanController {
 					items = filterPending(items);
 					items = filterSelected(items, true);
 
-					// removeAll runs only when there are big-file items to queue.
-					if (items.size() > 0) {
-						cleanPhase.removeAll();
-						cleanPhase.getOrCreateTask(groups2.getType(), items);
+					// No selected big file: state stays Cleaned and false is returned.
+					if (items.size() <= 0) {
+						break;
 					}
+					cleanPhase.removeAll();
+					cleanPhase.getOrCreateTask(groups2.getType(), items);
 
 					onStateChanged(WorkState.Cleaning);
 
@@ -440,7 +441,7 @@ public class CleanController {
 	/**
 	 * 阶段完成的回调，可能来自扫描阶段，也可能来自清理阶段
 	 */
-	void onGroupChanged(TaskManager phase) {
+	void onGroupChanged(CleanTaskManager phase) {
 		//清理阶段完成，检查是否还有未清理的大文件
 		if (phase instanceof CleaningPhase) {
 			// Any finished clean phase ends in Cleaned. Finish follows only when no BigOutdated
@@ -484,7 +485,7 @@ public class CleanController {
 						break;
 				}
 				if (eventName != null) {
-					CleanLog.logEvent(this, "clean1",
+					CleanLog.record(this, "clean1",
 							"TotalCount",
 							eventName,
 							1, 1000, 5, group.getItems().size());

@@ -15,7 +15,7 @@ import java.util.Vector;
 
 public abstract class CleanTaskManager extends TaskManager{
     public static interface TaskListener{
-        void onTaskFinished(CleanTask task);
+        void onChildChanged(CleanTask task);
         void onManagerFinished(CleanTaskManager com);
     }  
     /// listener
@@ -152,7 +152,7 @@ public abstract class CleanTaskManager extends TaskManager{
     
     protected void forwardTask(CleanTask task){
         if(owner != null){
-            owner.onTaskFinished(task);
+            owner.onChildChanged(task);
         }
     }
     

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * 清理阶段
  */
-class CleaningPhase extends TaskManager {
+class CleaningPhase extends CleanTaskManager {
     @Override
     protected CleanTask createTask(CleanTypes.CleanCategory type, List<TaskSet> items) {
         DeleteTask task;
@@ -26,7 +26,7 @@ class CleaningPhase extends TaskManager {
         task.setItems(items);
         task.setType(type);
         // Group progress is routed through the phase via forwardTask.
-        task.setChildListener(new CleaningPhaseCallback(this));
+        task.setParent(new CleaningPhaseCallback(this));
 
         return task;
     }

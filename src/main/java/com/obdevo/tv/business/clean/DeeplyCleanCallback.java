@@ -5,7 +5,7 @@ import com.obdevo.tv.business.clean.group.CleanTask;
 /**
  * 专注清理阶段回调
  */
-class DeeplyCleanCallback implements TaskManager.TaskListener
+class DeeplyCleanCallback implements CleanTaskManager.TaskListener
 {
     final CleanController controller;
 
@@ -15,7 +15,7 @@ class DeeplyCleanCallback implements TaskManager.TaskListener
     }
 
     @Override
-    public void onManagerFinished(TaskManager phase) {
+    public void onManagerFinished(CleanTaskManager phase) {
         // Forwards to the controller, which treats a finished CleaningPhase as Cleaned.
         controller.onGroupChanged(phase);
     }

@@ -5,7 +5,7 @@ import com.obdevo.tv.business.clean.group.CleanTask;
 /**
  * 扫描阶段回调
  */
-class ScanCallback implements TaskManager.TaskListener {
+class ScanCallback implements CleanTaskManager.TaskListener {
     final CleanController controller;
 
     ScanCallback(CleanController controller) {
@@ -13,7 +13,7 @@ class ScanCallback implements TaskManager.TaskListener {
     }
 
     @Override
-    public void onManagerFinished(TaskManager phase) {
+    public void onManagerFinished(CleanTaskManager phase) {
         // Finishing a scan phase moves the controller to Scanned.
         controller.onGroupChanged(phase);
     }

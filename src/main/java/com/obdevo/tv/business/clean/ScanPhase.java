@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * 扫描阶段管理器
  */
-class ScanPhase extends TaskManager {
+class ScanPhase extends CleanTaskManager {
     /**
      * 创建的是扫描任务
      */
@@ -84,7 +84,7 @@ class ScanPhase extends TaskManager {
         }
 
         // Group progress is routed through the phase via forwardTask.
-        task.setChildListener(new ScanPhaseCallback(this));
+        task.setParent(new ScanPhaseCallback(this));
         return task;
     }
 }

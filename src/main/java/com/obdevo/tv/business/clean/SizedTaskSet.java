@@ -6,6 +6,12 @@ public class SizedTaskSet extends TaskSet
 {
     
     protected String name;
+
+    protected boolean directory;
+    
+    public void setDirectory(boolean directory){
+        this.directory = directory;
+    }
     
     public String getName(){
         return name;

@@ -8,7 +8,7 @@ import com.obdevo.tv.GlobalApplication;
  */
 public final class EventPoster {
 
-    static final com.c.a.b_2 bus = new com.c.a.b_2();
+    static final com.squareup.otto.Bus bus = new com.squareup.otto.Bus();
 
     public static void postEvent(Event event){
         if(event != null) {

@@ -13,6 +13,6 @@ final class PostEventTask implements Runnable {
 
     @Override
     public void run() {
-        EventPoster.bus.c(event);
+        EventPoster.bus.post(event);
     }
 }

@@ -13,6 +13,6 @@ final class PostStickyTask implements Runnable {
 
     @Override
     public void run() {
-        EventPoster.bus.a(data);
+        EventPoster.bus.register(data);
     }
 }

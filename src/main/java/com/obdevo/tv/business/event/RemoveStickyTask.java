@@ -13,6 +13,6 @@ final class RemoveStickyTask implements Runnable {
 
     @Override
     public void run() {
-        EventPoster.bus.b(data);
+        EventPoster.bus.unregister(data);
     }
 }

@@ -3,6 +3,7 @@ package com.obdevo.tv.business.http;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.obdevo.tv.GlobalApplication;
@@ -13,6 +14,10 @@ import com.obdevo.tv.business.http.handler.CacheDirResolver;
 import com.obdevo.tv.business.http.handler.DefaultRequestHandler;
 import com.obdevo.tv.business.http.handler.SmbRequestHandler;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,6 +52,23 @@ public class LocalServerManager {
 		return url;
 	}
 
+	/** The address a phone on the same network opens: this device's LAN IPv4, else 127.0.0.1. */
+	public String getLanUrl() {
+		String host = "127.0.0.1";
+		try {
+			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+				for (InetAddress address : Collections.list(ni.getInetAddresses())) {
+					if (address instanceof Inet4Address && address.isSiteLocalAddress()) {
+						host = address.getHostAddress();
+					}
+				}
+			}
+		} catch (Exception e) {
+			LogUtils.logException(e);
+		}
+		return "http://" + host + ":" + getPort() + "/";
+	}
+
 	public int getPort() {
 		return server.getPort();
 	}
@@ -55,6 +77,7 @@ public class LocalServerManager {
 		if (server.isActive()) {
 			server.stop();
 		}
+		started = false;
 		releaseWifiLock();
 	}
 
@@ -73,7 +96,7 @@ public class LocalServerManager {
 
 	public synchronized void restart() {
 		if (restarting) {
-			new Handler().postDelayed(new StartServerTask(this), 1000);
+			new Handler(Looper.getMainLooper()).postDelayed(new StartServerTask(this), 1000);
 		} else {
 			restarting = true;
 			new Thread(new RestartServerTask(this)).start();

@@ -8,10 +8,10 @@ import com.obdevo.tv.util.LogUtils;
 import com.obdevo.tv.util.PathUtils;
 import com.obdevo.tv.bean.pic.PicOpenBean;
 import com.obdevo.tv.business.TaskManager;
-import com.obdevo.tv.business.category.MediaItem;
+import com.obdevo.tv.business.category.FileInfo;
 import com.obdevo.tv.business.category.PathTypes;
 import com.obdevo.tv.business.category.ScanCache;
-import com.obdevo.tv.business.category.SortUtils;
+import com.obdevo.tv.business.file.FileSorter;
 import com.obdevo.tv.business.category.UploadService;
 import com.obdevo.tv.business.scan.MediaTypes;
 import com.obdevo.tv.business.smb.LanFile;
@@ -53,20 +53,20 @@ public class PicOpenManager extends TaskManager{
                 Log.e("", "path is null");
                 bean = null;
             }else if(TextUtils.isEmpty(json)){
-                List<MediaItem> items;
+                List<FileInfo> items;
                 // SMB paths are listed through the device's parent folder. Other paths list the
                 // local parent folder sorted by name.
                 if(PathTypes.getPathType(path) == PathTypes.PathType.SMB){
                     LanFile device = SmbService.getInstance().getDevice(path);
                     if(device != null) {
                         items = SmbService.getInstance().listFiles(
-                                device.getFile(path).getParent(), (SortUtils.SortField) null);
+                                device.getFile(path).getParent(), (FileSorter.FileFilterType) null);
                     }else{
                         items = null;
                     }
                 }else {
                     items = UploadService.getInstance().listFiles(new File(path).getParent(),
-                            SortUtils.SortField.name, null);
+                            FileSorter.FileFilterType.name, null);
                 }
                 if(items != null){
                     bean = new PicOpenBean();
@@ -74,7 +74,7 @@ public class PicOpenManager extends TaskManager{
                     // [a.jpg, notes.txt, c.jpg] opened at c.jpg gives paths [a.jpg, c.jpg] and
                     // index 1.
                     int pos = 0;
-                    for(MediaItem item : items){
+                    for(FileInfo item : items){
                         if(MediaTypes.isImageFile(item.name) && isIncluded(path, item)) {
                             bean.paths.add(item.path);
                             if (item.path.equals(path)) {
@@ -102,12 +102,12 @@ public class PicOpenManager extends TaskManager{
      * Applies the same filter as the listing branch to a given list and returns JSON that
      * loadPicOpen can take later. A null list throws from addAll.
      */
-    public String toJson2(List<MediaItem> items, String fullPath) {
-        List<MediaItem> list = new ArrayList<MediaItem>();
+    public String toJson2(List<FileInfo> items, String fullPath) {
+        List<FileInfo> list = new ArrayList<FileInfo>();
         list.addAll(items);
         PicOpenBean bean = new PicOpenBean();
         int pos = 0;
-        for (MediaItem item : list) {
+        for (FileInfo item : list) {
             if (MediaTypes.isImageFile(item.name) && isIncluded(fullPath, item)) {
                 bean.paths.add(item.path);
                 if (item.path.equals(fullPath)) {
@@ -123,7 +123,7 @@ public class PicOpenManager extends TaskManager{
     /**
      * The picture being opened is always kept even if hidden. Other hidden names are dropped.
      */
-    private boolean isIncluded(String fullPath, MediaItem item) {
+    private boolean isIncluded(String fullPath, FileInfo item) {
         return fullPath.equals(item.path) || !PathUtils.isHidden(item.name);
     }
 }

@@ -14,7 +14,7 @@ import com.obdevo.tv.business.app.PackageBusiness;
 import com.obdevo.tv.business.category.CategoryLoader;
 import com.obdevo.tv.business.category.FileOpener;
 import com.obdevo.tv.business.scan.MediaScanner;
-import com.obdevo.tv.business.download.DownloadManager;
+import com.obdevo.tv.business.download.aria.DownloadManager;
 import com.obdevo.tv.business.event.EventPoster;
 import com.obdevo.tv.view.dialog.ConfirmDialog;
 

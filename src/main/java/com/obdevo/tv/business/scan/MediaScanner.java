@@ -7,6 +7,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.j256.ormlite.dao.Dao;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.obdevo.tv.util.AppUtils;
 import com.obdevo.tv.util.BitmapUtils;
 import com.obdevo.tv.util.CleanLog;
@@ -26,7 +29,6 @@ import com.obdevo.tv.business.fileopen.filter.FileEntry;
 import com.obdevo.tv.business.fileopen.filter.MediaDao;
 import com.obdevo.tv.business.event.EventPoster;
 import com.obdevo.tv.business.event.IntValueEvent;
-import com.obdevo.tv.business.gpk.GpkLoader;
 import com.obdevo.tv.db.CategoryDatabase;
 import com.obdevo.tv.db.DatabasePaths;
 
@@ -121,7 +123,7 @@ public class MediaScanner extends TaskManager {
      */
     public void scanFile(String path) {
         try {
-            String volumePath = StorageUtils.getRootPath(path);
+            String volumePath = StorageUtils.getVolumePath(path);
             if (!TextUtils.isEmpty(volumePath)) {
                 scanFileInDir(volumePath, path);
             }
@@ -195,7 +197,7 @@ public class MediaScanner extends TaskManager {
      * Thumbnails are deleted before the rows are cleared, because their paths are read from those
      * rows. Audio rows are not touched by any branch here.
      */
-    private void clearByType(String volumePath, ScanType type) {
+    final void clearByType(String volumePath, ScanType type) {
         try {
             // 检查参数
             if (TextUtils.isEmpty(volumePath)) {
@@ -429,7 +431,7 @@ public class MediaScanner extends TaskManager {
      * @param volumePath
      * @param isIncremental
      */
-    private void scanWithTiming(String volumePath, boolean isIncremental, ScanType type) {
+    final void scanPath(String volumePath, boolean isIncremental, ScanType type) {
         try {
             // 检查参数
             if (TextUtils.isEmpty(volumePath)) {
@@ -472,8 +474,8 @@ public class MediaScanner extends TaskManager {
             // Durations are in milliseconds, cast to int. This holds for runs shorter than about
             // 24 days.
             CleanLog.record(this, "scan", "pre_scan_time", 100, 10 * 1000, 500, (int)(preScanTime - startTime), TimeUnit.MILLISECONDS);
-            CleanLog.record(this, "scan", "scan_time", 1000, 30 * 1000, 1000, (int)(scanTime - preScanTime), TimeUnit.SECONDS);
-            CleanLog.record(this, "scan", "total_time", 1000, 30 * 1000, 1000, (int)(endTime - startTime), TimeUnit.SECONDS);
+            CleanLog.record(this, "scan", "scan_time", 1000, 30 * 1000, 1000, (int)(scanTime - preScanTime), TimeUnit.MILLISECONDS);
+            CleanLog.record(this, "scan", "total_time", 1000, 30 * 1000, 1000, (int)(endTime - startTime), TimeUnit.MILLISECONDS);
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -549,19 +551,19 @@ public class MediaScanner extends TaskManager {
                 return false;
             }
 
-            if (new File(DatabasePaths.getThumbPath(sourceFile.getPath(), volumePath)).exists())
-            {
-                return false;
-            }
-
-            long startTime = System.currentTimeMillis();
-
             // 打开数据库
             CategoryDatabase db = CategoryDatabase.open(volumePath);
             if (db == null) {
                 Log.e(TAG, "cannot get Db!");
                 return false;
             }
+
+            if (new File(DatabasePaths.getThumbPath(sourceFile.getPath(), db.getThumbDirName())).exists())
+            {
+                return false;
+            }
+
+            long startTime = System.currentTimeMillis();
 
             // Called as a single file, so the row data is rebuilt and a thumbnail is written for
             // images and APKs.
@@ -587,9 +589,9 @@ public class MediaScanner extends TaskManager {
     private void deleteThumbnails(String volumePath) {
         try {
             if (StorageUtils.isExternal(volumePath)) {
-                c.a.a.c.c_2.b(new File(StorageUtils.getCachePath(volumePath)));
+                org.apache.commons.io.FileUtils.deleteDirectory(new File(StorageUtils.getCachePath(volumePath)));
             } else {
-                c.a.a.c.c_2.b(new File(PathUtils.combine(volumePath, "/.xbfile/.thumbnails")));
+                org.apache.commons.io.FileUtils.deleteDirectory(new File(PathUtils.join(volumePath, "/.xbfile/.thumbnails")));
             }
         } catch (Exception ex) {
             LogUtils.logException(ex);
@@ -663,7 +665,7 @@ public class MediaScanner extends TaskManager {
      */
     public static String[] THUMB_DIRS = new String[]{"/files/xbfile/thumbnails",
             "/.xbfile/.thumbnails",
-            PathUtils.combine("/xbfile/down", "smb")};
+            PathUtils.join("/xbfile/down", "smb")};
 
     /**
      * 扫描指定文件，并更新数据库
@@ -675,7 +677,7 @@ public class MediaScanner extends TaskManager {
      */
     private void processFile(File file, CategoryDatabase db, ScanType scanType, boolean isSingleFile, boolean overwrite) throws SQLException {
         MediaTypes.MediaType fileType = MediaTypes.getMediaTypeByPath(file.getPath());
-        if (fileType == null || PathUtils.isHiddenName(file.getName())) {
+        if (fileType == null || PathUtils.isHidden(file.getName())) {
             return;
         }
 
@@ -779,7 +781,7 @@ public class MediaScanner extends TaskManager {
                 if (!exists) {
                     // Package fields are filled only for new rows. If the package info cannot be
                     // read, the row is still created without them.
-                    PackageInfo pi = AppUtils.getApkPackageInfo(apkItem.getFilePath());
+                    PackageInfo pi = AppUtils.getArchivePackageInfo(apkItem.getFilePath());
                     if (pi != null) {
                         apkItem.setAppName(AppUtils.getAppName(AppUtils.loadLabel(apkItem.getFilePath(), pi)));
                         apkItem.setPackageName(pi.packageName);
@@ -804,17 +806,20 @@ public class MediaScanner extends TaskManager {
             MediaDao<GpkFileBean, Integer> gpkDao = db.getGpkDao();
             if (gpkDao != null) {
                 boolean exists = existsInDb(file.getPath(), gpkDao);
+                // GPK rows come with the GPK issue (GpkLoader, app.model.ApkInfo): uncomment then.
+                /*
                 if (!exists) {
-                    b.a.a_2 gpkInfo = GpkLoader.openGpk(file);
+                    app.model.ApkInfo gpkInfo = GpkLoader.openGpk(file);
                     if (gpkInfo != null) {
                         GpkFileBean gpkItem = new GpkFileBean();
                         this.fillFileInfo(file, gpkItem);
-                        gpkItem.setAppName(gpkInfo.a());
-                        gpkItem.setPackageName(gpkInfo.b());
-                        gpkItem.setVersionCode(gpkInfo.e());
+                        gpkItem.setAppName(gpkInfo.getAppName());
+                        gpkItem.setPackageName(gpkInfo.getPackageName());
+                        gpkItem.setVersionCode(gpkInfo.getVersionCode());
                         gpkDao.create(gpkItem);
                     }
                 }
+                */
             }
             return;
         }
@@ -937,7 +942,7 @@ public class MediaScanner extends TaskManager {
         if (fileInfo instanceof ApkFileBean) {
             BitmapUtils.saveApkIcon(fileInfo.getFilePath(), fileInfo.getThumbPath());
             // 清除旧的缓存
-            com.b.a.b.d_2.a().b().b(fileInfo.getFilePath());
+            clearImageCache(fileInfo.getThumbPath());
 
         } else if (fileInfo instanceof ImageFileBean) {
             // Images keep PNG when the thumbnail path has a PNG type. Every other image becomes
@@ -949,12 +954,12 @@ public class MediaScanner extends TaskManager {
             }
             BitmapUtils.saveThumb(format, fileInfo.getFilePath(), fileInfo.getThumbPath());
             // 清除旧的缓存
-            com.b.a.b.d_2.a().b().b(fileInfo.getFilePath());
+            clearImageCache(fileInfo.getThumbPath());
 
         } else if (fileInfo instanceof VideoFileBean) {
             BitmapUtils.saveVideoThumb(Bitmap.CompressFormat.JPEG, fileInfo.getFilePath(), fileInfo.getThumbPath());
             // 清除旧的缓存
-            com.b.a.b.d_2.a().b().b(fileInfo.getFilePath());
+            clearImageCache(fileInfo.getThumbPath());
 
         } else if (fileInfo instanceof GpkFileBean) {
             ;
@@ -986,11 +991,21 @@ public class MediaScanner extends TaskManager {
         }
     }
 
+    /** Drops the cached bitmaps of a rebuilt thumbnail, once the image loader is set up. */
+    private void clearImageCache(String thumbPath) {
+        ImageLoader loader = ImageLoader.getInstance();
+        if (loader.isInited()) {
+            String uri = "file://" + thumbPath;
+            MemoryCacheUtils.removeFromCache(uri, loader.getMemoryCache());
+            DiskCacheUtils.removeFromCache(uri, loader.getDiskCache());
+        }
+    }
+
     private void saveScanTime(String volumePath, long startTime, ScanType scanType) throws SQLException {
         Dao<InfoBean, Integer> infoDao = CategoryDatabase.open(volumePath).getInfoDao();
         InfoBean saved = new InfoBean();
         saved.setKey(2);
-        saved.setlValue(1L);
+        saved.setlValue(startTime);
         infoDao.createOrUpdate(saved);
     }
 

@@ -21,7 +21,7 @@ class RenameScanTask implements TaskManager.Task
     {
         // Passes both paths to the scanner in one call rather than doing a delete followed by a
         // scan.
-        scanner.scanRenamed(oldPath, newPath, MediaScanner.ScanType.ALL);
+        scanner.scanPath(oldPath, newPath, MediaScanner.ScanType.ALL);
 
         return null;
     }

@@ -22,7 +22,7 @@ public class ScanManager extends TaskManager
     {
         try
         {
-            submit(new ScanPathCallable(this, path), new StartTimerCallback(this));
+            execute(new ScanPathCallable(this, path), new StartTimerCallback(this));
         } catch (Exception e)
         {
             LogUtils.logException(e);

@@ -19,7 +19,7 @@ class ScanPathCallable implements TaskManager.Task
     public Object call()
     {
         // Scans one file within its volume. The result decides whether the status timer starts.
-        return MediaScanner.getInstance().scanFile(StorageUtils.getVolumePath(path), path, MediaScanner.ScanType.ALL);
+        return MediaScanner.getInstance().scanThumb(StorageUtils.getVolumePath(path), path, MediaScanner.ScanType.ALL);
     }
 
 }

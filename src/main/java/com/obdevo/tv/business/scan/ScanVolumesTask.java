@@ -23,7 +23,7 @@ class ScanVolumesTask implements TaskManager.Task
         String[] paths = StorageUtils.getVolumePaths();
         for (int i = 0; i < paths.length; i++)
         {
-            scanner.prepareScan(paths[i], mode);
+            scanner.clearByType(paths[i], mode);
         }
 
         for (int i = 0; i < paths.length; i++)

@@ -25,7 +25,7 @@ class UpdateRecordTask implements TaskManager.Task
         try
         {
             // A database failure is logged and dropped, so callers always get null back.
-            scanner.updateRecord(path, newPath, MediaScanner.ScanType.ALL);
+            scanner.syncFileRecord(path, newPath, MediaScanner.ScanType.ALL);
         } catch (SQLException e)
         {
             LogUtils.logException(e);

@@ -1,7 +1,6 @@
 package com.obdevo.tv.business.smb;
 
-import com.obdevo.tv.business.file.operation.OperationCallbacks.OperationListener;
-import com.obdevo.tv.util.PathUtils;
+import com.obdevo.tv.business.file.operation.FileOperator.OperationListener;
 
 class CopyCallback implements OperationListener {
     final SmbService service;
@@ -20,12 +19,11 @@ class CopyCallback implements OperationListener {
     }
 
     /**
-     * Deletes the cache copy, notifies the listener once, and clears it and the bridge. A later
-     * setup must supply new ones.
+     * Notifies the listener once, and clears it and the bridge; the cache copy stays for the
+     * opener (the next open replaces it). A later open must supply new ones.
      */
     @Override
     public void onFinish() {
-        PathUtils.deleteFile(path);
         if(service.callback != null) {
             service.callback.onFinish();
             service.callback = null;

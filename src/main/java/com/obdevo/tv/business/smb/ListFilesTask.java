@@ -1,7 +1,5 @@
 package com.obdevo.tv.business.smb;
 
-import a.d.v;
-
 import com.obdevo.tv.business.TaskManager.Task;
 import com.obdevo.tv.business.category.FileInfo;
 import com.obdevo.tv.business.file.FileSorter.FileFilterType;
@@ -9,6 +7,8 @@ import com.obdevo.tv.business.smb.SmbService.ConnectState;
 import com.obdevo.tv.business.smb.SmbService.FileListResult;
 
 import java.util.List;
+
+import jcifs.smb.SmbAuthException;
 
 class ListFilesTask implements Task {
     final String path;
@@ -22,7 +22,7 @@ class ListFilesTask implements Task {
     }
 
     /**
-     * A v raised while listing becomes an AuthError result with null files. Other exceptions
+     * An SmbAuthException raised while listing becomes an AuthError result with null files. Other exceptions
      * propagate to the task runner. Success carries a list that can be empty when listing failed
      * in other ways.
      */
@@ -33,7 +33,7 @@ class ListFilesTask implements Task {
             final List<FileInfo> files = service.listFiles(path, sortType);
             data = service.new FileListResult(ConnectState.Success, files);
         } catch (Exception e) {
-            if (!(e instanceof v)) {
+            if (!(e instanceof SmbAuthException)) {
                 throw e;
             }
             data = service.new FileListResult(ConnectState.AuthError, null);

@@ -1,17 +1,13 @@
 package com.obdevo.tv.business.smb;
 
-import a.d.bc;
-import a.d.be;
-import a.d.v;
-
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.a.a.c.d_2;
+import org.apache.commons.io.FilenameUtils;
 
 import com.j256.ormlite.dao.Dao;
-import com.obdevo.pushsdk.server.http.HttpResponse;
+import com.obdevo.pushsdk.core.http.HttpResponse;
 import com.obdevo.tv.bean.smb.SmbDeviceBean;
 import com.obdevo.tv.bean.smb.SmbUserBean;
 import com.obdevo.tv.business.TaskManager;
@@ -20,20 +16,26 @@ import com.obdevo.tv.business.file.FileSorter;
 import com.obdevo.tv.business.file.FileSorter.FileFilterType;
 import com.obdevo.tv.business.scan.MediaTypes;
 import com.obdevo.tv.business.scan.MediaTypes.MediaType;
-import com.obdevo.tv.business.file.operation.FileOperation.OpType;
+import com.obdevo.tv.business.file.operation.FileOperationEnums.OpType;
 import com.obdevo.tv.business.file.operation.FileOperationManager;
-import com.obdevo.tv.business.file.operation.OperationCallbacks.OperationListener;
-import com.obdevo.tv.db.DbHelper;
+import com.obdevo.tv.business.file.operation.FileOperator.OperationListener;
+import com.obdevo.tv.db.DatabaseHelper;
 import com.obdevo.tv.util.LogUtils;
+import com.obdevo.tv.util.FileUtils;
 import com.obdevo.tv.util.PathUtils;
 import com.obdevo.tv.util.Prefs;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+
+import jcifs.smb.SmbAuthException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileInputStream;
 
 /**
  * Singleton that keeps one LanFile per host and runs listing, login and user lookups through the
@@ -62,7 +64,7 @@ public class SmbService extends TaskManager {
      * The listener and bridge are stored before the copy starts so CopyCallback can reach them.
      * CopyCallback clears both when the copy finishes.
      */
-    public void setup(String path, FileOperationManager bridge, final OperationListener callback) {
+    public void open(String path, FileOperationManager bridge, final OperationListener callback) {
         this.callback = callback;
         this.bridge = bridge;
         startCopy(path, bridge);
@@ -70,16 +72,18 @@ public class SmbService extends TaskManager {
     }
 
     /**
-     * The cache file name is derived from the path through d_2.c, so the same path always maps to
+     * The cache file name is derived from the path's extension, so the same path always maps to
      * the same cache file.
      */
     public String getOpenUrl(String path) {
-        String tmp = PathUtils.getCachePath(LanFile.getContext(), "smb_open." + d_2.c(path));
+        String tmp = PathUtils.getCachePath(LanFile.getContext(), "smb_open." + FilenameUtils.getExtension(path));
         return tmp;
     }
 
     private String startCopy(String path, FileOperationManager bridge) {
         String dst = getOpenUrl(path);
+        // a copy left by the last open is removed first, so the new one is not taken as a conflict
+        FileUtils.deleteFile(dst);
         CopyCallback cb = new CopyCallback(this, dst);
         bridge.startOperation(path, dst, OpType.COPY, cb);
         return dst;
@@ -103,7 +107,7 @@ public class SmbService extends TaskManager {
     }
 
     /**
-     * A v is rethrown unchanged so ListFilesTask can report it as an auth error. Any other
+     * An SmbAuthException is rethrown unchanged so ListFilesTask can report it as an auth error. Any other
      * exception is logged and the method returns what was collected, which may be empty or
      * unsorted.
      */
@@ -112,9 +116,9 @@ public class SmbService extends TaskManager {
         try {
             // getDevice returns null for a path with no host. The resulting NullPointerException
             // is caught below and gives an empty list.
-            final List<bc> handles = getDevice(path).listHandles(path);
+            final List<SmbFile> handles = getDevice(path).listHandles(path);
             if (handles != null) {
-                for (bc file : handles) {
+                for (SmbFile file : handles) {
                     final FileInfo info = LanFile.toFileInfo(file);
                     if (info != null) {
                         files.add(info);
@@ -123,7 +127,7 @@ public class SmbService extends TaskManager {
             }
             Collections.sort(files, FileSorter.getInstance().getComparator(type));
         } catch (Exception e) {
-            if (e instanceof v) {
+            if (e instanceof SmbAuthException) {
                 // SMB errors are passed on to the caller
                 throw sneakyThrow(e);
             }
@@ -188,55 +192,65 @@ public class SmbService extends TaskManager {
      * If the handle check throws or reports false, the path saved under "s_open_file_path" is
      * served instead. Returns null when that is empty too.
      */
-    public HttpResponse buildSmbRequest(String uri) throws MalformedURLException {
+    public HttpResponse buildSmbRequest(String uri) throws IOException {
+        final String path = resolveRequestPath(uri);
+        if (path == null) {
+            return null;
+        }
+        return produceSmbRequest(path, getInstance().getDevice(path).getFile(path));
+    }
+
+    /**
+     * The SMB path a "/smb/..." request names, or the "s_open_file_path" one when that file is
+     * missing; null when neither is there. Both local servers serve what this returns.
+     */
+    public String resolveRequestPath(String uri) throws MalformedURLException {
+        // Only the part before the first "&" (or "?") is kept, cut before decoding so an encoded
+        // "&" in a file name stays. For example, "a/b.mkv&t=3" becomes "a/b.mkv".
+        final int i = uri.indexOf("&") != -1 ? uri.indexOf("&") : uri.indexOf("?");
+        if (i != -1) {
+            uri = uri.substring(0, i);
+        }
         final String key = Uri.decode(uri);
         String path = LanFile.toPath(key);
-        // Only the part before the first "&" is kept. For example, "a/b.mkv&t=3" becomes
-        // "a/b.mkv".
-        final int i = path.indexOf("&");
-        if (i != -1) {
-            path = path.substring(0, i);
-        }
-        final bc handle = getInstance().getDevice(path).getHandle(path);
+        final LanFile device = getInstance().getDevice(path);
         boolean exsit = false;
         try {
-            exsit = handle.s();
+            exsit = device != null && device.getFile(path).exists();
         } catch (Exception e) {
             // treated as a missing file
         }
         if (!exsit) {
             path = Prefs.getString("s_open_file_path", "");
-            if (!TextUtils.isEmpty(path)) {
-                final bc fileHandle = getInstance().getDevice(path).getHandle(path);
-                return produceSmbRequest(path, fileHandle);
+            if (!TextUtils.isEmpty(path) && getInstance().getDevice(path) != null) {
+                return path;
             } else {
                 Log.e("SmbFileServer", "error path not find" + key);
                 return null;
             }
         }
-        return produceSmbRequest(path, handle);
+        return path;
     }
 
     /**
-     * Returns null when the media type is unknown, the size from D() is not positive, or the MIME
-     * type is empty. Otherwise it returns a 200 response whose content length is that size.
+     * Returns null when the media type is unknown, the size from length() is not positive, or the
+     * MIME type is empty. Otherwise it returns a 200 response whose content length is that size.
      */
-    private HttpResponse produceSmbRequest(String path, bc handle) throws MalformedURLException {
-        long total = handle.D();
+    private HttpResponse produceSmbRequest(String path, SmbFile handle) throws IOException {
+        long total = handle.length();
         MediaType type = MediaTypes.getMediaTypeByPath(path);
         if (type == null) {
             Log.e("SmbFileServer", "type null " + path);
             return null;
         }
         String mine = type.mimeType;
-        be body = new be(handle);
-        if (total > 0 && mine.length() > 0 && body != null) {
+        if (total > 0 && mine.length() > 0) {
             Log.e(TAG, "produceSmbRequest " + path);
             final HttpResponse request = new HttpResponse();
             request.setMimeType(mine);
             request.setStatus(200);
             request.setContentLength(total);
-            request.setBody(body);
+            request.setBody(new SmbFileInputStream(handle));
             return request;
         } else {
             return null;
@@ -252,7 +266,7 @@ public class SmbService extends TaskManager {
         SmbUserBean bean = null;
 
         try {
-            final Dao<SmbUserBean, ?> dao = DbHelper.getInstance().getDao(SmbUserBean.class);
+            final Dao<SmbUserBean, ?> dao = DatabaseHelper.getInstance().getDao(SmbUserBean.class);
             final List<SmbUserBean> found = dao.queryForEq("ip", host);
             if (found != null && found.size() != 0) {
                 bean = found.get(0);
@@ -267,8 +281,8 @@ public class SmbService extends TaskManager {
 
     /**
      * Credentials are set on the cached device before connecting, so they stay on it even if login
-     * fails. Returns true only when DeviceStore knows the host and the connect succeeds. On a v,
-     * the device is marked as needing auth and false is returned without saving the device. Other
+     * fails. Returns true only when DeviceStore knows the host and the connect succeeds. On an SmbAuthException,
+     * the device is marked (and saved) as needing auth and false is returned. Other
      * failures are logged and return false.
      */
     boolean connectWithAuth(String user, String password, String host) {
@@ -280,7 +294,7 @@ public class SmbService extends TaskManager {
             final SmbDeviceBean device = store.getDevice(host);
             if (device != null) {
                 try {
-                    file.getHandle(file.getPath()).connect();
+                    file.getFile(file.getPath()).connect();
                     // If user and password are both empty, anonymous access worked and nothing is
                     // stored. Otherwise the user is saved for loginStored.
                     if (TextUtils.isEmpty(user) && TextUtils.isEmpty(password)) {
@@ -290,11 +304,12 @@ public class SmbService extends TaskManager {
                         saveUser(host, user, password);
                     }
                 } catch (Exception e1) {
-                    if (!(e1 instanceof v)) {
+                    if (!(e1 instanceof SmbAuthException)) {
                         throw e1;
                     }
                     LogUtils.logException(e1);
                     device.setNeedAuth(true);
+                    store.saveDevice(device);
                     return authed;
                 }
                 store.saveDevice(device);
@@ -311,7 +326,7 @@ public class SmbService extends TaskManager {
      */
     private void saveUser(String ip, String user, String password) {
         try {
-            final Dao<SmbUserBean, ?> dao = DbHelper.getInstance().getDao(SmbUserBean.class);
+            final Dao<SmbUserBean, ?> dao = DatabaseHelper.getInstance().getDao(SmbUserBean.class);
             final SmbUserBean bean = new SmbUserBean();
             bean.setIp(ip);
             bean.setUser(user);

@@ -23,7 +23,7 @@ class VideoListTask implements Task {
     }
 
     /**
-     * The service's CategoryFilter is used as the item filter, and the sorted flag is passed as
+     * The service's ScanCache is used as the item filter, and the sorted flag is passed as
      * fromBucket. Any exception yields null, the same result as an empty bucket array.
      */
     @Override

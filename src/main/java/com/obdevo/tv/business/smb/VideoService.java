@@ -8,13 +8,13 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.obdevo.tv.bean.smb.SmbVideoBean;
 import com.obdevo.tv.business.TaskManager;
-import com.obdevo.tv.business.file.CategoryFilter;
+import com.obdevo.tv.business.category.ScanCache;
 import com.obdevo.tv.business.category.FileInfo;
 import com.obdevo.tv.business.file.FileSorter;
 import com.obdevo.tv.business.file.FileSorter.FileFilterType;
 import com.obdevo.tv.business.fileopen.filter.ItemFilter;
 import com.obdevo.tv.business.scan.MediaScanner.ScanType;
-import com.obdevo.tv.db.DbHelper;
+import com.obdevo.tv.db.DatabaseHelper;
 import com.obdevo.tv.util.LogUtils;
 
 import java.sql.SQLException;
@@ -28,7 +28,7 @@ import java.util.List;
 public class VideoService extends TaskManager {
     private static final String TAG = VideoService.class.getSimpleName();
     private static final VideoService instance = new VideoService();
-    CategoryFilter manager = new CategoryFilter();
+    ScanCache manager = new ScanCache();
 
     public static VideoService getInstance() {
         return instance;
@@ -111,7 +111,7 @@ public class VideoService extends TaskManager {
 
     private List queryVideos(String bucketName) throws SQLException {
         final Dao<SmbVideoBean, ?> dao =
-                DbHelper.getInstance().getDao(SmbVideoBean.class);
+                DatabaseHelper.getInstance().getDao(SmbVideoBean.class);
         return buildVideoQuery(dao, bucketName, 0);
     }
 

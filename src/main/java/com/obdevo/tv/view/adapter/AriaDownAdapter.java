@@ -32,8 +32,19 @@ public class AriaDownAdapter extends ViewHolderAdapter<AriaDownItem,AriaDownAdap
         return buildHolder(v);
     }
 
+    private volatile boolean refreshing;
+
     public AriaDownAdapter(Context context) {
         super(context);
+    }
+
+    /** True while a reload of the task list is on its way to this adapter. */
+    public boolean isRefreshing() {
+        return refreshing;
+    }
+
+    public void setRefreshing(boolean refreshing) {
+        this.refreshing = refreshing;
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.obdevo.tv.GlobalApplication;
 import com.obdevo.tv.R;
-import com.obdevo.tv.util.MediaItem;
+import com.obdevo.tv.util.ImageLoadUtils;
 import com.obdevo.tv.business.clean.TaskSet;
 import com.obdevo.tv.business.clean.group.AdLogTask;
 import com.obdevo.tv.business.clean.group.ApkFileTask;
@@ -18,6 +18,8 @@ import com.obdevo.tv.business.clean.group.AppCacheTask;
 import com.obdevo.tv.business.clean.group.AppRemainTask;
 import com.obdevo.tv.business.clean.group.AppRubbishTask2;
 import com.obdevo.tv.business.clean.group.BigOutdatedTask;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 /**
  * Row adapter for single cleanup entries. Title, size and icon depend on the entry's concrete
@@ -28,15 +30,15 @@ public class CleanDetailAdapter extends ViewHolderAdapter<TaskSet,CleanDetailAda
 
 
     /**
-     * Passed to MediaItem.displayIcon for APK rows only. Every image resource set in this chain is
+     * Passed to ImageLoadUtils.displayImage for APK rows only. Every image resource set in this chain is
      * the APK file icon.
      */
-    private com.b.a.b.c_2 imageOptions = new com.b.a.b.c_2.a_2()
-            .a(new com.b.a.b.c.b_2())
-            .a(R.drawable.file_icon_apk)
-            .b(R.drawable.file_icon_apk)
-            .c(R.drawable.file_icon_apk)
-            .a(true).c(true).a();
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+            .displayer(new SimpleBitmapDisplayer())
+            .showImageOnLoading(R.drawable.file_icon_apk)
+            .showImageForEmptyUri(R.drawable.file_icon_apk)
+            .showImageOnFail(R.drawable.file_icon_apk)
+            .cacheInMemory(true).considerExifParams(true).build();
 
 
     @Override
@@ -82,17 +84,17 @@ public class CleanDetailAdapter extends ViewHolderAdapter<TaskSet,CleanDetailAda
             holder.icon.setVisibility(View.GONE);
             holder.title.setText(boItem.getName());
             holder.size.setText(android.text.format.Formatter.formatFileSize(
-                    GlobalApplication.instance, boItem.size));
+                    GlobalApplication.instance, boItem.totalSize));
         } else if (item instanceof ApkFileTask.ApkItem) {
             ApkFileTask.ApkItem apkItem = (ApkFileTask.ApkItem) item;
 
             // APK rows load their icon from the file path.
-            MediaItem.displayIcon(apkItem.getPath(), holder.icon, imageOptions);
+            ImageLoadUtils.displayImage(apkItem.getPath(), holder.icon, imageOptions);
             holder.icon.setVisibility(View.VISIBLE);
             String title = apkItem.getName();
             // When the entry has no name, the file info name is used instead.
             if (TextUtils.isEmpty(title)) {
-                title = apkItem.getFileInfo().name;
+                title = apkItem.getFirstItem().name;
             }
 
             // A state label is put in front of the name, e.g. the "new" label followed by the
@@ -113,7 +115,7 @@ public class CleanDetailAdapter extends ViewHolderAdapter<TaskSet,CleanDetailAda
             }
             holder.title.setText(title);
             holder.size.setText(android.text.format.Formatter.formatFileSize(
-                    GlobalApplication.instance, apkItem.size));
+                    GlobalApplication.instance, apkItem.totalSize));
 
         } else if (item instanceof AppCacheTask.AppCacheItem) {
             AppCacheTask.AppCacheItem cacheItem = (AppCacheTask.AppCacheItem) item;
@@ -122,25 +124,25 @@ public class CleanDetailAdapter extends ViewHolderAdapter<TaskSet,CleanDetailAda
             holder.icon.setVisibility(View.VISIBLE);
             holder.title.setText(cacheItem.getName());
             holder.size.setText(android.text.format.Formatter.formatFileSize(
-                    GlobalApplication.instance, cacheItem.size));
+                    GlobalApplication.instance, cacheItem.totalSize));
         } else if (item instanceof AppRubbishTask2.AppRubbishItem) {
             AppRubbishTask2.AppRubbishItem rItem = (AppRubbishTask2.AppRubbishItem) item;
             holder.icon.setVisibility(View.GONE);
             holder.title.setText(rItem.getName());
             holder.size.setText(android.text.format.Formatter.formatFileSize(
-                    GlobalApplication.instance, rItem.size));
+                    GlobalApplication.instance, rItem.totalSize));
         } else if (item instanceof AdLogTask.AdLogItem) {
             AdLogTask.AdLogItem adItem = (AdLogTask.AdLogItem) item;
             holder.icon.setVisibility(View.GONE);
             holder.title.setText(adItem.getName());
             holder.size.setText(android.text.format.Formatter.formatFileSize(
-                    GlobalApplication.instance, adItem.size));
+                    GlobalApplication.instance, adItem.totalSize));
         } else if (item instanceof AppRemainTask.AppRemainItem) {
             AppRemainTask.AppRemainItem remainItem = (AppRemainTask.AppRemainItem) item;
             holder.icon.setVisibility(View.GONE);
             holder.title.setText(remainItem.getName());
             holder.size.setText(android.text.format.Formatter.formatFileSize(
-                    GlobalApplication.instance, remainItem.size));
+                    GlobalApplication.instance, remainItem.totalSize));
         }
         // Enabled entries show list_checked; all others show list_check.
         if (item.isEnabled()) {

@@ -126,8 +126,6 @@ public class CleanTaskAdapter extends ViewHolderAdapter<CleanTask,CleanTaskAdapt
             title = getContext().getString(R.string.clean_process_memory);
         } else if (type == CleanTypes.CleanCategory.AppRubbish) {
             title = getContext().getString(R.string.clean_process_rubbish);
-        } else if (type == CleanTypes.CleanCategory.AdLog) {
-            title = getContext().getString(R.string.clean_process_ad);
         } else {
             title = "";
         }

@@ -20,15 +20,15 @@ public class ExtGridAdapter extends ViewHolderAdapter {
      * One options object is shared by every image load this adapter starts, so all tiles use the
      * same ext_loading image.
      */
-    private com.b.a.b.c_2 displayOptions = new com.b.a.b.c_2.a_2()
-            .a(new com.b.a.b.c.b_2())
-            .a(R.drawable.ext_loading)
-            .b(R.drawable.ext_loading)
-            .c(R.drawable.ext_loading)
-            .a(true)
-            .b(true)
-            .c(true)
-            .a();
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+            .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+            .showImageOnLoading(R.drawable.ext_loading)
+            .showImageForEmptyUri(R.drawable.ext_loading)
+            .showImageOnFail(R.drawable.ext_loading)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
+            .build();
 
     @Override
     public void bindView(int pos, Object viewHolder, Object extItem) {

@@ -68,7 +68,7 @@ public class FileGridAdapter extends ViewHolderAdapter {
             // An empty displayName falls back to the raw file name.
             holder.nameView.setText(TextUtils.isEmpty(fileInfo.displayName) ? fileInfo.name : fileInfo.displayName);
 
-            if (!fileInfo.isDirectory) {
+            if (!fileInfo.directory) {
                 //draw icon for files
                 iconHelper.loadIcon(fileInfo, holder.iconView, holder.apkIconView);
 

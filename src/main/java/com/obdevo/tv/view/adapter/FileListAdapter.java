@@ -48,7 +48,7 @@ public class FileListAdapter extends FileGridAdapter {
             // storage root.
             FileInfo info = (FileInfo) data.get(0);
             if (PathTypes.getPathType(info.path) == PathTypes.PathType.SD) {
-                String path = StorageUtils.getStorageRoot(info.path);
+                String path = StorageUtils.getVolumePath(info.path);
                 if (!TextUtils.isEmpty(path)) {
                     // The prefix always ends with a separator. For example, a root of
                     // "/mnt/sdcard" becomes "/mnt/sdcard/", so stripping it from a child path
@@ -115,7 +115,7 @@ public class FileListAdapter extends FileGridAdapter {
             if (items != null && items.size() - 1 > pos) {
                 setVisibilityIfChanged(holder.separatorView, View.VISIBLE);
             }
-            if (!fileInfo.isDirectory) {
+            if (!fileInfo.directory) {
                 String text = android.text.format.Formatter.formatFileSize(GlobalApplication.appContext, fileInfo.size);
                 holder.sizeView.setText(text);
                 setVisibilityIfChanged(holder.sizeView, View.VISIBLE);

@@ -105,17 +105,15 @@ public class UploadAdapter extends FileGridAdapter {
                 setVisibilityIfChanged(holder.dateView, View.VISIBLE);
             }
 
-            if (!fileInfo.isDirectory) {
+            if (!fileInfo.directory) {
                 String text = android.text.format.Formatter.formatFileSize(GlobalApplication.appContext, fileInfo.size);
                 holder.sizeView.setText(text);
                 setVisibilityIfChanged(holder.sizeView, View.VISIBLE);
             }
 
-            // The first row hides its separator. No other row changes the separator's visibility
-            // here.
-            if (pos == 0) {
-                holder.separatorView.setVisibility(View.GONE);
-            }
+            // The first row hides its separator; every other row shows it, so a recycled first
+            // row gets it back.
+            holder.separatorView.setVisibility(pos == 0 ? View.GONE : View.VISIBLE);
 
             // move focus to the delete button of the pending row once, then clear the request
             if (selectedPosition > -1) {

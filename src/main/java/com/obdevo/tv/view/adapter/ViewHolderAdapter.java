@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.obdevo.tv.util.SortUtils;
+import com.obdevo.tv.util.ViewUtils;
 
 import java.util.List;
 
@@ -81,7 +81,7 @@ public abstract class ViewHolderAdapter<Content,ViewHolder>  extends BaseAdapter
             v = inflateView(inflater,parent);
             holder = createViewHolder(v);
             v.setTag(holder);
-            SortUtils.adjustView(v);
+            ViewUtils.setupView(v);
         }
 
         holder = (ViewHolder)v.getTag();

@@ -15,7 +15,7 @@ import com.obdevo.tv.R;
 import com.obdevo.tv.business.category.PathTypes;
 import com.obdevo.tv.business.smb.LanFile;
 import com.obdevo.tv.business.pic.FinishedCallback;
-import com.obdevo.tv.util.ImageUtils;
+import com.obdevo.tv.util.ImageLoadUtils;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -24,17 +24,17 @@ import uk.co.senab.photoview.PhotoView;
  * callback.
  */
 @SuppressLint("ValidFragment")
-public class PhotoFragment extends android.support.v4.a.e_2 implements com.b.a.b.f.a_2 {
+public class PhotoFragment extends android.support.v4.app.Fragment implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
     private  PhotoView photoView;
     private String url;
     private String imageUrl;
     private ImageView stateView;
     private Animation loadingAnimation;
 
-    private com.b.a.b.c_2 displayOptions = new com.b.a.b.c_2.a_2().a(com.b.a.b.a.d_2.EXACTLY).a(true).b(false).c(true).a();
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(false).considerExifParams(true).build();
 
     /**
-     * Cleared in k(), so users check it for null.
+     * Cleared in onDestroyView(), so users check it for null.
      */
     FinishedCallback callback;
     @SuppressLint("ValidFragment")
@@ -45,7 +45,7 @@ public class PhotoFragment extends android.support.v4.a.e_2 implements com.b.a.b
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_photo_view, container, false);
         stateView = (ImageView) view.findViewById(R.id.state_view);
         photoView = (PhotoView) view.findViewById(R.id.photo_im);
@@ -55,19 +55,19 @@ public class PhotoFragment extends android.support.v4.a.e_2 implements com.b.a.b
         // paths via LanFile.
         imageUrl = url;
         if(PathTypes.getPathType(url) == PathTypes.PathType.SMB){
-            imageUrl = LanFile.getLoadUrl(url);
+            imageUrl = LanFile.toOpenUrl(url);
         }
 
-        ImageUtils.displayImage(imageUrl, photoView, displayOptions, this);
+        ImageLoadUtils.displayImage(imageUrl, photoView, displayOptions, this);
 
         return view;
     }
 
     @Override
-    public void k() {
+    public void onDestroyView() {
         // hideLoading must run before stateView is nulled, since it does nothing once stateView is
         // null.
-        super.k();
+        super.onDestroyView();
         hideLoading();
         photoView = null;
         stateView = null;
@@ -88,13 +88,13 @@ public class PhotoFragment extends android.support.v4.a.e_2 implements com.b.a.b
     }
 
     @Override
-    public void a(String url, View view) {
+    public void onLoadingStarted(String url, View view) {
         // The spinner shows here; every other callback below hides it.
         showLoading();
     }
 
     @Override
-    public void a(String url, View view, com.b.a.b.a.b_2 failReason) {
+    public void onLoadingFailed(String url, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
         hideLoading();
         // The error icon reuses stateView, shown after the spinner is cleared.
         if(stateView != null){
@@ -104,12 +104,12 @@ public class PhotoFragment extends android.support.v4.a.e_2 implements com.b.a.b
     }
 
     @Override
-    public void a(String url, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String url, View view, Bitmap bitmap) {
         hideLoading();
     }
 
     @Override
-    public void b(String url, View view) {
+    public void onLoadingCancelled(String url, View view) {
         hideLoading();
     }
 

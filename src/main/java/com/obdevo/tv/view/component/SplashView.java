@@ -94,6 +94,8 @@ public class SplashView extends RelativeLayout implements
 				background.setOnClickListener(SplashView.this);
 				// 设置秒数开始倒计时
 				remainingSeconds = pageBean.getShowsends();
+				secondsView.setText("" + remainingSeconds);
+				secondsView.setVisibility(View.VISIBLE);
 				startCountdown();
 			} else {
 				Log.e(TAG, "本地有数据 但是下载的文件不存在");
@@ -126,6 +128,16 @@ public class SplashView extends RelativeLayout implements
             }
 		}
     }
+
+	/** True while a splash page is shown: the page's countdown or a click then leaves the splash. */
+	public boolean isShowingPage() {
+		return pageBean != null;
+	}
+
+	/** Stops the countdown, e.g. when the activity goes away. */
+	public void stop() {
+		stopCountdown();
+	}
 
     private void openDownloadUrl(String url) {
         if (!TextUtils.isEmpty(url)) {

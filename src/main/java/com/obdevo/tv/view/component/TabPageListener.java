@@ -2,7 +2,7 @@ package com.obdevo.tv.view.component;
 
 import android.support.v4.view.ViewPager;
 
-class TabPageListener implements ViewPager.f_2 {
+class TabPageListener implements ViewPager.OnPageChangeListener {
 
     final ViewPagerIndicator indicator;
 
@@ -11,7 +11,7 @@ class TabPageListener implements ViewPager.f_2 {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // A page change moves focus to the matching tab; positions with no tab are only forwarded
         // to the listener.
         if (position > -1 && position < indicator.getChildCount()) {
@@ -25,7 +25,7 @@ class TabPageListener implements ViewPager.f_2 {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // Scroll events pass straight through to the listener, if set.
         if (indicator.listener != null) {
             indicator.listener.onPageScrollStateChanged(state);
@@ -33,7 +33,7 @@ class TabPageListener implements ViewPager.f_2 {
     }
 
     @Override
-    public void a(int position, float positionOffset,
+    public void onPageScrolled(int position, float positionOffset,
                   int positionOffsetPixels) {
         if (indicator.listener != null) {
             indicator.listener.onPageScrolled(position, positionOffset, positionOffsetPixels);

@@ -5,12 +5,12 @@ import android.app.Activity;
 import com.obdevo.tv.GlobalApplication;
 import com.obdevo.tv.util.PathUtils;
 import com.obdevo.tv.util.StorageUtils;
-import com.obdevo.tv.business.file.MediaItem;
-import com.obdevo.tv.business.file.SortUtils;
+import com.obdevo.tv.business.category.FileInfo;
+import com.obdevo.tv.business.file.FileSorter;
 import com.obdevo.tv.business.category.FileOpener;
 import com.obdevo.tv.business.category.UploadService;
 import com.obdevo.tv.business.fileopen.filter.ItemFilter;
-import com.obdevo.tv.business.http.cache.CacheDirResolver;
+import com.obdevo.tv.business.http.handler.CacheDirResolver;
 import com.obdevo.tv.util.LogUtils;
 
 import java.io.File;
@@ -32,7 +32,7 @@ public class CloudUploader {
         List<StorageUtils.StoragePath> storagePaths = StorageUtils.getStoragePaths();
         // With no storage at all, a null list is reported and no search runs.
         if (storagePaths == null || storagePaths.size() == 0) {
-            deliverResult((List<MediaItem>) null);
+            deliverResult((List<FileInfo>) null);
             return;
         }
         // one slot per storage plus a last one for the cache directory
@@ -40,8 +40,8 @@ public class CloudUploader {
         for (int i = 0; i < storagePaths.size(); i++) {
             StorageUtils.StoragePath path = storagePaths.get(i);
             // An unmounted or rootless storage leaves its slot null.
-            if (path != null && !path.isUnmounted() && path.root != null) {
-                searchPath[i] = PathUtils.append(path.root.getPath(), "/xbfile/upload");
+            if (path != null && path.isMounted() && path.root != null) {
+                searchPath[i] = PathUtils.join(path.root.getPath(), "/xbfile/upload");
             }
         }
 
@@ -53,27 +53,27 @@ public class CloudUploader {
                 searchPath[searchPath.length - 1] = CacheDirResolver.resolve(cacheDir.getAbsolutePath());
             }
         } catch (Exception e) {
-            LogUtils.log(e);
+            LogUtils.logException(e);
         }
 
         // The search result comes back through UploadResultHandler, which hands it to
         // deliverResult.
-        UploadService.getInstance().search(searchPath, SortUtils.FileFilterType.date,
+        UploadService.getInstance().search(searchPath, FileSorter.FileFilterType.date,
                 new UploadFilter(), new UploadResultHandler(this));
     }
 
-    public void openItem(MediaItem item) {
-        FileOpener.open(callback.getActivity(), item, null);
+    public void openItem(FileInfo item) {
+        FileOpener.openFile(callback.getActivity(), item, null);
     }
 
-    public void scanItem(MediaItem item) {
+    public void scanItem(FileInfo item) {
         new ScanPathTask(this, item).execute();
     }
 
     /**
      * Without a callback the result is dropped.
      */
-    void deliverResult(List<MediaItem> results) {
+    void deliverResult(List<FileInfo> results) {
         if (callback != null) {
             callback.onResult(results);
         }
@@ -82,9 +82,9 @@ public class CloudUploader {
     public class UploadFilter implements ItemFilter {
 
         @Override
-        public boolean accept(MediaItem item) {
+        public boolean accept(FileInfo item) {
             // Only visible plain files are listed; hidden entries and folders are skipped.
-            if (PathUtils.isHidden(item.name) || item.isDirectory) {
+            if (PathUtils.isHidden(item.name) || item.directory) {
                 return false;
             } else {
                 return true;
@@ -93,7 +93,7 @@ public class CloudUploader {
     }
 
     public interface UploadCallback {
-        public void onResult(List<MediaItem> results);
+        public void onResult(List<FileInfo> results);
 
         public Activity getActivity();
     }

@@ -3,10 +3,10 @@ package com.obdevo.tv.view.fileop;
 import java.util.List;
 
 import com.obdevo.tv.business.TaskManager;
-import com.obdevo.tv.business.file.MediaItem;
+import com.obdevo.tv.business.category.FileInfo;
 
 /**
- * Passes a finished listing to the fragment; the result must be a MediaItem list or null.
+ * Passes a finished listing to the fragment; the result must be a FileInfo list or null.
  */
 class ListResultHandler implements TaskManager.Callback {
     final FileOperateFragment owner;
@@ -17,7 +17,7 @@ class ListResultHandler implements TaskManager.Callback {
 
     @Override
     public void onResult(Object resultObject) {
-        List<MediaItem> results = (List<MediaItem>) resultObject;
+        List<FileInfo> results = (List<FileInfo>) resultObject;
         owner.showResults(results);
     }
 }

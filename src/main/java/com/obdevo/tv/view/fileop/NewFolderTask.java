@@ -11,8 +11,8 @@ import com.obdevo.tv.util.PathUtils;
 import com.obdevo.tv.util.FileUtils;
 import com.obdevo.tv.util.ToastUtil;
 import com.obdevo.tv.util.LogUtils;
-import com.obdevo.tv.view.category.FileCategory;
-import a.d.bc;
+import com.obdevo.tv.view.model.FileCategory;
+import jcifs.smb.SmbFile;
 
 /**
  * Creates a uniquely named folder in the current path and returns its name so the refreshed list
@@ -34,24 +34,24 @@ class NewFolderTask extends AsyncTask {
         // LAN paths go through the share; every other category uses the local file system.
         if (owner.category == FileCategory.Lan && parentPath != null) {
             try {
-                LanFile lanFile = SmbService.getInstance().findLanFile(parentPath);
+                LanFile lanFile = SmbService.getInstance().getDevice(parentPath);
                 // If no share matches the path, nothing is created and the failure tip is shown.
                 if (lanFile != null) {
-                    // getUniqueName avoids a name already taken in the parent, so an existing
+                    // generateUniqueName avoids a name already taken in the parent, so an existing
                     // folder is never reused.
-                    String desPath = PathUtils.join(parentPath, lanFile.getUniqueName(parentPath, folderName, true), true);
-                    bc desFile = lanFile.getSmbFile(desPath);
+                    String desPath = PathUtils.join(parentPath, lanFile.generateUniqueName(parentPath, folderName, true), true);
+                    SmbFile desFile = lanFile.getFile(desPath);
                     // create the folder on the share if it is missing
-                    if (!desFile.s()) {
-                        desFile.F();
-                        created = desFile.s();
-                        folderName = desFile.j();
+                    if (!desFile.exists()) {
+                        desFile.mkdirs();
+                        created = desFile.exists();
+                        folderName = PathUtils.getFileName(desFile.getName());
                     }
                 }
 
             } catch (Exception e) {
                 // Share errors are only logged and reported as a failure.
-                LogUtils.log(e);
+                LogUtils.logException(e);
             }
         } else {
             String des = PathUtils.join(parentPath, FileUtils.getUniqueName(parentPath, folderName, true), false);
@@ -63,9 +63,9 @@ class NewFolderTask extends AsyncTask {
             }
         }
         if (created) {
-            ToastUtil.showText(ctx.getString(R.string.tip_new_folder_success));
+            ToastUtil.show(ctx.getString(R.string.tip_new_folder_success));
         } else {
-            ToastUtil.showText(ctx.getString(R.string.tip_new_folder_failure));
+            ToastUtil.show(ctx.getString(R.string.tip_new_folder_failure));
         }
         // On failure the default folder name is still returned.
         return folderName;

@@ -3,7 +3,7 @@ package com.obdevo.tv.view.fileop;
 import com.obdevo.tv.R;
 import com.obdevo.tv.util.ToastUtil;
 import com.obdevo.tv.business.file.operation.FileOperationEnums.OpType;
-import com.obdevo.tv.business.file.MediaItem;
+import com.obdevo.tv.business.category.FileInfo;
 
 import java.util.List;
 
@@ -26,11 +26,11 @@ class OperationResultHandler implements TaskManager.Callback {
             return;
         }
         if (FileOperateFragment.clipboardOpType != OpType.DELETE) {
-            List<MediaItem> results = (List<MediaItem>) resultObject;
+            List<FileInfo> results = (List<FileInfo>) resultObject;
             if (results != null) {
                 // Items are appended, so earlier clipboard entries stay, and duplicates are not
                 // filtered.
-                for (MediaItem item : results) {
+                for (FileInfo item : results) {
                     FileOperateFragment.clipboardItems.add(item);
                 }
             }
@@ -42,7 +42,7 @@ class OperationResultHandler implements TaskManager.Callback {
             return;
         }
         // For DELETE the list goes to the fragment instead of the clipboard.
-        List<MediaItem> results = (List<MediaItem>) resultObject;
+        List<FileInfo> results = (List<FileInfo>) resultObject;
         owner.onDeleteResult(results);
         return;
     }

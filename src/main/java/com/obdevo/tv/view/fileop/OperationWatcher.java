@@ -26,10 +26,10 @@ class OperationWatcher implements Runnable {
                     Thread.sleep(100L);
                 }
             } catch (InterruptedException e) {
-                LogUtils.log(e);
+                LogUtils.logException(e);
             }
             // Each pass posts one progress refresh to the UI thread.
-            GlobalApplication.runOnUiThread(new ProgressRefreshRunnable(this));
+            GlobalApplication.post(new ProgressRefreshRunnable(this));
 
         }
 

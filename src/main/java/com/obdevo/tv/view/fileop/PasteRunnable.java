@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.obdevo.tv.R;
 import com.obdevo.tv.util.ToastUtil;
+import com.obdevo.tv.business.file.operation.FileOperationEnums.ErrorCode;
 import com.obdevo.tv.business.file.operation.FileOperationEnums.OpType;
 import com.obdevo.tv.business.file.operation.FileOperationManager;
 import com.obdevo.tv.business.file.operation.TaskState;
@@ -26,15 +27,15 @@ class PasteRunnable implements Runnable {
         owner.dismissProgressDialog();
         owner.refresh();
         FileOperationManager foManager = owner.getOperationManager();
-        OpType opType = foManager.getOpType();
-        TaskState ts = foManager.getTaskState();
+        OpType opType = foManager.getType();
+        TaskState ts = foManager.getTask();
         // The list is reloaded unless the operation is a copy that failed or has no task state.
-        if (opType != OpType.COPY || (ts != null && ts.isSuccess())) {
+        if (opType != OpType.COPY || (ts != null && ts.isPaused())) {
             owner.reloadList(null);
         }
 
         // A cancelled or stateless operation ends here, with no tip and no selection.
-        if (ts == null || ts.isCancelled()) {
+        if (ts == null || ts.getError() == ErrorCode.CANCEL) {
             return;
         }
 
@@ -42,32 +43,32 @@ class PasteRunnable implements Runnable {
         // folder.
         switch (opType) {
             case COPY: {
-                ToastUtil.show(!ts.isSuccess() ? R.string.tip_paste_failure
+                ToastUtil.show(!ts.isPaused() ? R.string.tip_paste_failure
                         : R.string.tip_paste_success);
             }
             break;
             case CUT: {
-                ToastUtil.show(!ts.isSuccess() ? R.string.tip_paste_failure
+                ToastUtil.show(!ts.isPaused() ? R.string.tip_paste_failure
                         : R.string.tip_paste_success);
             }
             break;
             case DELETE: {
-                ToastUtil.show(ts.isSuccess() ? R.string.tip_delete_success
+                ToastUtil.show(ts.isPaused() ? R.string.tip_delete_success
                         : R.string.tip_delete_failure);
             }
             break;
             case RENAME: {
-                ToastUtil.show(ts.isSuccess() ? R.string.tip_rename_success
+                ToastUtil.show(ts.isPaused() ? R.string.tip_rename_success
                         : R.string.tip_rename_failure);
             }
             break;
             case ZIP: {
-                if (ts.isSuccess()) {
+                if (ts.isPaused()) {
                     // The extracted folder path goes to the yes-button listener.
-                    final String unZipPath = foManager.getUnzipPath();
+                    final String unZipPath = foManager.getTargetPath();
                     final ConfirmDialog dialog = new ConfirmDialog(owner.listController.getContext(), owner.listController.getContext().getResources().getString(R.string.open_zip_folder), owner.listController.getContext().getResources().getString(R.string.no), owner.listController.getContext().getResources().getString(R.string.yes));
-                    dialog.getPositiveButton().setOnClickListener(new OpenZipFolderClickListener(this, dialog, unZipPath));
-                    dialog.getPositiveButton().requestFocus();
+                    dialog.getConfirmButton().setOnClickListener(new OpenZipFolderClickListener(this, dialog, unZipPath));
+                    dialog.getConfirmButton().requestFocus();
                     dialog.show();
                 } else {
                     ToastUtil.show(R.string.unZip_error);

@@ -2,7 +2,7 @@ package com.obdevo.tv.view.fileop;
 
 import android.text.TextUtils;
 
-import com.obdevo.tv.business.file.MediaItem;
+import com.obdevo.tv.business.category.FileInfo;
 
 /**
  * Moves the list selection to the item named by pendingSelectName.
@@ -20,7 +20,7 @@ class PendingSelectRunnable implements Runnable {
             // select the pending item in the file list
             if (owner.listController != null && owner.fileList != null && owner.fileList.size() > 0) {
                 for (int i = 0; i < owner.fileList.size(); i++) {
-                    MediaItem item = owner.fileList.get(i);
+                    FileInfo item = owner.fileList.get(i);
                     // The first item whose name matches exactly is selected.
                     if (owner.pendingSelectName.equals(item.name)) {
                         owner.listController.setSelection(i);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.obdevo.tv.GlobalApplication;
-import com.obdevo.tv.business.file.MediaItem;
+import com.obdevo.tv.business.category.FileInfo;
 import com.obdevo.tv.system.service.BackgroundService;
 import com.obdevo.tv.util.FileUtils;
 import com.obdevo.tv.util.LogUtils;
@@ -14,9 +14,9 @@ import com.obdevo.tv.util.LogUtils;
  */
 class ScanPathTask extends AsyncTask {
     final CloudUploader owner;
-    final MediaItem item;
+    final FileInfo item;
 
-    ScanPathTask(CloudUploader owner, MediaItem item) {
+    ScanPathTask(CloudUploader owner, FileInfo item) {
         this.owner = owner;
         this.item = item;
     }
@@ -24,7 +24,7 @@ class ScanPathTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
         try {
-            FileUtils.prepareForScan(item.path);
+            FileUtils.delete(item.path);
             Intent intent = new Intent(GlobalApplication.context,
                     BackgroundService.class);
             // The service reads the action code and the path to scan from these extras.
@@ -33,7 +33,7 @@ class ScanPathTask extends AsyncTask {
             GlobalApplication.context.startService(intent);
         } catch (Exception e) {
             // Failures are only logged; the list still refreshes in onPostExecute.
-            LogUtils.log(e);
+            LogUtils.logException(e);
         }
         return null;
     }

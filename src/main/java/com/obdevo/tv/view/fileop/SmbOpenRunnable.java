@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.obdevo.tv.GlobalApplication;
 import com.obdevo.tv.R;
-import com.obdevo.tv.business.file.MediaItem;
+import com.obdevo.tv.business.category.FileInfo;
 import com.obdevo.tv.business.smb.SmbService;
 import com.obdevo.tv.util.PathUtils;
 
@@ -14,9 +14,9 @@ import com.obdevo.tv.util.PathUtils;
  */
 class SmbOpenRunnable implements Runnable {
     final FileOperateFragment owner;
-    final MediaItem item;
+    final FileInfo item;
 
-    SmbOpenRunnable(FileOperateFragment owner, MediaItem item) {
+    SmbOpenRunnable(FileOperateFragment owner, FileInfo item) {
         this.owner = owner;
         this.item = item;
     }

@@ -3,10 +3,10 @@ package com.obdevo.tv.view.fileop;
 import java.util.List;
 
 import com.obdevo.tv.business.TaskManager;
-import com.obdevo.tv.business.file.MediaItem;
+import com.obdevo.tv.business.category.FileInfo;
 
 /**
- * Passes a finished search's list back to the uploader; the result must be a MediaItem list or
+ * Passes a finished search's list back to the uploader; the result must be a FileInfo list or
  * null.
  */
 class UploadResultHandler implements TaskManager.Callback {
@@ -18,7 +18,7 @@ class UploadResultHandler implements TaskManager.Callback {
 
     @Override
     public void onResult(Object resultObject) {
-        List<MediaItem> results = (List<MediaItem>) resultObject;
+        List<FileInfo> results = (List<FileInfo>) resultObject;
         uploader.deliverResult(results);
     }
 }

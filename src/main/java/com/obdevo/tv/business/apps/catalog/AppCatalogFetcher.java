@@ -3,6 +3,7 @@ package com.obdevo.tv.business.apps.catalog;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.gson.reflect.TypeToken;
 import com.obdevo.tv.util.http.JsonHttpClient;
 import com.obdevo.tv.util.http.api.request.CatalogRequest;
 import com.obdevo.tv.bean.app.AppCatalogBean;
@@ -33,7 +34,8 @@ public class AppCatalogFetcher {
                 // 默认地址
                 url = "http://appstore.example:9082/appstore/appCata/getAppList.action";
             }
-            return client.request(url, request, new CatalogListType(this).getType());
+            return client.request(url, request, new TypeToken<List<AppCatalogBean>>() {
+            }.getType());
         } catch (HttpException e) {
             // Only HttpException is caught. On failure callers get null and must handle it.
             Log.e(TAG, "获取分类应用异常!", e);

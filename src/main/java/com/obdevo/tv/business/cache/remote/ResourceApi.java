@@ -18,7 +18,7 @@ public class ResourceApi {
             String url = "http://appstore.example:9082/appstore/appstore/getResConfig.action";
             resBeanList = client.request(url, new OpenFileQuery(), new ResBeanListType(this).getType());           
         } catch (Exception e) {
-            LogUtils.log(e);
+            LogUtils.logException(e);
         }
         
         return resBeanList;
@@ -39,7 +39,7 @@ public class ResourceApi {
             JsonHttpClient<CdKeyBean> client = new JsonHttpClient<CdKeyBean>();
             cdKeyBean = (CdKeyBean)client.request(url, new OpenFileQuery(), CdKeyBean.class);           
         } catch (Exception e) {
-            LogUtils.log(e);
+            LogUtils.logException(e);
         }
         
         return cdKeyBean;

@@ -8,9 +8,9 @@ import java.util.Comparator;
  * 按大小从大到小排序
  */
 class AdLogComparator implements Comparator {
-    final AdLogTask task;
+    final TaskGroup task;
 
-    AdLogComparator(AdLogTask task) {
+    AdLogComparator(TaskGroup task) {
         this.task = task;
     }
 
@@ -21,6 +21,7 @@ class AdLogComparator implements Comparator {
 
     public int compareItems(TaskSet item1, TaskSet item2) {
         // Sorts by totalSize in descending order: a positive result puts item1 after item2.
-        return (int) (item2.totalSize - item1.totalSize);
+        // Long.compare keeps the sign right when sizes differ by 2 GiB or more.
+        return Long.compare(item2.totalSize, item1.totalSize);
     }
 }

@@ -47,7 +47,7 @@ public class AdLogTask extends TaskGroup {
         // still returned.
         if (lsTip != null && lsTip.size() > 0) {
 
-            String[] paths = StorageUtils.getStoragePaths();
+            String[] paths = StorageUtils.getVolumePaths();
             // With no storage paths this returns false before enabled is updated.
             if (paths == null || paths.length == 0) {
                 return false;

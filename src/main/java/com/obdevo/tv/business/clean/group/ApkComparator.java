@@ -25,11 +25,10 @@ class ApkComparator implements Comparator {
         int priors1 = ApkFileTask.getPriority(apk1);
         int priors2 = ApkFileTask.getPriority(apk2);
 
-        // Priorities are 10 apart and the size term is only ±1, so type decides first. Example:
-        // Old vs Install gives -10±1, so Old comes first.
+        // Type decides first. Example: Old vs Install gives -10, so Old comes first.
         int diff = priors2 - priors1;
 
-        // With equal priority the larger item comes first.
-        return (item1.totalSize > item2.totalSize ? -1 : 1) + diff;
+        // With equal priority the larger item comes first; equal size and type compare as 0.
+        return diff != 0 ? diff : Long.compare(item2.totalSize, item1.totalSize);
     }
 }

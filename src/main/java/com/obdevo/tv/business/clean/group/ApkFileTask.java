@@ -5,7 +5,7 @@ import com.obdevo.tv.business.app.InstallStatus;
 import com.obdevo.tv.business.category.CategoryLoader;
 import com.obdevo.tv.business.category.FileInfo;
 import com.obdevo.tv.business.category.OperationItem;
-import com.obdevo.tv.business.category.SortUtils;
+import com.obdevo.tv.business.file.FileSorter;
 import com.obdevo.tv.business.scan.MediaScanner;
 import com.obdevo.tv.business.clean.CleanTypes.CleanCategory;
 import com.obdevo.tv.business.clean.SizedTaskSet;
@@ -32,9 +32,9 @@ public class ApkFileTask extends TaskGroup {
     protected boolean performClean() {
         items = new ArrayList<TaskSet>();
         List list = CategoryLoader.getInstance().loadCategoryItems(MediaScanner
-                .ScanType.Apk, SortUtils.FileFilterType.name, null, null);
+                .ScanType.Apk, FileSorter.FileFilterType.name, null, null);
         List infos2 = CategoryLoader.getInstance().loadCategoryItems(MediaScanner
-                .ScanType.Gpk, SortUtils.FileFilterType.name, null, null);
+                .ScanType.Gpk, FileSorter.FileFilterType.name, null, null);
         if (infos2 != null && infos2.size() > 0) {
             if (list != null) {
                 // Gpk entries are appended to the Apk list object itself.
@@ -56,8 +56,8 @@ public class ApkFileTask extends TaskGroup {
                 // both.
                 InstallStatus status = (InstallStatus) infos2.get(i);
                 ApkItem item = new ApkItem();
-                item.setName(status.name);
-                item.setPath(status.apkPath);
+                item.setName(status.displayName);
+                item.setPath(status.path);
                 item.type = status.state;
                 // Only the Old and Install states start enabled; see register.
                 item.setEnabled(item.register(item.type));

@@ -80,7 +80,6 @@ public class AppCacheTask extends TaskGroup {
                 AppCacheItem item = new AppCacheItem();
                 item.packageName = pack.packageName;
                 item.appInfo = ai;
-                item.size = ai.flags;
 
                 // Null when externalAppDir is missing, so the app is skipped.
                 String path = getAppCacheDir(ai.packageName);
@@ -91,6 +90,7 @@ public class AppCacheTask extends TaskGroup {
                     // show up as children.
                     if (entry != null && entry.count > 0) {
                         item.cacheEntry = entry;
+                        item.size = entry.totalSize;
                         item.addItem(entry);
 
                         items.add(item);
@@ -112,10 +112,11 @@ public class AppCacheTask extends TaskGroup {
      * @return
      */
     private String getAppCacheDir(String packageName) {
-        // Example: "/mnt/sdcard/Android/data" joined with "com.example.app".
+        // Example: "/mnt/sdcard/Android/data" joined with "com.example.app" and "cache"; only the
+        // cache folder is cleaned, never the rest of the app's data.
         String path = null;
         if (!TextUtils.isEmpty(this.externalAppDir)) {
-            path = PathUtils.join(externalAppDir, packageName);
+            path = PathUtils.join(PathUtils.join(externalAppDir, packageName), "cache");
         }
         return path;
     }

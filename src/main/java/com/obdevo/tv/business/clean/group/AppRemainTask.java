@@ -6,9 +6,9 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.obdevo.tv.GlobalApplication;
-import com.obdevo.tv.utils.FileUtils;
-import com.obdevo.tv.utils.LogUtils;
-import com.obdevo.tv.utils.PathUtils;
+import com.obdevo.tv.util.FileUtils;
+import com.obdevo.tv.util.LogUtils;
+import com.obdevo.tv.util.PathUtils;
 import com.obdevo.tv.business.category.OperationItem;
 import com.obdevo.tv.business.clean.CleanTypes.CleanCategory;
 import com.obdevo.tv.business.clean.SizedTaskSet;
@@ -72,7 +72,7 @@ public class AppRemainTask extends TaskGroup {
         
         // 2. 获取系统中安装的程序列表
         List<ApplicationInfo> list = GlobalApplication.context.getPackageManager().getInstalledApplications(0);
-        if(list == null && list.size() == 0) {
+        if(list == null || list.size() == 0) {
             return false;
         }
         
@@ -136,7 +136,7 @@ public class AppRemainTask extends TaskGroup {
             if(item != null) {
                 task.addItem(item);
                 items.add(task);
-                onItemAdded(task);
+                onItemChanged(task);
             }
         }
         

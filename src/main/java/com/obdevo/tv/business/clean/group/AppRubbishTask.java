@@ -25,10 +25,10 @@ public class AppRubbishTask extends DeleteTask {
      */
     @Override
     protected boolean deleteSet(TaskSet set) {
-        // Children must be AppRubbishGroup.AppRubbishItem; any other type throws
+        // Children must be AppRubbishTask2.AppRubbishItem; any other type throws
         // ClassCastException here.
         List<OperationItem> items = set.getItems();
-        AppRubbishGroup.AppRubbishItem rubbishSet = (AppRubbishGroup.AppRubbishItem) set;
+        AppRubbishTask2.AppRubbishItem rubbishSet = (AppRubbishTask2.AppRubbishItem) set;
         if (items != null) {
             for (OperationItem entry : items) {
                 try {
@@ -51,13 +51,13 @@ public class AppRubbishTask extends DeleteTask {
                         continue;
                     }
 
-                    // Unlike DeleteTask, the scan is requested before the file is removed.
-                    // Directories go through deleteDirectory and get no scan request.
+                    // As in DeleteTask, the scan is requested after the file is removed.
+                    // Directories get no scan request.
                     if (!entry.directory) {
-                        requestMediaScan(path);
                         FileUtils.delete(path);
+                        requestMediaScan(path);
                     } else {
-                        FileUtils.deleteDirectory(path);
+                        FileUtils.delete(path);
                     }
                 } catch (IOException e) {
                     LogUtils.logException(e);

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import com.obdevo.tv.GlobalApplication;
 import com.obdevo.tv.bean.clean.AppPathBean;
-import com.obdevo.tv.utils.FileUtils;
-import com.obdevo.tv.utils.LogUtils;
-import com.obdevo.tv.utils.PathUtils;
-import com.obdevo.tv.utils.StorageUtils;
+import com.obdevo.tv.util.FileUtils;
+import com.obdevo.tv.util.LogUtils;
+import com.obdevo.tv.util.PathUtils;
+import com.obdevo.tv.util.StorageUtils;
 import com.obdevo.tv.business.app.PackageBusiness;
 import com.obdevo.tv.business.category.OperationItem;
 import com.obdevo.tv.business.clean.CleanTypes.CleanAction;
@@ -45,7 +45,7 @@ public class AppRubbishTask2 extends TaskGroup {
     protected boolean performClean() {
         items = new ArrayList<>();
         
-        final String[] storageVolumes = StorageUtils.getStorageVolumes(); 
+        final String[] storageVolumes = StorageUtils.getVolumePaths(); 
         if (storageVolumes == null || storageVolumes.length == 0) {
             return false;
         }
@@ -145,13 +145,13 @@ public class AppRubbishTask2 extends TaskGroup {
             // Apps left with no cleanable path are not reported.
             if (item2.getItems().size() > 0) {
                 items.add(item2);
-                onItemAdded(item2);
+                onItemChanged(item2);
             }
         }
         
         if (items.size() > 0) {
             // onItemAdded has already fired in discovery order; only the final list is sorted.
-            Collections.sort(items, new RubbishComparator(this));
+            Collections.sort(items, new AdLogComparator(this));
         }
         
         return true;

@@ -22,7 +22,7 @@ class BigFileComparator implements Comparator {
     public int compareBySize(TaskSet cleaner, TaskSet cleaner2) {
         // Positive when the second set is larger: 3 MB against 12 MB gives a positive result, so
         // the 12 MB set sorts first.
-        int i = (int)(cleaner2.totalSize - cleaner.totalSize);
+        int i = Long.compare(cleaner2.totalSize, cleaner.totalSize);
         return i;
     }
     

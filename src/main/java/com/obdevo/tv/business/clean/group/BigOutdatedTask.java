@@ -2,8 +2,8 @@ package com.obdevo.tv.business.clean.group;
 
 import android.util.Log;
 
-import com.obdevo.tv.utils.FileUtils;
-import com.obdevo.tv.utils.StorageUtils;
+import com.obdevo.tv.util.FileUtils;
+import com.obdevo.tv.util.StorageUtils;
 import com.obdevo.tv.business.category.OperationItem;
 import com.obdevo.tv.business.clean.CleanTypes.CleanCategory;
 import com.obdevo.tv.business.clean.SizedTaskSet;
@@ -14,7 +14,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Lists every file over 10 MB on each storage volume, one item per file, largest first.
+ * Lists every file over 10 MB not modified for 7 days on each storage volume, one item per file,
+ * largest first.
  */
 public class BigOutdatedTask extends TaskGroup {
     
@@ -30,7 +31,7 @@ public class BigOutdatedTask extends TaskGroup {
     // 10MB
     private static final long MIN_FILE_SIZE = 10 * 1024 * 1024;
     // 7 days
-    private static final long DAYS = 7 * 24 * 60 * 60;
+    private static final long DAYS = 7 * 24 * 60 * 60 * 1000L;
     
     @Override
     protected boolean performClean() {
@@ -40,7 +41,7 @@ public class BigOutdatedTask extends TaskGroup {
         long now = System.currentTimeMillis() - DAYS;
         
         // Cals a list of storage volumes
-        final String[] storageVolumes = StorageUtils.getStorageVolumes(); 
+        final String[] storageVolumes = StorageUtils.getVolumePaths(); 
         if (storageVolumes == null || storageVolumes.length == 0) {
             return false;
         }
@@ -66,7 +67,7 @@ public class BigOutdatedTask extends TaskGroup {
                 if(operation != null) {
                     item.addItem(operation);
                     items.add(item);
-                    onItemAdded(item);
+                    onItemChanged(item);
                 }
             }
         }
@@ -113,8 +114,9 @@ public class BigOutdatedTask extends TaskGroup {
         }
         
         if (isCancelled2()) return null;
-        // Strictly greater: a file of exactly 10,485,760 bytes is left out.
-        if (file.length() > minSize) {
+        // Strictly greater: a file of exactly 10,485,760 bytes is left out; so is one changed
+        // after the cut-off time.
+        if (file.length() > minSize && file.lastModified() < now) {
             List<File> result = new ArrayList<File>();
             result.add(file);
             return result;

@@ -21,7 +21,7 @@ class CacheScannerComparator implements Comparator {
     public int compareBySize(TaskSet cleaner, TaskSet cleaner2) {
         // Positive when the second set is larger: sizes 2 MB and 5 MB give a positive result, so 5
         // MB sorts first.
-        int i = (int)(cleaner2.totalSize - cleaner.totalSize);
+        int i = Long.compare(cleaner2.totalSize, cleaner.totalSize);
         return i;
     }
     

@@ -63,7 +63,10 @@ public class DeleteTask extends CleanTask {
             if (item.isEnabled()) {
                 item.state = ItemState.Doing;
                 item.running = true;
-                deleteSet(item);
+                // A cancelled item stays pending, so it is neither counted nor hidden as Done.
+                if (!deleteSet(item)) {
+                    return false;
+                }
                 item.state = ItemState.Done;
                 onItemChanged(item);
                 total++;
@@ -79,7 +82,7 @@ public class DeleteTask extends CleanTask {
             value = CleanDef.SelectCount.BigFileSelect.name();
         }
         if (value != null) {
-            CleanLog.logCount(this, "clean1", "SelectCount",
+            CleanLog.record(this, "clean1", "SelectCount",
                     value, 0, 1000, 5, total);
         }
         return true;

@@ -31,7 +31,7 @@ public class MemoryCleanTask extends DeleteTask {
 
         // Free memory is read before and after the loop; the difference is the amount released.
         long memoryBefore = getAvailableMemory(am);
-        CleanLog.logCount(this, "clean1", "TotalCount",
+        CleanLog.record(this, "clean1", "TotalCount",
                 CleanDef.TotalCount.TotalSystemMemory.name(), 1, 100000, 100, toMegabytes
                         (PathUtils.getTotalMemory()));
 
@@ -40,9 +40,9 @@ public class MemoryCleanTask extends DeleteTask {
                 return false;
             }
             if (item.isEnabled()) {
-                // Children must be MemoryGroup.MemoryItem or the cast throws, so the null check
+                // Children must be MemoryTask.MemoryItem or the cast throws, so the null check
                 // only skips null entries.
-                MemoryGroup.MemoryItem memory = (MemoryGroup.MemoryItem) item;
+                MemoryTask.MemoryItem memory = (MemoryTask.MemoryItem) item;
                 if (memory != null) {
                     memory.state = ItemState.Doing;
                     for (String packageName : memory.packageNames) {
@@ -59,7 +59,7 @@ public class MemoryCleanTask extends DeleteTask {
         // Other processes can change free memory meanwhile, so released may be zero or negative;
         // it is logged only when positive.
         if (released > 0) {
-            CleanLog.logCount(this, "clean1", "SelectCount", CleanDef.SelectCount.MemoryClean.name(), 1, 100000, 100, toMegabytes(released));
+            CleanLog.record(this, "clean1", "SelectCount", CleanDef.SelectCount.MemoryClean.name(), 1, 100000, 100, toMegabytes(released));
         }
         return true;
     }

@@ -77,7 +77,7 @@ public class MemoryTask extends TaskGroup {
                         }
                     }
                     items.add(item);
-                    onItemAdded(item);
+                    onItemChanged(item);
                 }
                 
                 

@@ -1,6 +1,6 @@
 package com.obdevo.tv.business.file.operation;
 
-import a.d.bb;
+import jcifs.smb.SmbException;
 
 import com.obdevo.tv.business.file.operation.FileOperationEnums.ActionType;
 
@@ -98,7 +98,7 @@ abstract class AbstractCopy extends OperationStep implements ProgressSource
         }
     }
 
-    protected abstract boolean copyDirectory(FileEntry entry) throws bb, MalformedURLException;
+    protected abstract boolean copyDirectory(FileEntry entry) throws SmbException, MalformedURLException;
 
     protected abstract boolean copyFile(FileEntry entry) throws OperationException, IOException;
 }

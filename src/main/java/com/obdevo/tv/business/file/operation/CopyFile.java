@@ -1,11 +1,6 @@
 package com.obdevo.tv.business.file.operation;
 
-import a.d.bb;
-import a.d.bc;
-import a.d.be;
-import a.d.bf;
-
-import com.obdevo.tv.business.file.operation.FileOperationEnums.ConflictMode;
+import com.obdevo.tv.business.file.operation.FileOperationEnums.ConflictPolicy;
 import com.obdevo.tv.business.file.operation.FileOperationEnums.ErrorCode;
 import com.obdevo.tv.business.smb.LanFile;
 import com.obdevo.tv.business.smb.SmbService;
@@ -17,6 +12,11 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
+
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileInputStream;
+import jcifs.smb.SmbFileOutputStream;
 
 /**
  * <p>若用户选择的文件全部为LAN内路径时，该类对单个文件或文件夹进行拷贝操作</p>
@@ -33,7 +33,7 @@ class CopyFile extends AbstractCopy
      * directory is reused, but under NEWNAME this throws instead.
      */
     @Override
-    protected boolean copyDirectory(FileEntry entry) throws bb, MalformedURLException
+    protected boolean copyDirectory(FileEntry entry) throws SmbException, MalformedURLException
     {
         String sPath = entry.getSourcePath();
         LanFile lanfile = SmbService.getInstance().getDevice(sPath);
@@ -42,19 +42,19 @@ class CopyFile extends AbstractCopy
             return false;
         }
 
-        bc targetDirectory = lanfile.getFile(entry.getTargetPath());
-        bc source = lanfile.getFile(sPath);
+        SmbFile targetDirectory = lanfile.getFile(entry.getTargetPath());
+        SmbFile source = lanfile.getFile(sPath);
         // the target directory does not exist yet
-        if (!targetDirectory.s())
+        if (!targetDirectory.exists())
         {
-            FileUtils.createPath(sPath, entry.getTargetPath());
-            targetDirectory.F();
+            FileUtils.prepareDirectory(sPath, entry.getTargetPath());
+            targetDirectory.mkdirs();
         }
-        else if (FileEntry.renameConflict == ConflictMode.OVERRIDE)
+        else if (FileEntry.dirConflictPolicy == ConflictPolicy.OVERRIDE)
         {
-            targetDirectory.b(source.x());
+            targetDirectory.setLastModified(source.lastModified());
         }
-        else if (FileEntry.renameConflict == ConflictMode.NEWNAME)
+        else if (FileEntry.dirConflictPolicy == ConflictPolicy.NEWNAME)
         {
             throw new UnsupportedOperationException("");
         }
@@ -76,25 +76,25 @@ class CopyFile extends AbstractCopy
             return false;
         }
 
-        bc source = lanfile.getFile(srcPath);
-        bc newFile = lanfile.getFile(targetPath);
+        SmbFile source = lanfile.getFile(srcPath);
+        SmbFile newFile = lanfile.getFile(targetPath);
 
-        if (newFile.s())
+        if (newFile.exists())
         {
             // Conflict handling runs only when the target already exists.
-            if (FileEntry.copyConflict == ConflictMode.OVERRIDE)
+            if (FileEntry.conflictPolicy == ConflictPolicy.OVERRIDE)
             {
-                newFile.C();
+                newFile.delete();
             }
-            else if (FileEntry.copyConflict == ConflictMode.NEWNAME)
+            else if (FileEntry.conflictPolicy == ConflictPolicy.NEWNAME)
             {
                 // Under NEWNAME the entry's target path and name are rewritten, so later logging
                 // and steps see the renamed file, not the clashing one.
-                String path = newFile.k();
-                String name = lanfile.generateUniqueName(path, newFile.j(), false);
+                String path = newFile.getParent();
+                String name = lanfile.generateUniqueName(path, newFile.getName(), false);
                 // A trailing separator on the source path decides whether the rebuilt path is
                 // treated as a directory.
-                String newpath = PathUtils.buildPath(path, name, srcPath.endsWith(File.separator));
+                String newpath = PathUtils.join(path, name, srcPath.endsWith(File.separator));
                 entry.target.path = newpath;
                 entry.target.name = name;
                 newFile = lanfile.getFile(newpath);
@@ -110,10 +110,10 @@ class CopyFile extends AbstractCopy
      * Streams one LAN file into another in 512 KB chunks. The progress counters restart for each
      * file, so they describe the current file only.
      */
-    private void copyContents(bc source, bc destination) throws OperationException, IOException
+    private void copyContents(SmbFile source, SmbFile destination) throws OperationException, IOException
     {
         copiedBytes = 0;
-        totalBytes = source.D();
+        totalBytes = source.length();
         if (source == null)
         {
             throw new NullPointerException("Source must not be null");
@@ -123,37 +123,37 @@ class CopyFile extends AbstractCopy
             throw new NullPointerException("Destination must not be null");
         }
 
-        if (!source.s())
+        if (!source.exists())
         {
             throw new FileNotFoundException("Source '" + source + "' does not exist");
         }
-        if (source.v())
+        if (source.isDirectory())
         {
             throw new IOException("Source '" + source + "' exists but is a directory");
         }
         // Copying a file onto itself is refused before any stream is opened.
-        if (source.n().equals(destination.n()))
+        if (source.getCanonicalPath().equals(destination.getCanonicalPath()))
         {
             throw new IOException("Source '" + source + "' and destination '" + destination + "' are the same");
         }
-        if (destination.s() && !destination.u())
+        if (destination.exists() && !destination.canWrite())
         {
             throw new OperationException("Destination '" + destination + "' exists but is read-only",
                     FileOperationEnums.ErrorCode.READONLY);
         }
 
-        if (destination.s() && destination.v())
+        if (destination.exists() && destination.isDirectory())
         {
             throw new IOException("Destination '" + destination + "' exists but is a directory");
         }
 
-        be input = new be(source);
+        SmbFileInputStream input = new SmbFileInputStream(source);
         // Kept in fields so cancel() on another thread can close them and end a pending read or
         // write.
         inputStream = input;
         try
         {
-            BufferedOutputStream output = new BufferedOutputStream(new bf(destination));
+            BufferedOutputStream output = new BufferedOutputStream(new SmbFileOutputStream(destination));
             outputStream = output;
             try
             {
@@ -163,7 +163,7 @@ class CopyFile extends AbstractCopy
                 {
                     // Checked between chunks. An abort throws WRITE_FILE_IN_PART and leaves a
                     // partly written destination.
-                    if (isAborted())
+                    if (isCancelled())
                     {
                         throw new OperationException(ErrorCode.WRITE_FILE_IN_PART);
                     }
@@ -187,16 +187,16 @@ class CopyFile extends AbstractCopy
 
         // A length mismatch after the loop is reported as FILE_INCOMPLETABILITY, even when no
         // exception occurred while streaming.
-        if (source.D() != destination.D())
+        if (source.length() != destination.length())
         {
             throw new OperationException("Failed to copy full contents from '" + source + "' to '" + destination + "'",
                     ErrorCode.FILE_INCOMPLETABILITY);
         }
 
         // Skipped after an abort.
-        if (!isAborted())
+        if (!isCancelled())
         {
-            destination.b(source.x());
+            destination.setLastModified(source.lastModified());
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.obdevo.tv.business.file.operation;
 
-import a.d.bb;
-
 import com.obdevo.tv.business.smb.LanFile;
 import com.obdevo.tv.business.smb.SmbService;
 
 import java.net.MalformedURLException;
+
+import jcifs.smb.SmbException;
 
 /**
  * <p>若用户选择的文件全部位于LAN内时，该类对指定文件执行删除操作<br>
@@ -18,7 +18,7 @@ class DeleteFile extends AbstractDelete
      * propagate as exceptions.
      */
     @Override
-    public boolean execute(FileEntry item) throws bb, MalformedURLException
+    public boolean execute(FileEntry item) throws SmbException, MalformedURLException
     {
         String sPath = item.getSourcePath();
         LanFile lanfile = SmbService.getInstance().getDevice(sPath);

@@ -1,7 +1,5 @@
 package com.obdevo.tv.business.file.operation;
 
-import a.d.bc;
-
 import com.obdevo.tv.business.category.FileInfo;
 import com.obdevo.tv.business.file.operation.FileOperationEnums.OpType;
 import com.obdevo.tv.business.smb.LanFile;
@@ -11,6 +9,9 @@ import com.obdevo.tv.util.PathUtils;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
+
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
 
 /**
  * Expands LAN directories into child entries for a batch. cancel() stops the expansion between
@@ -30,7 +31,7 @@ class DirectoryListing extends FileListOperation
      */
     @Override
     protected List<FileEntry> listChildren(FileEntry item, FileOperationEnums.OpType operationType)
-            throws MalformedURLException
+            throws SmbException, MalformedURLException
     {
 
         FileInfo entry = item.source;
@@ -39,15 +40,15 @@ class DirectoryListing extends FileListOperation
         if (lanfile != null)
         {
 
-            bc source = lanfile.getFile(entry.path);
-            entry.name = source.j();
-            entry.path = source.l();
-            entry.directory = source.v();
+            SmbFile source = lanfile.getFile(entry.path);
+            entry.name = source.getName();
+            entry.path = source.getPath();
+            entry.directory = source.isDirectory();
             // Sizes are filled only for files in COPY and CUT. Other operations leave size
             // untouched.
             if ((operationType == OpType.COPY || operationType == OpType.CUT) && !entry.directory)
             {
-                entry.size = source.D();
+                entry.size = source.length();
             }
 
             if (entry.directory)
@@ -62,19 +63,19 @@ class DirectoryListing extends FileListOperation
     }
 
     /**
-     * Returns null, not an empty list, when y() gives null or no children.
+     * Returns null, not an empty list, when listFiles() gives null or no children.
      */
-    List<FileEntry> expandChildren(FileEntry parent, bc file)
+    List<FileEntry> expandChildren(FileEntry parent, SmbFile file) throws SmbException
     {
         List<FileEntry> result = null;
         if (parent.source.directory)
         {
-            bc[] files = file.y();
+            SmbFile[] files = file.listFiles();
             if (files != null && files.length != 0)
             {
                 List<FileEntry> children = new ArrayList<FileEntry>(files.length);
                 String targetParent = resolveTarget(parent.getTargetPath());
-                for (bc f : files)
+                for (SmbFile f : files)
                 {
                     // a cancelled listing yields no children
                     if (cancelled)
@@ -84,11 +85,11 @@ class DirectoryListing extends FileListOperation
                     FileEntry e = new FileEntry();
 
                     FileInfo source = new FileInfo();
-                    source.name = f.j();
-                    source.path = f.l();
-                    source.directory = f.v();
+                    source.name = f.getName();
+                    source.path = f.getPath();
+                    source.directory = f.isDirectory();
                     e.source = source;
-                    e.parent = parent.parent;
+                    e.parent = parent;
 
                     // Children get a target only when resolveTarget gives a parent path. Otherwise
                     // e.target stays unset.
@@ -97,7 +98,7 @@ class DirectoryListing extends FileListOperation
                         FileInfo target = new FileInfo();
                         target.name = source.name;
                         target.directory = source.directory;
-                        target.path = PathUtils.buildPath(targetParent, target.name, target.directory);
+                        target.path = PathUtils.join(targetParent, target.name, target.directory);
                         e.target = target;
                     }
 

@@ -10,7 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 
-import a.d.bb;
+import jcifs.smb.SmbException;
 
 /**
  * Runs one step over every entry of a TaskBatch and keeps the batch's TaskStatus counters up to
@@ -74,6 +74,7 @@ public abstract class FileOperationBase
         // and assert when it is null.
         currentTask = task;
         status = task.status;
+        running = true;
         setStopping(false);
         setRunning(false);
 
@@ -129,14 +130,6 @@ public abstract class FileOperationBase
                 _logError(item, e);
                 status.setProgressStep(status.getFailedCount() + 1);
 
-                // In INTERRUPT mode the first exception ends the batch, and later entries are not
-                // attempted.
-                if (TaskStatus.interruptMode == SignalType.INTERRUPT)
-                {
-                    result = false;
-                    break;
-                }
-
                 // Error codes are not recorded once a stop has been requested.
                 if (!isStopRequested())
                 {
@@ -149,7 +142,7 @@ public abstract class FileOperationBase
                     {
                         status.setError(ErrorCode.MALFORMED_URL);
                     }
-                    else if (e instanceof bb)
+                    else if (e instanceof SmbException)
                     {
                         status.setError(ErrorCode.SMB_EXCEPTION);
                     }
@@ -161,6 +154,14 @@ public abstract class FileOperationBase
 					{
                         status.setError(ErrorCode.OTHER_IO);
                     }
+                }
+
+                // In INTERRUPT mode the first exception ends the batch, and later entries are not
+                // attempted.
+                if (TaskStatus.interruptMode == SignalType.INTERRUPT)
+                {
+                    result = false;
+                    break;
                 }
             }
 
@@ -316,6 +317,6 @@ public abstract class FileOperationBase
                     currentOperation.getResultType().toString() + " : " + item.getSourcePath() + "\n ex:" + e.toString());
         }
 
-        LogUtils.log(e);
+        LogUtils.logException(e);
     }
 }

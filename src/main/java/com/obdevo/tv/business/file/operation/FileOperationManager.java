@@ -57,10 +57,10 @@ public class FileOperationManager {
 	    // Wraps one path pair as a single-item batch. The file name is taken from src.
 	    SourceItem item = new SourceItem();
 	    FileInfo srcInfo = new FileInfo();
-	    srcInfo.fileName = PathUtils.getName(src);
-	    srcInfo.filePath = src;
-        item.src = srcInfo;
-	    item.dest = dest;
+	    srcInfo.name = PathUtils.getFileName(src);
+	    srcInfo.path = src;
+        item.file = srcInfo;
+	    item.targetPath = dest;
 	    
 	    List<SourceItem> items = new ArrayList<SourceItem>();
 	    items.add(item);
@@ -88,20 +88,20 @@ public class FileOperationManager {
 		// src.
 		if (type != OpType.DELETE) {
 	        for (SourceItem src : items) {
-	            if (TextUtils.isEmpty(src.dest)) {
+	            if (TextUtils.isEmpty(src.targetPath)) {
 		            FileLog.warn("file operation", "des is null");
 		            return false;
 	            }
-	            if (src.src == null) {
+	            if (src.file == null) {
 	                FileLog.warn("file operation", "src is null");
 	                return false;
 	            }
-	            if (TextUtils.isEmpty(src.src.filePath)) {
+	            if (TextUtils.isEmpty(src.file.path)) {
 	                FileLog.warn("file operation", "src.filePath is null");
 	                return false;
 	            }
 	            
-	            if (TextUtils.isEmpty(src.src.fileName)) {
+	            if (TextUtils.isEmpty(src.file.name)) {
 	                FileLog.warn("file operation", "src.filePath is null");
 	                return false;
 	            }
@@ -276,8 +276,8 @@ public class FileOperationManager {
 			if (!op.isPaused()) {
 				CleanLog.logEvent("file_opt1", "error", op.getError().toString());
 			}
-			CleanLog.logEvent(this, "file_opt1", "count", 1, 1000, 10, op.getCount());
-			CleanLog.logEvent(this, "file_opt1", "time", 0, 100000, 100, elapsedSeconds(), TimeUnit.SECONDS);
+			CleanLog.record(this, "file_opt1", "count", 1, 1000, 10, op.getCount());
+			CleanLog.record(this, "file_opt1", "time", 0, 100000, 100, elapsedSeconds(), TimeUnit.SECONDS);
 		} else {
 			assert false;
 		}
@@ -290,7 +290,7 @@ public class FileOperationManager {
 	}
 	
 	private int elapsedSeconds() {
-		return Long.valueOf(System.currentTimeMillis() - startTime).intValue();
+		return Long.valueOf((System.currentTimeMillis() - startTime) / 1000).intValue();
 	}
 
 	private void clearListener() {

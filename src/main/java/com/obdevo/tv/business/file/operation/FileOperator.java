@@ -20,7 +20,6 @@ import com.obdevo.tv.util.LogUtils;
 import com.obdevo.tv.util.StorageUtils;
 
 import java.io.IOException;
-import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,7 +99,7 @@ public class FileOperator extends TaskManager
         this.operationType = opType;
         operationState = new TaskStatus();
         Log.e("asyncExecute",""+opType);
-        asyncExecute(new OperationRunnable(this), new NoopCallback(this), 17, true);
+        enqueue(new OperationRunnable(this), new NoopCallback(this), 17, true);
     }
 
     /**
@@ -109,11 +108,13 @@ public class FileOperator extends TaskManager
      */
     public boolean execute(List<SourceItem> sourceItems, OpType opType, OperationListener listener)
     {
-        if (!runOperation(sourceItems, opType, listener))
+        try
         {
-
+            runOperation(sourceItems, opType, listener);
+        } finally
+        {
+            finishOperation();
         }
-        finishOperation();
         FileLog.log("start notify change");
         notifyChanges();
         FileLog.log("end notify change");
@@ -134,7 +135,7 @@ public class FileOperator extends TaskManager
             assert false;
             return false;
         }
-        if (!(operationState != null || operationState.getDoneTotal() == 0))
+        if (operationState != null && operationState.getDoneTotal() != 0)
         {
             assert false;
             return false;
@@ -370,7 +371,7 @@ public class FileOperator extends TaskManager
                         {
                             // COPY and CUT notify only for entries that succeeded. DELETE, RENAME
                             // and ZIP below notify for every entry not skipped.
-                            if (!fileEntry.source.skipped && fileEntry.succeeded)
+                            if (!fileEntry.source.skipped && fileEntry.done)
                             {
                                 startBackgroundAction(dstPath, dstType, destVolumePath, FileOperationEnums.ActionType.COPY);
                             }
@@ -379,7 +380,7 @@ public class FileOperator extends TaskManager
                     case CUT:
                         for (FileEntry fileEntry : fileEntryList)
                         {
-                            if (!fileEntry.source.skipped && fileEntry.succeeded)
+                            if (!fileEntry.source.skipped && fileEntry.done)
                             {
                                 startBackgroundAction(dstPath, dstType, destVolumePath, FileOperationEnums.ActionType.COPY);
                                 startBackgroundAction(srcPath, srcType, srcVolumePath, FileOperationEnums.ActionType.DELETE);
@@ -489,7 +490,7 @@ public class FileOperator extends TaskManager
             String leaderPath = StorageUtils.getVolumePath(dstPath);
             if (!TextUtils.isEmpty(leaderPath))
             {
-                if (srcPath.startsWith(leaderPath))
+                if (srcPath.startsWith(leaderPath.endsWith("/") ? leaderPath : leaderPath + "/"))
                 {
                     operationType = OpType.RENAME;
                 }
@@ -543,7 +544,7 @@ public class FileOperator extends TaskManager
 
     }
 
-    private List<FileEntry> analyzeFile(FileEntry entry, TaskBatch taskBatch) throws MalformedURLException
+    private List<FileEntry> analyzeFile(FileEntry entry, TaskBatch taskBatch) throws IOException
     {
         List<FileEntry> fileEntries;
         FileLog.log("analyse file information");

@@ -2,11 +2,6 @@ package com.obdevo.tv.business.file.operation;
 
 import android.text.TextUtils;
 
-import app.zip.ad;
-import app.zip.x;
-import c.a.a.a.a.a_2;
-import c.a.a.c.c_2;
-
 import com.obdevo.tv.business.file.operation.FileOperationEnums.ActionType;
 import com.obdevo.tv.umeng.ZipDef;
 import com.obdevo.tv.util.CleanLog;
@@ -24,6 +19,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
+
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipFile;
 
 /**
  * Extracts a .zip archive on local storage into a folder named after it, beside the archive.
@@ -47,40 +45,33 @@ public class ZipExtract extends OperationStep implements ProgressSource
 	{
 		this.task = item;
 		item.operation = this;
+		File zipfile = new File(item.getSourcePath());
+		if (!zipfile.exists() || !zipfile.canRead()) {
+			CleanLog.logEvent("zip", "zip_error", ZipDef.ZipErrorMsg.FILE_NOT_FOUND.name());
+			throw new IOException("找不到文件!");
+		}
+		// Only paths ending in ".zip" are extracted.
+		if (!item.getSourcePath().endsWith(".zip")) {
+			CleanLog.logEvent("zip", "zip_error", ZipDef.ZipErrorMsg.NO_ZIP_FILE.name());
+			throw new IOException(" not a zip file ");
+		}
 		// The output folder is the archive path without its extension, e.g. /sdcard/a.zip extracts
 		// into /sdcard/a.
 		String ext = PathUtils.getExtension(item.getSourcePath());
-		targetDir = item.getSourcePath().replace("."+ext, "");
+		targetDir = item.getSourcePath().substring(0, item.getSourcePath().length() - ext.length() - 1);
 		File des = new File(targetDir);
 		if(des.exists()){
 			
 			// An existing folder of that name is left alone, and extraction goes to a unique
 			// sibling name instead.
-			targetDir = des.getParent()+File.separator+FileUtils.uniqueName(des.getParent(), targetDir.replace(des.getParent(), ""), true);
+			targetDir = des.getParent()+File.separator+FileUtils.getUniqueName(des.getParent(), des.getName(), true);
 			new File(targetDir).mkdirs();
 		}else{
 			des.mkdirs();
 		}
-		File zipfile = new File(item.getSourcePath());
-		if(zipfile.exists()&&zipfile.canRead()){
-			// Only paths ending in ".zip" are extracted.
-			if (item.getSourcePath().endsWith(".zip")) {
-				item.target.path = targetDir;
-
-				try {
-					unzip(zipfile.getPath(), targetDir);
-				} catch (a_2 e) {
-					CleanLog.record("zip", "zip_error", ZipDef.ZipErrorMsg.NO_ZIP_FILE.name());
-					throw new IOException(" not a zip file ");
-				}
-			}
-		
-		}else{
-
-			CleanLog.record("zip", "zip_error", ZipDef.ZipErrorMsg.FILE_NOT_FOUND.name());
-			new IOException("找不到文件!");
-		}
-		return false;
+		item.target.path = targetDir;
+		unzip(zipfile.getPath(), targetDir);
+		return !task.cancelled;
 	}
 
 	@Override
@@ -100,18 +91,18 @@ public class ZipExtract extends OperationStep implements ProgressSource
 	 * progress has its denominator before any bytes are written.
 	 */
 	public void unzip(String zipFilePath, String destDirectory) throws IOException {
-		ad zipFile = null;;
+		ZipFile zipFile = null;
 		try {
-			zipFile = new ad(zipFilePath,  "UTF-8");
-			Enumeration<x> sizeEntries = zipFile.a();
+			zipFile = new ZipFile(zipFilePath, "UTF-8");
+			Enumeration<ZipArchiveEntry> sizeEntries = zipFile.getEntries();
 
 			while(sizeEntries.hasMoreElements()) {
 
-				x entry = sizeEntries.nextElement();
+				ZipArchiveEntry entry = sizeEntries.nextElement();
 
 				totalSize += entry.getSize();
 			}
-			Enumeration<x> entries = zipFile.a();
+			Enumeration<ZipArchiveEntry> entries = zipFile.getEntries();
 
 			while (entries.hasMoreElements()) {
 
@@ -125,14 +116,14 @@ public class ZipExtract extends OperationStep implements ProgressSource
 
 				}
 
-				x entry = entries.nextElement();
+				ZipArchiveEntry entry = entries.nextElement();
 
 				String name = entry.getName();
 
 				// names that are not valid UTF-8 are decoded again as GBK
 				if(name.indexOf("\ufffd")>-1) {
 
-					name = new String(entry.g(), "GBK");
+					name = new String(entry.getRawName(), "GBK");
 				}
 				File entryDestination = new File(destDirectory, name);
 				// Every entry must resolve inside destDirectory after canonicalisation. A name
@@ -146,7 +137,7 @@ public class ZipExtract extends OperationStep implements ProgressSource
 				} else {
 					entryDestination.getParentFile().mkdirs();
 
-					inputStream = new BufferedInputStream(zipFile.a(entry));
+					inputStream = new BufferedInputStream(zipFile.getInputStream(entry));
 
 					outputStream = new BufferedOutputStream(new FileOutputStream(entryDestination));
 
@@ -170,21 +161,21 @@ public class ZipExtract extends OperationStep implements ProgressSource
 			}
 
 			zipFile.close();
-			CleanLog.record("zip", "zip_stauts", ZipDef.ZipStatus.SUCCESS.name());
+			CleanLog.logEvent("zip", "zip_stauts", ZipDef.ZipStatus.SUCCESS.name());
 		} catch (FileNotFoundException e) {
 			deleteTarget();
 			task.done = false;
-			LogUtils.log(e);
-			CleanLog.record("zip", "zip_stauts", ZipDef.ZipStatus.ERROR.name());
-			CleanLog.record("zip", "zip_error", ZipDef.ZipErrorMsg.FILE_NOT_FOUND.name());
+			LogUtils.logException(e);
+			CleanLog.logEvent("zip", "zip_stauts", ZipDef.ZipStatus.ERROR.name());
+			CleanLog.logEvent("zip", "zip_error", ZipDef.ZipErrorMsg.FILE_NOT_FOUND.name());
 			throw new FileNotFoundException("file not found");
 		} catch (Exception e) {
 			deleteTarget();
 			task.done = false;
-			LogUtils.log(e);
-			CleanLog.record("zip", "zip_stauts", ZipDef.ZipStatus.ERROR.name());
-			CleanLog.record("zip", "zip_error", ZipDef.ZipErrorMsg.UNKNOW_ERROR.name());
-			CleanLog.record(" ZIP ERROR :"+e.getMessage());
+			LogUtils.logException(e);
+			CleanLog.logEvent("zip", "zip_stauts", ZipDef.ZipStatus.ERROR.name());
+			CleanLog.logEvent("zip", "zip_error", ZipDef.ZipErrorMsg.UNKNOW_ERROR.name());
+			CleanLog.log(" ZIP ERROR :"+e.getMessage());
 			throw new IOException(" unzip faild ");
 		} finally {
 			closeQuietly(outputStream);
@@ -251,7 +242,7 @@ public class ZipExtract extends OperationStep implements ProgressSource
 		{
 			try
 			{
-				c_2.e(new File(targetDir));
+				org.apache.commons.io.FileUtils.forceDelete(new File(targetDir));
 			}
 			catch (Exception e)
 			{

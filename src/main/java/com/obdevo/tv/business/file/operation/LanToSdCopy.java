@@ -1,8 +1,5 @@
 package com.obdevo.tv.business.file.operation;
 
-import a.d.bc;
-import a.d.be;
-
 import com.obdevo.tv.business.file.operation.FileOperationEnums.ConflictPolicy;
 import com.obdevo.tv.business.file.operation.FileOperationEnums.ErrorCode;
 import com.obdevo.tv.business.smb.LanFile;
@@ -16,17 +13,21 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
 
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileInputStream;
+
 /**
  * 把局域网（SMB）上的文件和目录拷贝到本地。
  */
-class CopyOperation extends AbstractCopy {
+class LanToSdCopy extends AbstractCopy {
 
 	/**
 	 * 拷贝文件夹需要自己建立好一个（本地）文件夹。
 	 * 找不到局域网设备时返回false。
 	 * */
 	@Override
-	protected boolean copyDirectory(FileEntry task) throws MalformedURLException {
+	protected boolean copyDirectory(FileEntry task) throws SmbException, MalformedURLException {
 		// Returns false when no LAN device matches srcPath, before anything local is touched.
 		String srcPath = task.getSourcePath();
 		LanFile root = SmbService.getInstance().getDevice(srcPath);
@@ -34,7 +35,7 @@ class CopyOperation extends AbstractCopy {
 			return false;
 		}
 		File dest = new File(task.getTargetPath());
-		bc src = root.getFileHandle(task.getSourcePath());
+		SmbFile src = root.getFile(task.getSourcePath());
 		// A missing target is created along with its parents. An existing one keeps its contents;
 		// under OVERRIDE only its modified time changes. NEWNAME is not supported for directories.
 		if (!dest.exists()) {
@@ -43,7 +44,7 @@ class CopyOperation extends AbstractCopy {
 		} else {
 			ConflictPolicy policy = FileEntry.dirConflictPolicy;
 			if (policy == ConflictPolicy.OVERRIDE) {
-				dest.setLastModified(src.x());
+				dest.setLastModified(src.lastModified());
 			} else if (policy == ConflictPolicy.NEWNAME) {
 				throw new UnsupportedOperationException("");
 			}
@@ -60,21 +61,21 @@ class CopyOperation extends AbstractCopy {
 		LanFile root = SmbService.getInstance().getDevice(srcPath);
 		
 		File dest = new File(destPath);
-		bc src = root.getFileHandle(srcPath);
+		SmbFile src = root.getFile(srcPath);
 		
 		// OVERRIDE deletes the existing target first. NEWNAME redirects the copy to a unique name
-		// in the same folder and writes that name into task.info, so later steps see the renamed
+		// in the same folder and writes that name into task.target, so later steps see the renamed
 		// path.
 		if (dest.exists() && FileEntry.conflictPolicy ==  ConflictPolicy.OVERRIDE) {
-			FileUtils.delete(dest);
+			FileUtils.delete(dest.getPath());
 		} else if (dest.exists() && FileEntry.conflictPolicy == ConflictPolicy.NEWNAME) {
 			String parentPath = dest.getParent();
 			String newName = FileUtils.getUniqueName(parentPath, dest.getName(), false);
-			String fileName = PathUtils.buildPath(parentPath, newName, srcPath.endsWith(File.separator));
-			task.info.filePath = fileName;
-			task.info.fileName = newName;
+			String fileName = PathUtils.join(parentPath, newName, srcPath.endsWith(File.separator));
+			task.target.path = fileName;
+			task.target.name = newName;
 			dest = new File(fileName);
-			FileLog.info("new file name", task.info.fileName);
+			FileLog.info("new file name", task.target.name);
 		}
 		copySmbFile(src, dest);
 		return true;
@@ -83,11 +84,11 @@ class CopyOperation extends AbstractCopy {
 	/**
 	 * 把SMB文件拷贝到本地文件。取消或拷贝不完整时抛出OperationException。
 	 * */
-	private void copySmbFile(bc src, File dest) throws OperationException, IOException {
+	private void copySmbFile(SmbFile src, File dest) throws OperationException, IOException {
 		long doneBytes = 0L;
 		// Reset for each file, so progress adds only this file's bytes to those of earlier files.
 		copiedBytes = 0;
-		totalBytes = src.D();
+		totalBytes = src.length();
 
         if (src == null) {
             throw new NullPointerException("Source must not be null");
@@ -95,13 +96,13 @@ class CopyOperation extends AbstractCopy {
         if (dest == null) {
             throw new NullPointerException("Destination must not be null");
         }
-        if (!src.s()) {
+        if (!src.exists()) {
             throw new FileNotFoundException("Source '" + src + "' does not exist");
         }
-        if (src.v()) {
+        if (src.isDirectory()) {
             throw new IOException("Source '" + src + "' exists but is a directory");
         }
-        if (src.n().equals(dest.getCanonicalPath())) {
+        if (src.getCanonicalPath().equals(dest.getCanonicalPath())) {
             throw new IOException("Source '" + src + "' and destination '" + dest + "' are the same");
         }
         
@@ -118,7 +119,7 @@ class CopyOperation extends AbstractCopy {
             throw new IOException("Destination '" + dest + "' exists but is a directory");
         }
         
-        be input = new be(src);
+        SmbFileInputStream input = new SmbFileInputStream(src);
         inputStream = input;
         try {
             FileOutputStream output = new FileOutputStream(dest);
@@ -154,7 +155,7 @@ class CopyOperation extends AbstractCopy {
         }
         
         // Fails when the local length differs from the same value recorded as totalBytes.
-        if (src.D() != dest.length()) {
+        if (src.length() != dest.length()) {
             throw new OperationException("Failed to copy full contents from '" +
                     src + "' to '" + dest + "'", ErrorCode.FILE_INCOMPLETABILITY);
         }
@@ -162,7 +163,7 @@ class CopyOperation extends AbstractCopy {
         // Skipped when a cancel arrived after the last read, so only completed copies get the
         // source's modified time.
         if (!isCancelled()) {
-        	dest.setLastModified(src.x());
+        	dest.setLastModified(src.lastModified());
         }
     }
 }

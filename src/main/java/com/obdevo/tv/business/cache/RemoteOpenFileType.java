@@ -1,0 +1,16 @@
+package com.obdevo.tv.business.cache;
+
+import com.google.gson.reflect.TypeToken;
+import com.obdevo.tv.bean.cddata.OpenFileBean;
+
+/**
+ * Gives Gson the full OpenFileBean type, which erasure hides at runtime.
+ */
+class RemoteOpenFileType extends TypeToken<OpenFileBean> {
+
+	final OpenFileBusiness owner;
+
+	RemoteOpenFileType(OpenFileBusiness owner) {
+		this.owner = owner;
+	}
+}
