@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * TV layout scaling: layouts are laid out for a 1280 px wide screen; setupView scales a newly
- * inflated view tree (sizes, margins, paddings, text) to the actual screen width.
+ * TV layout scaling: layouts are laid out for a screen 1280 dp wide; setupView scales a newly
+ * inflated view tree (sizes, margins, paddings, text) to the actual screen width in dp.
  */
 public final class ViewUtils {
     static final int DESIGN_WIDTH = 1280;
@@ -18,7 +18,7 @@ public final class ViewUtils {
 
     static float scale(View view) {
         DisplayMetrics dm = view.getResources().getDisplayMetrics();
-        return (float) Math.max(dm.widthPixels, dm.heightPixels) / DESIGN_WIDTH;
+        return Math.max(dm.widthPixels, dm.heightPixels) / dm.density / DESIGN_WIDTH;
     }
 
     public static void setupView(View view) {

@@ -58,6 +58,8 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        // also when the screen finished before it was ever resumed (TimeBar starts on creation)
+        timeBar.stopTimer();
         EventPoster.removeSticky(this);
         super.onDestroy();
     }

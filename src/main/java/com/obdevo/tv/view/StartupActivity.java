@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.obdevo.tv.AppConfig;
+import com.obdevo.tv.business.cache.CdDataBusiness;
+import com.obdevo.tv.business.cache.CdKeyBusiness;
 import com.obdevo.tv.business.smb.DeviceStore;
 import com.obdevo.tv.view.component.SplashView;
 import com.obdevo.tv.view.model.FileCategory;
@@ -48,6 +50,9 @@ public class StartupActivity extends Activity {
 	/** AppConfig's defaults and stored values. Runs on the worker thread. */
 	void loadConfig() {
 		AppConfig.loadDefaults();
+		// The stored server switches apply over the defaults; then the resource table is fetched.
+		CdKeyBusiness.getInstance();
+		CdDataBusiness.getInstance().loadResList();
 	}
 
 	/** The background service, with the saved LAN devices. Runs on the worker thread. */

@@ -46,6 +46,8 @@ public class VolumeActivity extends BaseActivity {
 		entryContainer = (ViewGroup) findViewById(R.id.entry_list);
 		// One entry per part in the build; each opens through setCategory.
 		addEntry(FileCategory.AirDrop, R.string.wx_category);
+		addEntry(FileCategory.AriaDown, R.string.download_category);
+		addEntry(FileCategory.Clean, R.string.clean_title);
 		String category = getIntent().getStringExtra(EXTRA_CATEGORY);
 		if (!TextUtils.isEmpty(category)) {
 			setCategory(FileCategory.valueOf(category));
@@ -66,6 +68,12 @@ public class VolumeActivity extends BaseActivity {
 			break;
 		case AirDrop:
 			startActivityOf(AirDropActivity.class);
+			break;
+		case AriaDown:
+			startActivityOf(AriaDownActivity.class);
+			break;
+		case Clean:
+			startActivityOf(CleanActivity.class);
 			break;
 		default:
 			break;

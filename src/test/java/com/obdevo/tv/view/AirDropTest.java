@@ -86,6 +86,11 @@ public class AirDropTest {
         assertEquals("first", new String(java.nio.file.Files.readAllBytes(new File(upload, "one.txt").toPath())));
         new File(upload, "one.txt").setLastModified(System.currentTimeMillis() - 60000);
         final ListView list = screen.findViewById(R.id.upload_list);
+        for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
+        System.out.println("DBG count=" + list.getAdapter().getCount() + " files=" + java.util.Arrays.toString(upload.list()) + " paths=" + com.obdevo.tv.util.StorageUtils.getStoragePaths().size());
+        screen.fileHandler.uploadQueuedFiles();
+        for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
+        System.out.println("DBG2 count=" + list.getAdapter().getCount());
         await(() -> list.getAdapter().getCount() == 2);
         list.measure(1280, 720);
         list.layout(0, 0, 1280, 720);

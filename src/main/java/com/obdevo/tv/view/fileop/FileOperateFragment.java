@@ -443,6 +443,9 @@ public class FileOperateFragment extends Fragment implements AdapterView.OnItemC
         GlobalApplication.post(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (progressDialog == null) {
                     showProgressDialog(getString(R.string.operation_progress_title), "");
                 }

@@ -3,6 +3,7 @@ package com.obdevo.tv.business.smb;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.j256.ormlite.dao.Dao;
 import com.obdevo.tv.R;
 import com.obdevo.tv.bean.smb.SmbDeviceBean;
 import com.obdevo.tv.bean.smb.SmbUserBean;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The LAN jobs against the samba share of stubs/samba/start.sh (smb://127.0.0.1/share/, tv/tvpass). */
@@ -75,7 +78,8 @@ public class LanShareTest {
         assertTrue(dir.mkdirs());
         root = "smb://127.0.0.1/share/" + dir.getName() + "/";
         Files.write(new File(dir, "a.txt").toPath(), "hello share".getBytes());
-        DatabaseHelper.getInstance().getDao(SmbUserBean.class).deleteById("127.0.0.1");
+        Dao<SmbUserBean, String> users = DatabaseHelper.getInstance().getDao(SmbUserBean.class);
+        users.deleteById("127.0.0.1");
         SmbService.getInstance().getDevice(root).setCredentials("", "", "");
     }
 
@@ -99,7 +103,10 @@ public class LanShareTest {
     public void addDeviceWrongThenRightLoginOpensShares() throws Exception {
         LanActivity activity = Robolectric.buildActivity(LanActivity.class).setup().get();
         final GridView grid = activity.findViewById(R.id.smb_grid);
-        activity.addDevice("127.0.0.1");
+        activity.onItemClick(grid, null, grid.getAdapter().getCount() - 1, 0); // the "add device" tile
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(add).getView()).setText("127.0.0.1");
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         SmbItem tile = await(() -> {
             for (int i = 0; i < grid.getAdapter().getCount(); i++) {
                 SmbItem it = (SmbItem) grid.getAdapter().getItem(i);
@@ -230,7 +237,8 @@ public class LanShareTest {
         device.setIp("127.0.0.1");
         DeviceStore.getInstance().saveDevice(device);
         assertFalse(SmbService.getInstance().connectWithAuth("tv", "wrong", "127.0.0.1"));
-        assertTrue(DatabaseHelper.getInstance().getDao(SmbDeviceBean.class).queryForId("127.0.0.1").isNeedAuth());
+        Dao<SmbDeviceBean, String> devices = DatabaseHelper.getInstance().getDao(SmbDeviceBean.class);
+        assertTrue(devices.queryForId("127.0.0.1").isNeedAuth());
         assertNull(SmbService.getInstance().queryUser("127.0.0.1"));
         final SmbService.FileListResult[] result = new SmbService.FileListResult[1];
         SmbService.getInstance().listFilesAsync(root, FileFilterType.name, new TaskManager.Callback<SmbService.FileListResult>() {
@@ -263,6 +271,7 @@ public class LanShareTest {
         new File(dir, "films/x.mkv").delete();
         Intent changed = new Intent(scan).putExtra("action", 14).putExtra("scan_path", root + "films/");
         Robolectric.buildService(BackgroundService.class, changed).create().startCommand(0, 2);
-        await(() -> DatabaseHelper.getInstance().getDao(SmbVideoBean.class).queryForId(root + "films/x.mkv") == null);
+        Dao<SmbVideoBean, String> videos = DatabaseHelper.getInstance().getDao(SmbVideoBean.class);
+        await(() -> videos.queryForId(root + "films/x.mkv") == null);
     }
 }

@@ -1,0 +1,111 @@
+package com.obdevo.tv.business.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.obdevo.tv.AppConfig;
+import com.obdevo.tv.GlobalApplication;
+import com.obdevo.tv.bean.splash.SplashPageBean;
+import com.obdevo.tv.business.splash.SplashBusiness;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import appstore.AppStoreServer;
+
+/** The resource table and its resources, fetched from the app store stand-in on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudConfigTest {
+    static final String BASE = "http://appstore.example:9082/appstore/files/";
+    static final String TABLE = "[{resName:'res_kv',resUrl:'" + BASE + "kv.json',resTime:3600},"
+            + "{resName:'res_splash',resUrl:'" + BASE + "splash.json',resTime:3600},"
+            + "{resName:'res_short',resUrl:'" + BASE + "x',resTime:10}";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    AppStoreServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        write("res_config.json", TABLE + "]");
+        write("kv.json", "{isWeixin:false,isResEss:true,isResVideo:true}");
+        write("open.json", "{sid:'1',fileTypeList:[{ext:'srt',mime:'text/x-subrip'},{ext:'mp4',mime:'video/mp4'}]}");
+        write("splash.json", "{imageUrl:'" + BASE + "splash.png',showsends:3,appUrl:'http://example.org/'}");
+        write("splash.png", "image");
+        server = new AppStoreServer(tmp.getRoot(), 9082);
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void tableAndResourcesAreFetchedKeptAndRefreshedWhenExpired() throws Exception {
+        CdDataBusiness.getInstance().loadResList();
+        waitFor(() -> !AppConfig.weixinEnabled && SplashBusiness.getInstance().getSplashPage() != null);
+        // The table is kept; a period under 300 s is dropped.
+        assertTrue(new File(GlobalApplication.instance.getFilesDir(), "resList2").exists());
+        assertEquals(BASE + "kv.json", CdDataBusiness.getInstance().getResUrl("res_kv"));
+        assertEquals(null, CdDataBusiness.getInstance().getResUrl("res_short"));
+        // The switches apply over the defaults; the splash page is stored with its image.
+        assertTrue(AppConfig.resEssEnabled);
+        SplashPageBean page = SplashBusiness.getInstance().getSplashPage();
+        assertEquals("image", new String(Files.readAllBytes(new File(page.getLocalPath()).toPath()), StandardCharsets.UTF_8));
+
+        // A table with a new resource: the new one is fetched at once, the unexpired ones are not.
+        write("kv.json", "{isWeixin:true}");
+        write("res_config.json", TABLE + ",{resName:'res_open_file',resUrl:'" + BASE + "open.json',resTime:600}]");
+        CdDataBusiness.getInstance().loadResList();
+        waitFor(() -> "text/x-subrip".equals(OpenFileBusiness.getInstance().getMimeType("srt")));
+        // The table's MIME wins over the built-in one.
+        assertEquals("video/mp4", OpenFileBusiness.getInstance().getMimeType("mp4"));
+        assertFalse(AppConfig.weixinEnabled);
+
+        // A server that is down leaves the stored values in force.
+        server.stop();
+        CdDataBusiness.getInstance().loadResList();
+        CdDataBusiness.getInstance().checkExpired();
+        settle();
+        assertEquals(BASE + "kv.json", CdDataBusiness.getInstance().getResUrl("res_kv"));
+        assertNotNull(SplashBusiness.getInstance().getSplashPage());
+        assertEquals("text/x-subrip", OpenFileBusiness.getInstance().getMimeType("srt"));
+        assertFalse(AppConfig.weixinEnabled);
+        server = new AppStoreServer(tmp.getRoot(), 9082);
+    }
+
+    private void write(String name, String text) throws Exception {
+        Files.write(new File(tmp.getRoot(), name).toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
