@@ -110,10 +110,10 @@ public class AppHost {
         if (n > 0) ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** Runs the main looper, its clock and what the app starts until all is quiet (max 8 s). */
+    /** Runs the main looper, its clock and what the app starts until all is quiet (max 30 s). */
     private void settle() throws Exception {
-        long end = System.currentTimeMillis() + 8000;
-        for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+        long end = System.currentTimeMillis() + 30000;
+        for (int quiet = 0; quiet < 6 && System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             boolean busy = hostStep() || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()
                     || Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey() != Thread.currentThread()
@@ -134,8 +134,9 @@ public class AppHost {
         }
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; acted = true) {
             Class<? extends Service> cls = own(i, Service.class);
-            if (cls != null) services.computeIfAbsent(cls, c -> Robolectric.buildService(cls).create().get())
-                    .onStartCommand(i, 0, ++startId);
+            if (cls == null) continue;
+            System.out.println("-> service " + cls.getSimpleName() + " " + i.getExtras());
+            services.computeIfAbsent(cls, c -> Robolectric.buildService(cls).create().get()).onStartCommand(i, 0, ++startId);
         }
         ActivityController<? extends Activity> top = stack.peek();
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {

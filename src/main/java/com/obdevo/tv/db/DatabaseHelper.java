@@ -21,11 +21,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		super(context, "tv.db", null, 1);
 	}
 
-	/** Called once from GlobalApplication.onCreate. */
+	/** Called from GlobalApplication.onCreate. */
 	public static synchronized void init(Context context) {
-		if (instance == null) {
-			instance = new DatabaseHelper(context.getApplicationContext());
-		}
+		instance = new DatabaseHelper(context.getApplicationContext());
 	}
 
 	public static DatabaseHelper getInstance() {

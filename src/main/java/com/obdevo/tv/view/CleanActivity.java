@@ -138,13 +138,17 @@ public class CleanActivity extends BaseActivity implements CleanController.Clean
 		detailAdapter.setItems(shownCategory == null ? new ArrayList<TaskSet>() : controller.getItems(shownCategory));
 		detailAdapter.notifyDataSetChanged();
 
-		summaryView.setText(getString(R.string.clean_summary,
-				Formatter.formatFileSize(this, controller.getTotalSize()),
-				Formatter.formatFileSize(this, controller.getFoundSize()),
-				Formatter.formatFileSize(this, controller.getFreedSize()),
-				Formatter.formatFileSize(this, controller.getSavedSize())));
-
 		WorkState state = controller.getState();
+		// The sizes are summed once the scan is over: the groups still fill their lists meanwhile.
+		if (state == WorkState.Scanning) {
+			summaryView.setText(R.string.clean_state_scanning);
+		} else {
+			summaryView.setText(getString(R.string.clean_summary,
+					Formatter.formatFileSize(this, controller.getTotalSize()),
+					Formatter.formatFileSize(this, controller.getFoundSize()),
+					Formatter.formatFileSize(this, controller.getFreedSize()),
+					Formatter.formatFileSize(this, controller.getSavedSize())));
+		}
 		actionButton.setEnabled(state != WorkState.Scanning && state != WorkState.Cleaning);
 		if (state == WorkState.Scanned) {
 			actionButton.setText(R.string.clean_action_normal);

@@ -10,6 +10,8 @@ import com.obdevo.tv.R;
 import com.obdevo.tv.business.TaskManager;
 import com.obdevo.tv.util.CleanLog;
 import com.obdevo.tv.view.component.RoundProgressBar;
+import com.obdevo.tv.view.file.Files;
+import com.obdevo.tv.view.fileop.FileOperateActivity;
 import com.obdevo.tv.view.model.FileCategory;
 import com.obdevo.tv.view.model.VolumeItem;
 
@@ -30,7 +32,7 @@ public class VolumeActivity extends BaseActivity {
 	View progressView;
 	List<VolumeItem> items;
 	private View emptyView;
-	private ViewGroup entryContainer;
+	ViewGroup entryContainer;
 
 	@Override
 	protected int getLayoutId() {
@@ -45,6 +47,10 @@ public class VolumeActivity extends BaseActivity {
 		emptyView = findViewById(R.id.volume_empty);
 		entryContainer = (ViewGroup) findViewById(R.id.entry_list);
 		// One entry per part in the build; each opens through setCategory.
+		addEntry(FileCategory.Video, R.string.file_title_video);
+		addEntry(FileCategory.Audio, R.string.file_title_audio);
+		addEntry(FileCategory.Image, R.string.file_title_image);
+		addEntry(FileCategory.Apk, R.string.file_title_apk);
 		addEntry(FileCategory.AirDrop, R.string.wx_category);
 		addEntry(FileCategory.AriaDown, R.string.download_category);
 		addEntry(FileCategory.Clean, R.string.clean_title);
@@ -63,6 +69,16 @@ public class VolumeActivity extends BaseActivity {
 	/** Opens the part of the app for category. */
 	void setCategory(FileCategory category) {
 		switch (category) {
+		case File:
+		case Remote:
+			FileOperateActivity.start(this, category, Files.getRoot().getPath());
+			break;
+		case Video:
+		case Audio:
+		case Image:
+		case Apk:
+			FileOperateActivity.start(this, category, null);
+			break;
 		case Lan:
 			startActivityOf(LanActivity.class);
 			break;

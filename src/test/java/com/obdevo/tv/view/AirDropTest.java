@@ -3,7 +3,6 @@ package com.obdevo.tv.view;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.obdevo.tv.R;
 import com.obdevo.tv.business.http.LocalServerManager;
 import com.obdevo.tv.business.http.handler.CacheDirResolver;
+import com.obdevo.tv.view.dialog.OpenWithDialog;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -86,20 +87,13 @@ public class AirDropTest {
         assertEquals("first", new String(java.nio.file.Files.readAllBytes(new File(upload, "one.txt").toPath())));
         new File(upload, "one.txt").setLastModified(System.currentTimeMillis() - 60000);
         final ListView list = screen.findViewById(R.id.upload_list);
-        for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
-        System.out.println("DBG count=" + list.getAdapter().getCount() + " files=" + java.util.Arrays.toString(upload.list()) + " paths=" + com.obdevo.tv.util.StorageUtils.getStoragePaths().size());
-        screen.fileHandler.uploadQueuedFiles();
-        for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
-        System.out.println("DBG2 count=" + list.getAdapter().getCount());
         await(() -> list.getAdapter().getCount() == 2);
         list.measure(1280, 720);
         list.layout(0, 0, 1280, 720);
         assertEquals("two.mp4", ((TextView) list.getChildAt(0).findViewById(R.id.file_item_name)).getText().toString());
         list.getChildAt(1).findViewById(R.id.btn_open).performClick();
-        await(() -> {
-            Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            return open != null && open.getData() != null && open.getData().getPath().endsWith("one.txt");
-        });
+        OpenWithDialog chooser = await(() -> (OpenWithDialog) (ShadowDialog.getLatestDialog() instanceof OpenWithDialog ? ShadowDialog.getLatestDialog() : null));
+        assertTrue(chooser.isShowing());
         list.getChildAt(0).findViewById(R.id.btn_delete).performClick();
         await(() -> list.getAdapter().getCount() == 1);
         assertFalse(new File(upload, "two.mp4").exists());

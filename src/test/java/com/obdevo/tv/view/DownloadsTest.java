@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -52,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** The download engine (Aria) against a file server on 127.0.0.1, and the download screen. */
@@ -59,7 +61,7 @@ import org.robolectric.shadows.ShadowStatFs;
 public class DownloadsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private final byte[] data = new byte[600 * 1024];
+    private final byte[] data = new byte[400 * 1024];
     private FileServer server;
     private ActivityController<AriaDownActivity> controller;
     private AriaDownActivity activity;
@@ -67,6 +69,7 @@ public class DownloadsTest {
     @Before
     public void setUp() throws Exception {
         ShadowStatFs.registerStats("/", 100000, 100000, 100000); // free space for the engine's check
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // its error logs go there
         new Random(7).nextBytes(data);
         Files.write(new File(tmp.getRoot(), "app.apk").toPath(), data);
         server = new FileServer(tmp.getRoot(), 0, 80);

@@ -41,6 +41,7 @@ import com.obdevo.tv.view.adapter.FileSelectGridAdapter;
 import com.obdevo.tv.view.adapter.FileSelectListAdapter;
 import com.obdevo.tv.view.adapter.PopupMenuAdapter;
 import com.obdevo.tv.view.dialog.ConfirmDialog;
+import com.obdevo.tv.view.dialog.SmbLoginDialog;
 import com.obdevo.tv.view.model.FileCategory;
 import com.obdevo.tv.view.model.PopupMenuItem;
 
@@ -166,7 +167,23 @@ public class FileOperateFragment extends Fragment implements AdapterView.OnItemC
     public void refresh() {
         ListResultHandler handler = new ListResultHandler(this);
         FileSorter.FileFilterType sort = FileSorter.FileFilterType.name;
-        if (isFolderCategory()) {
+        if (isSmb(currentPath)) {
+            SmbService.getInstance().listFilesAsync(currentPath, sort, new TaskManager.Callback<SmbService.FileListResult>() {
+                @Override
+                public void onResult(SmbService.FileListResult result) {
+                    if (result != null && result.status == SmbService.ConnectState.AuthError && getActivity() != null) {
+                        new SmbLoginDialog(getActivity(), LanFile.parseIp(currentPath), new Runnable() {
+                            @Override
+                            public void run() {
+                                refresh();
+                            }
+                        }).show();
+                    } else {
+                        showResults(result != null ? result.files : null);
+                    }
+                }
+            });
+        } else if (isFolderCategory()) {
             listTasks.execute(new FolderListTask(currentPath), handler);
         } else if (category == FileCategory.Video || category == FileCategory.Image) {
             if (bucketName == null) {
@@ -519,7 +536,7 @@ public class FileOperateFragment extends Fragment implements AdapterView.OnItemC
         });
     }
 
-    /** Lists a local or LAN folder, folders first, by name. */
+    /** Lists a local folder, folders first, by name. */
     static class FolderListTask implements TaskManager.Task<List<FileInfo>> {
         final String path;
 
@@ -529,9 +546,6 @@ public class FileOperateFragment extends Fragment implements AdapterView.OnItemC
 
         @Override
         public List<FileInfo> call() {
-            if (isSmb(path)) {
-                return SmbService.getInstance().listFiles(path, FileSorter.FileFilterType.name);
-            }
             List<FileInfo> result = new ArrayList<FileInfo>();
             File[] files = new File(path).listFiles();
             if (files != null) {

@@ -1,11 +1,13 @@
 package com.obdevo.tv.business.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -13,6 +15,8 @@ import com.obdevo.tv.business.TaskManager;
 import com.obdevo.tv.business.category.CategoryLoader;
 import com.obdevo.tv.business.category.FileInfo;
 import com.obdevo.tv.business.file.FileSorter.FileFilterType;
+import com.obdevo.tv.db.CategoryDatabase;
+import com.obdevo.tv.db.DatabasePaths;
 import com.obdevo.tv.system.service.BackgroundService;
 
 import org.junit.Before;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,13 +42,21 @@ public class MediaScanTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private File vol;
+    private File big;
 
     @Before
     public void setUp() throws Exception {
         vol = tmp.getRoot();
         ShadowEnvironment.setExternalStorageDirectory(vol.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        file("DCIM/big.jpg", 200000);
+        big = new File(vol, "DCIM/big.png");
+        big.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(big)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (RandomAccessFile raf = new RandomAccessFile(big, "rw")) {
+            raf.setLength(200000); // bytes after the PNG's end are ignored
+        }
         file("DCIM/.hidden.jpg", 200000);
         file("icons/small.png", 1000); // left out of the picture buckets by the small-image filter
         file("Movies/a.mp4", 200000);
@@ -67,8 +80,21 @@ public class MediaScanTest {
         assertEquals(Integer.valueOf(2), counts.get(MediaScanner.ScanType.Audio));
         assertEquals(Integer.valueOf(1), counts.get(MediaScanner.ScanType.Apk));
         assertEquals("[song.mp3, track.flac]", names(category(MediaScanner.ScanType.Audio)));
-        assertEquals("[b.mkv, a.mp4]", names(loadBuckets(MediaScanner.ScanType.Video, FileFilterType.size, "Movies")));
-        assertEquals("[big.jpg]", names(loadBuckets(MediaScanner.ScanType.Image, FileFilterType.name, "DCIM")));
+        assertEquals("[b.mkv, a.mp4]", names(loadBuckets(MediaScanner.ScanType.Video, FileFilterType.size, "Movies", false)));
+        // listing a picture without a thumbnail asks for one (action 9), which the service then makes
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            // drop the APK icon requests of the counts
+        }
+        assertEquals("[big.png]", names(loadBuckets(MediaScanner.ScanType.Image, FileFilterType.name, "DCIM", true)));
+        Intent thumbRequest = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(9, thumbRequest.getIntExtra("action", 0));
+        assertEquals(big.getPath(), thumbRequest.getStringExtra("scan_path"));
+        Robolectric.buildService(BackgroundService.class, thumbRequest).create().startCommand(0, 2);
+        waitFor(ScanManager.getInstance());
+        String thumb = DatabasePaths.getThumbPath(big.getPath(), CategoryDatabase.open(vol.getPath()).getThumbDirName());
+        assertTrue(new File(thumb).length() > 0);
+        loadBuckets(MediaScanner.ScanType.Image, FileFilterType.name, "DCIM", true);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
         // a deleted file, then a deleted folder
         File song = new File(vol, "Music/song.mp3");
@@ -125,9 +151,9 @@ public class MediaScanTest {
         return (List<FileInfo>) box[0];
     }
 
-    private List<FileInfo> loadBuckets(MediaScanner.ScanType type, FileFilterType sort, String bucket) {
+    private List<FileInfo> loadBuckets(MediaScanner.ScanType type, FileFilterType sort, String bucket, boolean thumbs) {
         final Object[] box = new Object[1];
-        CategoryLoader.getInstance().loadBucketsAsync(type, sort, new String[] { bucket }, false, r -> box[0] = r);
+        CategoryLoader.getInstance().loadBucketsAsync(type, sort, new String[] { bucket }, thumbs, r -> box[0] = r);
         waitFor(CategoryLoader.getInstance());
         return (List<FileInfo>) box[0];
     }

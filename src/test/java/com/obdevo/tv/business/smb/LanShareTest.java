@@ -28,6 +28,8 @@ import com.obdevo.tv.db.DatabaseHelper;
 import com.obdevo.tv.system.service.BackgroundService;
 import com.obdevo.tv.view.LanActivity;
 import com.obdevo.tv.view.adapter.SmbAdapter;
+import com.obdevo.tv.view.dialog.SmbLoginDialog;
+import com.obdevo.tv.view.fileop.FileOperateActivity;
 import com.obdevo.tv.view.model.SmbItem;
 
 import java.io.ByteArrayOutputStream;
@@ -116,7 +118,7 @@ public class LanShareTest {
         });
         assertTrue(DeviceStore.getInstance().getDevice("127.0.0.1").isNeedAuth());
         activity.onItemClick(grid, null, ((SmbAdapter) grid.getAdapter()).getItems().indexOf(tile), 0);
-        Dialog login = await(() -> ShadowDialog.getLatestDialog());
+        Dialog login = await(() -> ShadowDialog.getLatestDialog() instanceof SmbLoginDialog ? ShadowDialog.getLatestDialog() : null);
         ((EditText) login.findViewById(R.id.smb_login_user)).setText("tv");
         ((EditText) login.findViewById(R.id.smb_login_password)).setText("wrong");
         login.findViewById(R.id.smb_login_ok).performClick();
@@ -125,8 +127,8 @@ public class LanShareTest {
         login.findViewById(R.id.smb_login_ok).performClick();
         await(() -> !login.isShowing());
         Intent files = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(files);
-        assertTrue(files.toUri(0).contains("smb://127.0.0.1/"));
+        assertEquals(FileOperateActivity.class.getName(), files.getComponent().getClassName());
+        assertEquals("smb://127.0.0.1/", files.getStringExtra(FileOperateActivity.EXTRA_PATH));
         // the login is saved and reused: a new LanFile gets it back from the database
         assertTrue(SmbService.getInstance().loginStored("127.0.0.1"));
         List<FileInfo> listed = SmbService.getInstance().listFiles(root, FileFilterType.name);

@@ -72,37 +72,37 @@ public class DownloadManager extends TaskManager {
 		}
 	}
 
-	/** Aria's saved tasks, with the running ones replaced by their live entities. */
+	/** Aria's saved tasks, the running ones as their live entities (the saved ones lag behind). */
 	List<DownloadEntity> getEntities() {
 		List<DownloadEntity> list = receiver().getTaskList();
-		List<DownloadEntity> running = receiver().getDRunningTask();
 		List<DownloadEntity> result = new ArrayList<DownloadEntity>();
 		if (list != null) {
 			for (DownloadEntity e : list) {
-				if (running != null) {
-					for (DownloadEntity r : running) {
-						if (r.getId() == e.getId()) {
-							e = r;
-						}
-					}
-				}
-				result.add(e);
+				result.add(live(e));
 			}
 		}
 		return result;
 	}
 
-	/** The task of this URL, or null. */
-	public DownloadTask getTask(String url) {
-		if (TextUtils.isEmpty(url)) {
-			return null;
-		}
-		for (DownloadEntity e : getEntities()) {
-			if (url.equals(e.getUrl())) {
-				return new DownloadTask(e);
+	private DownloadEntity live(DownloadEntity saved) {
+		List<DownloadEntity> running = receiver().getDRunningTask();
+		if (running != null) {
+			for (DownloadEntity e : running) {
+				if (e.getId() == saved.getId()) {
+					return e;
+				}
 			}
 		}
-		return null;
+		return saved;
+	}
+
+	/** The task of this URL, or null. */
+	public DownloadTask getTask(String url) {
+		if (TextUtils.isEmpty(url) || !receiver().taskExists(url)) {
+			return null;
+		}
+		DownloadEntity e = receiver().getFirstDownloadEntity(url);
+		return e == null ? null : new DownloadTask(live(e));
 	}
 
 	/** Downloads the URL into the download folder under the name the URL ends with. */
