@@ -5,7 +5,7 @@ import app.task.ProgressListener;
 import com.obdevo.tv.util.LogUtils;
 
 import app.zip.ZipArchive;
-import app.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -88,7 +88,7 @@ public class AppCatalogActivity extends BaseActivity implements View.OnFocusChan
 		pageIndicator.setFocusLock(lockView);
 		viewPager.setAdapter(pagerAdapter);
 		//最开始加载tab列表
-		AppManager.getInstance().query(new TabListCallback(this));
+		AppManager.getInstance().loadCatalogNames(new TabListCallback(this));
 	}
 
 	@Override
@@ -143,6 +143,7 @@ public class AppCatalogActivity extends BaseActivity implements View.OnFocusChan
 		if (position >= 0 && position < rowContainers.size() &&
 				item != null && rowGroups != null && position < rowGroups.length) {
 			ViewGroup  container = (ViewGroup)rowContainers.get(position).findViewById(R.id.row_container);
+			container.removeAllViews();
 			// 7 items per normal row, e.g. 15 normal apps give rows of 7, 7 and 1.
 			CatalogRows group = new CatalogRows(item, rowCallback, container, 7);
 			rowGroups[position] = group;
@@ -160,7 +161,7 @@ public class AppCatalogActivity extends BaseActivity implements View.OnFocusChan
 		}
 	}
 
-	private void updateRows(List<ViewGroup> rows) {
+	void updateRows(List<ViewGroup> rows) {
 		if (rows != null && rows.size() > 0) {
 			for (ViewGroup g : rows) updateRowItems(g);
 		}
@@ -185,11 +186,12 @@ public class AppCatalogActivity extends BaseActivity implements View.OnFocusChan
 	 * Sets the state icon, name label and progress bar for one item. Top items never change the
 	 * name label's visibility.
 	 */
-	private void updateItemState(View itemView, AppItem item) {
+	void updateItemState(View itemView, AppItem item) {
 		switch (item.type) {
 			case Installed:{
 				ImageView view = (ImageView)itemView.findViewById(R.id.essential_image_state);
 				view.setBackgroundResource(R.drawable.apk_state_installed);
+				view.setVisibility(View.VISIBLE);
 				if(!item.isTop){
 					itemView.findViewById(R.id.essential_item_name).setVisibility(View.VISIBLE);
 				}
@@ -261,7 +263,7 @@ public class AppCatalogActivity extends BaseActivity implements View.OnFocusChan
 	/**
 	 * A link in downloadUrl takes priority over the item's download state.
 	 */
-	private void onItemClick(View item) {
+	void onItemClick(View item) {
 		AppItem tag = (AppItem)item.getTag();
 		if (tag != null) {
 			//先判断是否有link字段
@@ -319,7 +321,8 @@ public class AppCatalogActivity extends BaseActivity implements View.OnFocusChan
 					viewPager.post(new Runnable() {
 						@Override
 						public void run() {
-							updateRows(rowGroups[viewPager.getCurrentItem()].getGroups());
+							CatalogRows rows = rowGroups[viewPager.getCurrentItem()];
+							if (rows != null) updateRows(rows.getGroups());
 						}						
 					});
 				}

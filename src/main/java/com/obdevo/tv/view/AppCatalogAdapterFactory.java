@@ -14,7 +14,7 @@ import com.obdevo.tv.util.ViewUtils;
  * Builds the catalog's row and item views. Top items show the wide poster; normal items show the
  * icon and the name.
  */
-class AppCatalogAdapterFactory implements AppCatalogActivity.AdapterFactory {
+class AppCatalogAdapterFactory implements AppCatalogActivity.RowCallback {
 
 	final AppCatalogActivity activity;
 

@@ -152,7 +152,8 @@ public class AriaDownActivity extends BaseActivity {
 
 	/**
 	 * Only one timer runs at a time. It fires at once, then every 1000 ms, and skips a tick while
-	 * either adapter is refreshing. notifyDataSetChanged is posted to the UI thread.
+	 * either adapter is refreshing. Each tick reloads the task list (refreshIfIdle) and redraws the
+	 * visible page on the UI thread.
 	 */
 	private void startRefreshTimer() {
 		if (refreshTimer == null) {

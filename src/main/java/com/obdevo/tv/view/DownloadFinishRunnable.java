@@ -27,6 +27,8 @@ class DownloadFinishRunnable implements Runnable {
         AppManager.getInstance().cancelDownload(item.downloadUrl);
         item.type = AppItem.StatusType.Normal;
         view.findViewById(R.id.download_progress).setVisibility(View.GONE);
-        view.findViewById(R.id.essential_item_name).setVisibility(View.VISIBLE);
+        if (!item.isTop) {
+            view.findViewById(R.id.essential_item_name).setVisibility(View.VISIBLE);
+        }
     }
 }

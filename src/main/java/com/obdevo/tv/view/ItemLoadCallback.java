@@ -21,7 +21,7 @@ class ItemLoadCallback implements TaskManager.Callback<AppCatalogItem> {
         if (catalog != null) {
             for (int i = 0; i < activity.catalogNames.size(); i++) {
                 if (activity.catalogNames.get(i).equals(catalog.getName())) {
-                    activity.fillRow(catalog, position);
+                    activity.fillRow(catalog, i);
                     // Keeps a name list longer than catalogItems from writing past the array.
                     if (i < activity.catalogItems.length) {
                         activity.catalogItems[i] = catalog;
@@ -31,9 +31,9 @@ class ItemLoadCallback implements TaskManager.Callback<AppCatalogItem> {
             }
         }
         
-        // Runs even when catalog is null; the slot stays empty, so the same index is picked again.
-        // Loading stops once no slot is null.
-        for (int i = 0; i < activity.catalogItems.length; i++) {
+        // Runs even when catalog is null; only slots after this one are picked, so a catalog that
+        // keeps failing is not requested again and again. Loading stops at the last slot.
+        for (int i = position + 1; i < activity.catalogItems.length; i++) {
             if (activity.catalogItems[i] == null) {
                 activity.viewPager.post(new LoadNextRunnable(this, i));
                 break;

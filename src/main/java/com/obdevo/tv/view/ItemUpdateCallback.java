@@ -27,10 +27,15 @@ class ItemUpdateCallback implements TaskManager.Callback<AppCatalogItem> {
                     activity.rowContainers.get(i).setTag(catalog);
                     
                     if (i < activity.rowGroups.length && activity.rowGroups[i] != null) {
-                        // The list is rebound only when addItem returns a positive count.
-                        if (activity.rowGroups[i].addItem(catalog) > 0) {
-                            activity.bindListViewItems(activity.rowGroups[i].getItems());
+                        // The list is rebound only when refreshItems returns a positive count;
+                        // 0 means the layout changed, so the rows are built again.
+                        if (activity.rowGroups[i].refreshItems(catalog) > 0) {
+                            activity.updateRows(activity.rowGroups[i].getGroups());
+                        } else {
+                            activity.fillRow(catalog, i);
                         }
+                    } else {
+                        activity.fillRow(catalog, i);
                     }
                 }
             }

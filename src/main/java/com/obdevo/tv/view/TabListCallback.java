@@ -39,8 +39,8 @@ class TabListCallback implements TaskManager.Callback<List<String>> {
                 ViewUtils.setupView(container);
                 activity.rowContainers.add(container);
             }
-            activity.pageIndicator.setViewPager(activity.viewPager, 0);
             activity.pagerAdapter.notifyDataSetChanged();
+            activity.pageIndicator.setupWithViewPager(activity.viewPager, 0);
             // Only the first tab's catalog is requested here.
             activity.loadCatalog(0);
         }

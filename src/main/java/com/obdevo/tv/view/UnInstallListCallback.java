@@ -21,7 +21,7 @@ class UnInstallListCallback implements TaskManager.Callback<List<InstalledApp>> 
 		if (result == null) {
 			activity.updateEmptyView(true);
 		} else {
-			activity.adapter.setItems(result);
+			activity.adapter.setItems(activity.filter(result));
 			activity.adapter.notifyDataSetChanged();
 			activity.updateEmptyView(false);
 		}

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obdevo.tv.AppConfig;
 import com.obdevo.tv.R;
 import com.obdevo.tv.business.TaskManager;
 import com.obdevo.tv.util.CleanLog;
@@ -54,6 +55,10 @@ public class VolumeActivity extends BaseActivity {
 		addEntry(FileCategory.AirDrop, R.string.wx_category);
 		addEntry(FileCategory.AriaDown, R.string.download_category);
 		addEntry(FileCategory.Clean, R.string.clean_title);
+		if (AppConfig.resEssEnabled) {
+			addEntry(FileCategory.Essential, R.string.essential_category);
+		}
+		addEntry(FileCategory.UnInstall, R.string.uninstall_category);
 		String category = getIntent().getStringExtra(EXTRA_CATEGORY);
 		if (!TextUtils.isEmpty(category)) {
 			setCategory(FileCategory.valueOf(category));
@@ -90,6 +95,12 @@ public class VolumeActivity extends BaseActivity {
 			break;
 		case Clean:
 			startActivityOf(CleanActivity.class);
+			break;
+		case Essential:
+			startActivityOf(AppCatalogActivity.class);
+			break;
+		case UnInstall:
+			startActivityOf(UnInstallActivity.class);
 			break;
 		default:
 			break;

@@ -403,4 +403,10 @@ public class PackageBusiness extends TaskManager {
 
     private Callback<String> listener;
     private String pendingPackage;
+
+    /** listener gets packageName once, when that package is uninstalled. */
+    public void setUninstallListener(String packageName, Callback<String> listener) {
+        this.pendingPackage = packageName;
+        this.listener = listener;
+    }
 }

@@ -13,6 +13,7 @@ import com.obdevo.tv.R;
 import com.obdevo.tv.bean.app.RelateInfoBean;
 import com.obdevo.tv.business.app.PackageBusiness;
 import com.obdevo.tv.business.cache.OpenFileBusiness;
+import com.obdevo.tv.business.gpk.GpkLoader;
 import com.obdevo.tv.business.scan.MediaTypes;
 import com.obdevo.tv.business.smb.LanFile;
 import com.obdevo.tv.db.DatabaseHelper;
@@ -38,7 +39,9 @@ public class FileOpener {
 	 * */
 	public static void openFile(final Activity activity, final FileInfo clickedItem, final String lanDevName) {
 		// APK文件要特殊处理
-		if (MediaTypes.isApkFile(clickedItem.name)) {
+		if (MediaTypes.isGpkFile(clickedItem.name)) {
+			GpkLoader.getInstance().install(activity, clickedItem.path);
+		} else if (MediaTypes.isApkFile(clickedItem.name)) {
 			// 安装
 			if (AppConfig.apkInstallEnabled) {
 				installApk(clickedItem.path);

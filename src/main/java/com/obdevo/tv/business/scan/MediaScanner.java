@@ -25,6 +25,7 @@ import com.obdevo.tv.bean.category.VideoFileBean;
 import com.obdevo.tv.business.TaskManager;
 import com.obdevo.tv.business.category.PathTypes;
 import com.obdevo.tv.business.fileopen.filter.BucketInfo;
+import com.obdevo.tv.business.gpk.GpkLoader;
 import com.obdevo.tv.business.fileopen.filter.FileEntry;
 import com.obdevo.tv.business.fileopen.filter.MediaDao;
 import com.obdevo.tv.business.event.EventPoster;
@@ -806,8 +807,6 @@ public class MediaScanner extends TaskManager {
             MediaDao<GpkFileBean, Integer> gpkDao = db.getGpkDao();
             if (gpkDao != null) {
                 boolean exists = existsInDb(file.getPath(), gpkDao);
-                // GPK rows come with the GPK issue (GpkLoader, app.model.ApkInfo): uncomment then.
-                /*
                 if (!exists) {
                     app.model.ApkInfo gpkInfo = GpkLoader.openGpk(file);
                     if (gpkInfo != null) {
@@ -819,7 +818,6 @@ public class MediaScanner extends TaskManager {
                         gpkDao.create(gpkItem);
                     }
                 }
-                */
             }
             return;
         }

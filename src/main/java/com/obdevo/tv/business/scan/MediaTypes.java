@@ -166,6 +166,12 @@ public static final int MP3 = nextId();
         return type == GPK;
     }
 
+    public static boolean isGpkFile(String path)
+    {
+        MediaType mediaType = getMediaTypeByPath(path);
+        return mediaType != null && isGpk(mediaType.typeId);
+    }
+
     public static boolean isApkFile(String path)
     {
         MediaType mediaType = getMediaTypeByPath(path);

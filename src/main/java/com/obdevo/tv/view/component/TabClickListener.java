@@ -16,9 +16,9 @@ class TabClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            // Bounds are checked against the pager's child views; any exception, including an
+            // Bounds are checked against the pager's page count; any exception, including an
             // unset viewPager, is only logged.
-            if (tabIndex < 0 || tabIndex >= indicator.viewPager.getChildCount()) {
+            if (tabIndex < 0 || tabIndex >= indicator.viewPager.getAdapter().getCount()) {
                 return;
             }
             indicator.viewPager.setCurrentItem(tabIndex);

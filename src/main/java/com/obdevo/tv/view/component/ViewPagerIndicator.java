@@ -68,8 +68,8 @@ public class ViewPagerIndicator extends LinearLayout {
         // The pager must be a CustomViewPager, or this cast throws.
         this.viewPager = (CustomViewPager) viewPager;
         viewPager.setOnPageChangeListener(new TabPageListener(this));
-        // The index is checked against the pager's child views, not its adapter.
-        if (index > -1 && index < viewPager.getChildCount()) {
+        // The index is checked against the pager's page count.
+        if (index > -1 && index < viewPager.getAdapter().getCount()) {
             viewPager.setCurrentItem(index);
         }
     }

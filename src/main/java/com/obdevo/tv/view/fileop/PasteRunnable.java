@@ -68,8 +68,8 @@ class PasteRunnable implements Runnable {
                     final String unZipPath = foManager.getTargetPath();
                     final ConfirmDialog dialog = new ConfirmDialog(owner.listController.getContext(), owner.listController.getContext().getResources().getString(R.string.open_zip_folder), owner.listController.getContext().getResources().getString(R.string.no), owner.listController.getContext().getResources().getString(R.string.yes));
                     dialog.getConfirmButton().setOnClickListener(new OpenZipFolderClickListener(this, dialog, unZipPath));
-                    dialog.getConfirmButton().requestFocus();
                     dialog.show();
+                    dialog.getConfirmButton().requestFocus();
                 } else {
                     ToastUtil.show(R.string.unZip_error);
                 }

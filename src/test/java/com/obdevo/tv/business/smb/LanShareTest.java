@@ -3,7 +3,10 @@ package com.obdevo.tv.business.smb;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,6 +21,7 @@ import com.obdevo.tv.bean.smb.SmbUserBean;
 import com.obdevo.tv.bean.smb.SmbVideoBean;
 import com.obdevo.tv.business.TaskManager;
 import com.obdevo.tv.business.category.FileInfo;
+import com.obdevo.tv.business.category.FileOpener;
 import com.obdevo.tv.business.file.FileSorter.FileFilterType;
 import com.obdevo.tv.business.file.operation.FileOperationEnums.OpType;
 import com.obdevo.tv.business.file.operation.FileOperationManager;
@@ -26,8 +30,10 @@ import com.obdevo.tv.business.http.LocalServerManager;
 import com.obdevo.tv.business.scan.MediaScanner.ScanType;
 import com.obdevo.tv.db.DatabaseHelper;
 import com.obdevo.tv.system.service.BackgroundService;
+import com.obdevo.tv.util.Prefs;
 import com.obdevo.tv.view.LanActivity;
 import com.obdevo.tv.view.adapter.SmbAdapter;
+import com.obdevo.tv.view.dialog.OpenWithDialog;
 import com.obdevo.tv.view.dialog.SmbLoginDialog;
 import com.obdevo.tv.view.fileop.FileOperateActivity;
 import com.obdevo.tv.view.model.SmbItem;
@@ -38,7 +44,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -55,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** The LAN jobs against the samba share of stubs/samba/start.sh (smb://127.0.0.1/share/, tv/tvpass). */
 @RunWith(RobolectricTestRunner.class)
@@ -191,12 +197,33 @@ public class LanShareTest {
     }
 
     @Test
-    public void localServerStreamsRangesOfLanVideo() throws Exception {
+    public void lanVideoOpensThroughTheLocalServerWithRanges() throws Exception {
         login();
         byte[] video = "0123456789abcdef".getBytes();
         Files.write(new File(dir, "my clip&1.mp4").toPath(), video);
         LocalServerManager.getInstance().start2();
-        String url = LanFile.toOpenUrl(root + "my clip&1.mp4");
+        // a player app that takes http videos
+        ComponentName player = new ComponentName("org.example.player", "org.example.player.Play");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(player);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("http");
+        filter.addDataType("video/*");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(player, filter);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        FileInfo item = new FileInfo();
+        item.name = "my clip&1.mp4";
+        item.path = root + item.name;
+        FileOpener.openMediaOrRun(screen, item, null, "127.0.0.1");
+        Dialog chooser = await(() -> ShadowDialog.getLatestDialog() instanceof OpenWithDialog ? ShadowDialog.getLatestDialog() : null);
+        GridView gv = chooser.findViewById(R.id.open_with_grid);
+        System.out.println("DBG apps=" + gv.getAdapter().getCount());
+        Intent q = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(LanFile.toOpenUrl(item.path)), "video/mp4").setPackage("org.example.player");
+        System.out.println("DBG resolve=" + RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(q, 0));
+        ((GridView) chooser.findViewById(R.id.open_with_grid)).performItemClick(null, 0, 0);
+        System.out.println("DBG app=" + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        String url = shadowOf(screen).getNextStartedActivity().getDataString();
         assertTrue(url, url.startsWith("http://127.0.0.1:" + LocalServerManager.getInstance().getPort() + "/smb/"));
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestProperty("Range", "bytes=2-5");
@@ -207,6 +234,7 @@ public class LanShareTest {
         c = (HttpURLConnection) new URL(url + "&t=3").openConnection();
         assertEquals(200, c.getResponseCode());
         assertArrayEquals(video, read(c.getInputStream()));
+        Prefs.put("s_open_file_path", "");
         c = (HttpURLConnection) new URL(LanFile.toOpenUrl(root + "gone.mp4")).openConnection();
         assertEquals(404, c.getResponseCode());
     }

@@ -44,6 +44,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -153,6 +155,14 @@ public class FileOperateTest {
         assertEquals("A", new String(Files.readAllBytes(new File(root, "dir/a.txt").toPath()), StandardCharsets.UTF_8));
         assertTrue(new File(root, "dir/b.txt").exists());
         assertTrue(new File(root, "a.txt").exists());
+        // the media database is told about each new file (BackgroundService action 4)
+        List<String> scanned = new ArrayList<String>();
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (started.getIntExtra("action", 0) == 4) {
+                scanned.add(started.getStringExtra("scan_path"));
+            }
+        }
+        assertTrue(scanned.contains(new File(root, "dir/b.txt").getPath()));
         assertEquals(2, fragment.fileList.size());
         assertEquals("a.txt", fragment.fileList.get(fragment.listController.getSelectedItemPosition()).name);
         assertNull(fragment.progressDialog);
@@ -161,14 +171,18 @@ public class FileOperateTest {
     }
 
     @Test
-    public void cutMovesTheFile() throws Exception {
-        focus("c.txt");
+    public void cutMovesAFolderWithItsFiles() throws Exception {
+        new File(root, "sub/deep").mkdirs();
+        write("sub/deep/x.txt", "X");
+        fragment.refresh();
+        settle();
+        focus("sub");
         menu(FileOperateFragment.MENU_CUT);
         click("dir");
         menu(FileOperateFragment.MENU_PASTE);
         assertEquals(activity.getString(R.string.tip_paste_success), toast());
-        assertTrue(new File(root, "dir/c.txt").exists());
-        assertFalse(new File(root, "c.txt").exists());
+        assertTrue(new File(root, "dir/sub/deep/x.txt").exists());
+        assertFalse(new File(root, "sub").exists());
         assertTrue(FileOperateFragment.clipboardItems.isEmpty());
     }
 
