@@ -2,7 +2,7 @@ package com.obdevo.tv.view;
 
 import android.view.View;
 
-import com.obdevo.tv.business.config.FeatureFlags;
+import com.obdevo.tv.business.settings.FeatureFlags;
 
 class SettingOptionClickListener implements View.OnClickListener {
 

@@ -2,7 +2,7 @@ package com.obdevo.tv.view;
 
 import android.view.View;
 
-import com.obdevo.tv.business.config.FeatureFlags;
+import com.obdevo.tv.business.settings.FeatureFlags;
 
 class SettingToggleClickListener implements View.OnClickListener {
 
@@ -15,8 +15,8 @@ class SettingToggleClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		FeatureFlags.setToggle(!FeatureFlags.isToggle());
+		FeatureFlags.setToggle(!FeatureFlags.isEnabled());
 		// The flag is read back after the write, so the view shows the stored value.
-		activity.setToggleState(activity.toggleView, FeatureFlags.isToggle());
+		activity.setToggleState(activity.toggleView, FeatureFlags.isEnabled());
 	}
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.obdevo.tv.GlobalApplication;
 import com.obdevo.tv.R;
-import com.obdevo.tv.business.config.FeatureFlags;
+import com.obdevo.tv.business.settings.FeatureFlags;
 import com.obdevo.tv.util.ToastUtil;
 
 class SettingViewModeClickListener implements View.OnClickListener {

@@ -59,6 +59,7 @@ public class VolumeActivity extends BaseActivity {
 			addEntry(FileCategory.Essential, R.string.essential_category);
 		}
 		addEntry(FileCategory.UnInstall, R.string.uninstall_category);
+		addEntry(FileCategory.Setting, R.string.setting_category);
 		String category = getIntent().getStringExtra(EXTRA_CATEGORY);
 		if (!TextUtils.isEmpty(category)) {
 			setCategory(FileCategory.valueOf(category));
@@ -101,6 +102,9 @@ public class VolumeActivity extends BaseActivity {
 			break;
 		case UnInstall:
 			startActivityOf(UnInstallActivity.class);
+			break;
+		case Setting:
+			startActivityOf(SettingActivity.class);
 			break;
 		default:
 			break;

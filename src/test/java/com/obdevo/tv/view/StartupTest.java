@@ -21,7 +21,7 @@ import com.obdevo.tv.bean.smb.SmbDeviceBean;
 import com.obdevo.tv.bean.splash.SplashPageBean;
 import com.obdevo.tv.business.splash.SplashBusiness;
 import com.obdevo.tv.business.download.aria.DownloadManager;
-import com.obdevo.tv.view.file.Files;
+import com.obdevo.tv.view.fileop.FileOperateActivity;
 import com.obdevo.tv.view.model.FileCategory;
 
 import java.io.File;
@@ -111,9 +111,16 @@ public class StartupTest {
 		assertEquals(View.INVISIBLE, activity.listContainer.getChildAt(0).findViewById(R.id.volume_border).getVisibility());
 		// choosing a volume opens its folder; choosing an entry opens its screen
 		usb.performClick();
-		assertEquals(dirs[1], Files.getRoot());
-		nextActivity();
-		activity.entryContainer.getChildAt(1).performClick();
+		Intent files = nextActivity();
+		assertEquals(FileOperateActivity.class.getName(), files.getComponent().getClassName());
+		assertEquals(dirs[1].getPath(), files.getStringExtra(FileOperateActivity.EXTRA_PATH));
+		String downloads = activity.getString(R.string.download_category);
+		for (int i = 0; i < activity.entryContainer.getChildCount(); i++) {
+			View entry = activity.entryContainer.getChildAt(i);
+			if (downloads.equals(((TextView) entry.findViewById(R.id.volume_name)).getText().toString())) {
+				entry.performClick();
+			}
+		}
 		assertEquals(AriaDownActivity.class.getName(), nextActivity().getComponent().getClassName());
 	}
 

@@ -21,6 +21,19 @@ public class FeatureFlags {
 		return Prefs.getInt(AUTO_DELETE_APK, 0) == 1;
 	}
 
+	public static void setToggle(boolean on) {
+		Prefs.putInt(AUTO_DELETE_APK, on ? 1 : 0);
+	}
+
+	/** Turns the on/off option stored under key (ONLINE_VIDEO or SMALL_IMAGE_FILTER) over. */
+	public static void setOption(String key) {
+		Prefs.putInt(key, Prefs.getInt(key, 1) == 1 ? 0 : 1);
+	}
+
+	public static void setViewMode(int mode) {
+		Prefs.putInt(VIEW_MODE, mode);
+	}
+
 	/** How the file screen shows its items: 0 a list, 1 a grid. */
 	public static int getViewMode() {
 		return Prefs.getInt(VIEW_MODE, 0);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -38,7 +41,7 @@ public class CleanControllerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    File volume, apk, adLog, remain, rubbish, bigFile;
+    File volume, apk, adLog, remain, rubbish, bigFile, appCache, appData;
     CleanController controller = new CleanController();
 
     @Before
@@ -50,6 +53,14 @@ public class CleanControllerTest {
         adLog = write(".adcache/ad.log", 200);
         remain = write("Android/data/com.gone.app/files/save.dat", 500).getParentFile().getParentFile();
         rubbish = write("DCIM/.thumbnails/t1.jpg", 400);
+        // An installed app: its cache folder is rubbish, its other data is not.
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.kept.app";
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = app.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        appCache = write("Android/data/com.kept.app/cache/c.tmp", 600);
+        appData = write("Android/data/com.kept.app/files/keep.dat", 700);
         bigFile = new File(volume, "Movies/film.mkv");
         bigFile.getParentFile().mkdirs();
         RandomAccessFile raf = new RandomAccessFile(bigFile, "rw");
@@ -121,6 +132,7 @@ public class CleanControllerTest {
         assertEquals(adLog.getParent(), item(CleanCategory.AdLog, "Ad cache").getFirstItem().path);
         assertEquals(remain.getPath(), item(CleanCategory.AppRemain, "com.gone.app").getFirstItem().path);
         assertEquals(rubbish.getParent(), item(CleanCategory.AppRubbish, "Thumbnails").getFirstItem().path);
+        assertEquals(600, controller.getItems(CleanCategory.AppCache).get(0).totalSize);
         assertEquals(11 * 1024 * 1024, item(CleanCategory.BigOutdated, "film.mkv").totalSize);
         assertFalse(controller.canStart(CleanStep.DeeplyClean));
     }
@@ -135,6 +147,8 @@ public class CleanControllerTest {
         run(CleanStep.NormalClean, WorkState.Cleaned);
         assertFalse(remain.exists());
         assertFalse(rubbish.exists());
+        assertFalse(appCache.exists());
+        assertTrue(appData.exists());
         assertTrue(adLog.exists());
         assertTrue(apk.exists());
         assertTrue(bigFile.exists());

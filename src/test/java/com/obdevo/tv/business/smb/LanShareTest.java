@@ -20,6 +20,7 @@ import com.obdevo.tv.bean.smb.SmbDeviceBean;
 import com.obdevo.tv.bean.smb.SmbUserBean;
 import com.obdevo.tv.bean.smb.SmbVideoBean;
 import com.obdevo.tv.business.TaskManager;
+import com.obdevo.tv.business.app.InstalledApp;
 import com.obdevo.tv.business.category.FileInfo;
 import com.obdevo.tv.business.category.FileOpener;
 import com.obdevo.tv.business.file.FileSorter.FileFilterType;
@@ -217,12 +218,10 @@ public class LanShareTest {
         item.path = root + item.name;
         FileOpener.openMediaOrRun(screen, item, null, "127.0.0.1");
         Dialog chooser = await(() -> ShadowDialog.getLatestDialog() instanceof OpenWithDialog ? ShadowDialog.getLatestDialog() : null);
-        GridView gv = chooser.findViewById(R.id.open_with_grid);
-        System.out.println("DBG apps=" + gv.getAdapter().getCount());
-        Intent q = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(LanFile.toOpenUrl(item.path)), "video/mp4").setPackage("org.example.player");
-        System.out.println("DBG resolve=" + RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(q, 0));
-        ((GridView) chooser.findViewById(R.id.open_with_grid)).performItemClick(null, 0, 0);
-        System.out.println("DBG app=" + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        GridView apps = chooser.findViewById(R.id.open_with_grid);
+        for (int i = 0; i < apps.getCount(); i++) {
+            if (((InstalledApp) apps.getItemAtPosition(i)).packageName.equals("org.example.player")) apps.performItemClick(null, i, 0);
+        }
         String url = shadowOf(screen).getNextStartedActivity().getDataString();
         assertTrue(url, url.startsWith("http://127.0.0.1:" + LocalServerManager.getInstance().getPort() + "/smb/"));
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
