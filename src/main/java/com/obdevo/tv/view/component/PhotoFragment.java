@@ -37,16 +37,27 @@ public class PhotoFragment extends android.support.v4.app.Fragment implements co
      * Cleared in onDestroyView(), so users check it for null.
      */
     FinishedCallback callback;
+    /** Used when the fragment is re-created: the url comes back from the arguments, the callback from the activity. */
+    public PhotoFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public PhotoFragment(FinishedCallback callback, String url){
         super();
         this.url = url;
         this.callback = callback;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_photo_view, container, false);
+        url = getArguments().getString("url");
+        if (callback == null && getActivity() instanceof FinishedCallback) {
+            callback = (FinishedCallback) getActivity();
+        }
         stateView = (ImageView) view.findViewById(R.id.state_view);
         photoView = (PhotoView) view.findViewById(R.id.photo_im);
         photoView.setOnViewTapListener(new PhotoTapListener(PhotoFragment.this));

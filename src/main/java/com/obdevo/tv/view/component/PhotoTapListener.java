@@ -2,7 +2,7 @@ package com.obdevo.tv.view.component;
 
 import android.view.View;
 
-class PhotoTapListener implements uk.co.senab.photoview.d_2.e_2 {
+class PhotoTapListener implements uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener {
     final PhotoFragment fragment;
 
     PhotoTapListener(PhotoFragment fragment){
@@ -10,8 +10,8 @@ class PhotoTapListener implements uk.co.senab.photoview.d_2.e_2 {
     }
 
     @Override
-    public void a(View view, float x, float y) {
-        // A tap runs onFinished; callback is null after the fragment's k() has run.
+    public void onViewTap(View view, float x, float y) {
+        // A tap runs onFinished; callback is null after the fragment's onDestroyView() has run.
         if (fragment.callback != null) {
             fragment.callback.onFinished();
         }
