@@ -60,6 +60,8 @@ public class AppHost {
     public void run() throws Exception {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV has a remote
         mount();
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000); // the disk has room (the download engine asks)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0)); // the decoder: 60 s each
         String name = prop("activity");
         Intent start = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(pkg)
                 : new Intent().setClassName(pkg, name.startsWith(".") ? pkg + name : name);

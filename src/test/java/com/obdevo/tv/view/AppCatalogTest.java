@@ -22,6 +22,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.obdevo.tv.R;
 import com.obdevo.tv.bean.app.AppItem;
 import com.obdevo.tv.business.app.AppManager;
+import com.obdevo.tv.business.app.PackageBusiness;
 import com.obdevo.tv.business.download.DownloadService;
 import com.obdevo.tv.business.download.DownloadStatusManager;
 
@@ -73,6 +74,7 @@ public class AppCatalogTest {
         store = new AppStoreServer(tmp.getRoot(), 9082);
         store.start();
         DownloadStatusManager.restore();
+        PackageBusiness.getInstance().init();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
     }
 
@@ -155,9 +157,9 @@ public class AppCatalogTest {
         launcher.activityInfo.name = PKG + ".Main";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PKG), launcher);
+        waitUntil(() -> !AppManager.getInstance().isRunning(1)); // a reload meanwhile drops the event's one
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
-        try { waitUntil(() -> ((AppItem) item(a, "TV Player").getTag()).type == AppItem.StatusType.Installed && !new File(apk).exists()); } finally {
-        System.out.println("DBG type=" + ((AppItem) item(a, "TV Player").getTag()).type + " exists=" + new File(apk).exists() + " installed=" + com.obdevo.tv.business.app.PackageBusiness.getInstance().isInstalled(PKG) + " receivers=" + shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)))); }
+        waitUntil(() -> ((AppItem) item(a, "TV Player").getTag()).type == AppItem.StatusType.Installed && !new File(apk).exists());
 
         // Installed: run it after the confirm.
         item(a, "TV Player").performClick();

@@ -1,6 +1,8 @@
 package com.obdevo.tv.business.app;
 
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
@@ -18,6 +20,7 @@ import com.obdevo.tv.business.event.EventPoster;
 import com.obdevo.tv.business.event.PackageChangeEvent;
 import com.obdevo.tv.business.gpk.GpkLoader;
 import com.obdevo.tv.business.settings.FeatureFlags;
+import com.obdevo.tv.system.receiver.PackageReceiver;
 import com.obdevo.tv.system.service.BackgroundService;
 
 import java.io.File;
@@ -68,6 +71,13 @@ public class PackageBusiness extends TaskManager {
 
     public void init() {
         execute(new InitPackagesTask(this), null);
+        // From Android 8 on, the manifest's receiver gets no package broadcasts.
+        if (Build.VERSION.SDK_INT >= 26) {
+            IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            filter.addDataScheme("package");
+            GlobalApplication.context.registerReceiver(new PackageReceiver(), filter);
+        }
     }
 
     /**

@@ -166,6 +166,12 @@ public static final int MP3 = nextId();
         return type == GPK;
     }
 
+    public static boolean isVideoFile(String path)
+    {
+        MediaType mediaType = getMediaTypeByPath(path);
+        return mediaType != null && isVideo(mediaType.typeId);
+    }
+
     public static boolean isGpkFile(String path)
     {
         MediaType mediaType = getMediaTypeByPath(path);

@@ -19,7 +19,7 @@ public class PackageReceiver extends BroadcastReceiver {
                 && Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
             return;
         }
-        String packageName = intent.getData().getSchemeSpecificPart(); System.out.println("DBG receive " + intent);
+        String packageName = intent.getData().getSchemeSpecificPart();
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
             EventPoster.postEvent(new PackageChangeEvent(packageName, PackageChangeEvent.ChangeType.Install));
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {

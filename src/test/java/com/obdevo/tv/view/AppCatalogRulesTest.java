@@ -1,0 +1,129 @@
+package com.obdevo.tv.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.obdevo.tv.R;
+import com.obdevo.tv.bean.app.AppCatalogItem;
+import com.obdevo.tv.bean.app.AppItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+/** The catalog's rules: item states, the row split, link items, tabs past the attached pages. */
+@RunWith(RobolectricTestRunner.class)
+public class AppCatalogRulesTest {
+    AppCatalogActivity activity;
+    AppCatalogAdapterFactory factory;
+
+    @Before
+    public void setUp() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        activity = Robolectric.buildActivity(AppCatalogActivity.class).setup().get();
+        factory = new AppCatalogAdapterFactory(activity);
+    }
+
+    static AppItem app(String name, boolean top, String url) {
+        AppItem item = new AppItem(name, null, top, url, null, null);
+        item.packageName = "com.example." + name;
+        return item;
+    }
+
+    static AppCatalogItem catalog(int top, int normal) {
+        AppCatalogItem catalog = new AppCatalogItem("c", 3, 70);
+        for (int i = 0; i < top; i++) catalog.add(app("t" + i, true, "http://x/t" + i));
+        for (int i = 0; i < normal; i++) catalog.add(app("n" + i, false, "http://x/n" + i));
+        return catalog;
+    }
+
+    int visibility(View item, int id) {
+        return item.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void itemStates_badgeNameAndProgress() {
+        AppItem app = app("a", false, "http://x/a");
+        View item = factory.createNormalItemView(new LinearLayout(activity), app);
+        app.type = AppItem.StatusType.Downloading;
+        activity.updateItemState(item, app);
+        assertEquals(View.GONE, visibility(item, R.id.essential_image_state));
+        assertEquals(View.GONE, visibility(item, R.id.essential_item_name));
+        assertEquals(View.VISIBLE, visibility(item, R.id.download_progress));
+        // Installed after a download: the badge shows again, in place of the progress.
+        app.type = AppItem.StatusType.Installed;
+        activity.updateItemState(item, app);
+        assertEquals(View.VISIBLE, visibility(item, R.id.essential_image_state));
+        assertEquals(View.VISIBLE, visibility(item, R.id.essential_item_name));
+        assertEquals(View.GONE, visibility(item, R.id.download_progress));
+        app.type = AppItem.StatusType.Normal;
+        activity.updateItemState(item, app);
+        assertEquals(View.GONE, visibility(item, R.id.essential_image_state));
+
+        // Stopping a top item's download: the poster has no name label.
+        AppItem top = app("t", true, "http://x/t");
+        top.type = AppItem.StatusType.Downloading;
+        View poster = factory.createTopItemView(new LinearLayout(activity), top);
+        activity.onItemClick(poster);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        assertEquals(AppItem.StatusType.Normal, top.type);
+        assertEquals(View.GONE, visibility(poster, R.id.download_progress));
+    }
+
+    @Test
+    public void rowSplit_fifteenAppsGiveSevenSevenOne_andASecondLoadReplacesTheRows() {
+        LinearLayout page = new LinearLayout(activity);
+        page.setId(R.id.row_container);
+        activity.rowContainers.add(page);
+        activity.rowGroups = new AppCatalogActivity.CatalogRows[1];
+        activity.fillRow(catalog(1, 15), 0);
+        activity.fillRow(catalog(1, 15), 0);
+        assertEquals(4, page.getChildCount());
+        int[] sizes = new int[4];
+        for (int i = 0; i < 4; i++) sizes[i] = ((ViewGroup) page.getChildAt(i)).getChildCount();
+        assertEquals("[1, 7, 7, 1]", Arrays.toString(sizes));
+        // Same shape: the views take the new items; another shape asks for new rows.
+        AppCatalogItem next = catalog(1, 15);
+        assertEquals(16, activity.rowGroups[0].refreshItems(next));
+        assertEquals(next.getNormalList().get(14), ((ViewGroup) page.getChildAt(3)).getChildAt(0).getTag());
+        assertEquals(0, activity.rowGroups[0].refreshItems(catalog(1, 14)));
+    }
+
+    @Test
+    public void linkItemsOpenTheirScreenWhateverTheirState() {
+        AppItem link = app("l", false, "link://start_activity?class=" + UnInstallActivity.class.getName());
+        link.type = AppItem.StatusType.Installed;
+        activity.onItemClick(factory.createNormalItemView(new LinearLayout(activity), link));
+        assertEquals(UnInstallActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // Another action does nothing.
+        AppItem other = app("o", false, "link://open_url?class=" + UnInstallActivity.class.getName());
+        activity.onItemClick(factory.createNormalItemView(new LinearLayout(activity), other));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedService());
+    }
+
+    @Test
+    public void aTabPastTheAttachedPagesStillShowsItsPage() {
+        new TabListCallback(activity).onResult(Arrays.asList("a", "b", "c", "d", "e"));
+        for (int i = 1; i < 5; i++) {
+            activity.pageIndicator.getChildAt(i).requestFocus();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals(4, activity.viewPager.getCurrentItem());
+        activity.pageIndicator.getChildAt(1).performClick();
+        assertEquals(1, activity.viewPager.getCurrentItem());
+    }
+}
