@@ -165,7 +165,30 @@ public class AppHost {
         if (cls != null) return Class.forName(cls).asSubclass(type);
         System.out.println("-> other app: action=" + i.getAction() + " data=" + i.getData() + " type=" + i.getType()
                 + " component=" + i.getComponent());
+        installer(i);
         return null;
+    }
+
+    /** Plays the system's package installer (an APK file: installed, launchable) and uninstaller. */
+    private void installer(Intent i) {
+        android.content.pm.PackageManager pm = app.getPackageManager();
+        String action = Intent.ACTION_PACKAGE_REMOVED, target = i.getData() == null ? null : i.getData().getSchemeSpecificPart();
+        if ("application/vnd.android.package-archive".equals(i.getType())) {
+            android.content.pm.PackageInfo pi = pm.getPackageArchiveInfo(i.getData().getPath(), 0);
+            if (pi == null) return;
+            target = pi.packageName;
+            action = Intent.ACTION_PACKAGE_ADDED;
+            shadowOf(pm).installPackage(pi);
+            ResolveInfo main = new ResolveInfo();
+            main.activityInfo = new android.content.pm.ActivityInfo();
+            main.activityInfo.packageName = target;
+            main.activityInfo.name = target + ".Main";
+            shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(target), main);
+        } else if (Intent.ACTION_DELETE.equals(i.getAction())) {
+            shadowOf(pm).deletePackage(target);
+        } else return;
+        System.out.println("-> installer: " + action + " " + target);
+        app.sendBroadcast(new Intent(action, android.net.Uri.parse("package:" + target)));
     }
 
     private Dialog dialog() {

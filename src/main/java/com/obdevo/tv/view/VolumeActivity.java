@@ -9,6 +9,9 @@ import android.widget.TextView;
 import com.obdevo.tv.AppConfig;
 import com.obdevo.tv.R;
 import com.obdevo.tv.business.TaskManager;
+import com.obdevo.tv.business.app.AppManager;
+import com.obdevo.tv.business.event.AppListEvent;
+import com.obdevo.tv.business.relate.RelateAppManager;
 import com.obdevo.tv.util.CleanLog;
 import com.obdevo.tv.view.component.RoundProgressBar;
 import com.obdevo.tv.view.file.Files;
@@ -70,6 +73,16 @@ public class VolumeActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		volumeTasks.execute(new VolumeListTask(), new VolumeListCallback(this));
+		RelateAppManager.getInstance().setListener(new EntryCountListener(this));
+		if (AppManager.getInstance().hasCatalogs()) {
+			AppManager.getInstance().loadAllApps(new RelateEntryCallback(this));
+		}
+	}
+
+	/** A new catalog may offer the helper app. */
+	@com.squareup.otto.Subscribe
+	public void onEvent(AppListEvent e) {
+		new RelateEntryCallback(this).onResult(e.apps);
 	}
 
 	/** Opens the part of the app for category. */
@@ -158,6 +171,7 @@ public class VolumeActivity extends BaseActivity {
 	/** An entry for a part of the app, titled by titleRes. */
 	void addEntry(final FileCategory category, int titleRes) {
 		View view = newTile(entryContainer, getString(titleRes));
+		view.setTag(category);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -167,7 +181,7 @@ public class VolumeActivity extends BaseActivity {
 		});
 	}
 
-	private View newTile(ViewGroup parent, String title) {
+	View newTile(ViewGroup parent, String title) {
 		View view = getLayoutInflater().inflate(R.layout.volume_item, parent, false);
 		((TextView) view.findViewById(R.id.volume_name)).setText(title);
 		view.setOnFocusChangeListener(new VolumeFocusChangeListener(this));

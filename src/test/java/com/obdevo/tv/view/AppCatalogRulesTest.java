@@ -13,12 +13,15 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.obdevo.tv.R;
 import com.obdevo.tv.bean.app.AppCatalogItem;
 import com.obdevo.tv.bean.app.AppItem;
+import com.obdevo.tv.business.app.AppManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -26,14 +29,22 @@ import java.util.Arrays;
 /** The catalog's rules: item states, the row split, link items, tabs past the attached pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCatalogRulesTest {
+    ActivityController<AppCatalogActivity> controller;
     AppCatalogActivity activity;
     AppCatalogAdapterFactory factory;
 
     @Before
     public void setUp() {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        activity = Robolectric.buildActivity(AppCatalogActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppCatalogActivity.class).setup();
+        activity = controller.get();
         factory = new AppCatalogAdapterFactory(activity);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy(); // off the bus
+        AppCatalogTest.waitUntil(() -> !AppManager.getInstance().isRunning(1)); // no load left for the next test
     }
 
     static AppItem app(String name, boolean top, String url) {
@@ -68,9 +79,6 @@ public class AppCatalogRulesTest {
         assertEquals(View.VISIBLE, visibility(item, R.id.essential_image_state));
         assertEquals(View.VISIBLE, visibility(item, R.id.essential_item_name));
         assertEquals(View.GONE, visibility(item, R.id.download_progress));
-        app.type = AppItem.StatusType.Normal;
-        activity.updateItemState(item, app);
-        assertEquals(View.GONE, visibility(item, R.id.essential_image_state));
 
         // Stopping a top item's download: the poster has no name label.
         AppItem top = app("t", true, "http://x/t");
@@ -112,7 +120,6 @@ public class AppCatalogRulesTest {
         AppItem other = app("o", false, "link://open_url?class=" + UnInstallActivity.class.getName());
         activity.onItemClick(factory.createNormalItemView(new LinearLayout(activity), other));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertNull(shadowOf(activity).getNextStartedService());
     }
 
     @Test

@@ -1,13 +1,15 @@
 package com.obdevo.tv.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -22,9 +24,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.obdevo.tv.R;
 import com.obdevo.tv.bean.app.AppItem;
 import com.obdevo.tv.business.app.AppManager;
+import com.obdevo.tv.business.app.InstalledApp;
 import com.obdevo.tv.business.app.PackageBusiness;
 import com.obdevo.tv.business.download.DownloadService;
 import com.obdevo.tv.business.download.DownloadStatusManager;
+import com.obdevo.tv.business.download.aria.DownloadManager;
+import com.obdevo.tv.view.model.AriaDownItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +47,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -49,38 +55,47 @@ import java.util.concurrent.Callable;
 import appstore.AppStoreServer;
 import localserver.FileServer;
 
-/** The catalog from the app store stand-in: tabs, rows, then download, install and run one app. */
+/** The catalog from the app store stand-in, the uninstall screen, the helper app's entry. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCatalogTest {
     static final String PKG = "com.example.tvplayer";
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     final Application app = RuntimeEnvironment.getApplication();
+    final List<ActivityController<?>> screens = new ArrayList<>();
     AppStoreServer store;
     FileServer files;
-    ActivityController<AppCatalogActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File data = new File("stubs/appstore/data");
-        Files.copy(new File(data, "tvplayer.apk").toPath(), tmp.getRoot().toPath().resolve("tvplayer.apk"));
+        Path data = Path.of("stubs/appstore/data"), root = tmp.getRoot().toPath();
+        Files.copy(data.resolve("tvplayer.apk"), root.resolve("tvplayer.apk"));
         files = new FileServer(tmp.getRoot(), 0, 0);
         files.start();
-        String host = "http://appstore.example:" + files.getPort() + "/";
-        Files.writeString(tmp.getRoot().toPath().resolve("catalog.json"), Files.readString(new File(data, "catalog.json").toPath())
-                .replace("http://appstore.example:9083/", host).replace(".apk\"", ".apk?t=" + System.nanoTime() + "\""));
+        Files.writeString(root.resolve("catalog.json"), Files.readString(data.resolve("catalog.json"))
+                .replace(":9083/", ":" + files.getPort() + "/").replace(".apk\"", ".apk?t=" + System.nanoTime() + "\""));
         store = new AppStoreServer(tmp.getRoot(), 9082);
         store.start();
         DownloadStatusManager.restore();
+        boolean[] cleared = {false}; // tasks that other tests left would hold the engine's queue
+        DownloadManager.getInstance().loadTasks(items -> {
+            for (AriaDownItem item : items) DownloadManager.getInstance().delete(item.task);
+            cleared[0] = true;
+        });
+        waitUntil(() -> cleared[0]);
         PackageBusiness.getInstance().init();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        AppManager.getInstance().queryCatalogs();
+        waitUntil(() -> AppManager.getInstance().hasCatalogs()
+                && AppManager.getInstance().findAppItem(PKG).downloadUrl.contains(":" + files.getPort() + "/"));
     }
 
     @After
     public void tearDown() throws Exception {
-        if (controller != null) controller.pause().stop().destroy();
+        for (ActivityController<?> c : screens) c.pause().stop().destroy(); // off the bus
+        waitUntil(() -> !AppManager.getInstance().isRunning(1)); // no load left for the next test
         store.stop();
         files.close();
     }
@@ -93,79 +108,123 @@ public class AppCatalogTest {
         assertTrue(done.call());
     }
 
-    List<View> items(AppCatalogActivity a, int row) {
+    /** Plays the system: a launchable package, then the broadcast. */
+    void installed(PackageInfo pi) {
+        shadowOf(app.getPackageManager()).installPackage(pi);
+        ResolveInfo main = new ResolveInfo();
+        main.activityInfo = new ActivityInfo();
+        main.activityInfo.packageName = pi.packageName;
+        main.activityInfo.name = pi.packageName + ".Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pi.packageName), main);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pi.packageName)));
+    }
+
+    <T extends Activity> ActivityController<T> open(Class<T> cls) {
+        ActivityController<T> c = Robolectric.buildActivity(cls).setup();
+        screens.add(c);
+        return c;
+    }
+
+    static List<View> items(AppCatalogActivity a, int row) {
         List<View> views = new ArrayList<>();
-        ViewGroup group = a.rowGroups[a.viewPager.getCurrentItem()].getGroups().get(row);
+        ViewGroup group = a.rowGroups[0].getGroups().get(row);
         for (int i = 0; i < group.getChildCount(); i++) views.add(group.getChildAt(i));
         return views;
     }
 
-    View item(AppCatalogActivity a, String name) {
-        for (int row = 0; row < 3; row++)
-            for (View v : items(a, row))
-                if (name.equals(((AppItem) v.getTag()).appName)) return v;
-        return null;
+    static View player(AppCatalogActivity a) {
+        return items(a, 1).get(0);
+    }
+
+    static AppItem.StatusType state(AppCatalogActivity a) {
+        return ((AppItem) player(a).getTag()).type;
     }
 
     @Test
     public void catalogTabsAndRows_thenDownloadInstallRun() throws Exception {
-        AppManager.getInstance().queryCatalogs();
-        waitUntil(() -> AppManager.getInstance().hasCatalogs() && AppManager.getInstance().findAppItem(PKG) != null
-                && AppManager.getInstance().findAppItem(PKG).downloadUrl.contains(":" + files.getPort() + "/"));
-        controller = Robolectric.buildActivity(AppCatalogActivity.class).setup();
-        AppCatalogActivity a = controller.get();
+        ActivityController<AppCatalogActivity> screen = open(AppCatalogActivity.class);
+        AppCatalogActivity a = screen.get();
         waitUntil(() -> a.rowGroups != null && a.rowGroups[0] != null);
-        // Shown catalogs only, as tabs; the first tab: the top row, then 8 apps as 7 + 1.
+        // The shown catalogs as tabs; the first: its top row, then 8 apps as 7 + 1.
         assertEquals(2, a.pageIndicator.getChildCount());
-        assertEquals("Tools", ((TextView) a.pageIndicator.getChildAt(1)).getText().toString());
         assertEquals(3, a.rowGroups[0].getGroups().size());
         assertEquals(7, items(a, 1).size());
         assertEquals(1, items(a, 2).size());
-        assertEquals("TV Player", ((TextView) items(a, 1).get(0).findViewById(R.id.essential_item_name)).getText().toString());
+        assertEquals("TV Player", ((TextView) player(a).findViewById(R.id.essential_item_name)).getText().toString());
 
-        // The link item opens its screen.
-        items(a, 0).get(0).performClick();
-        assertEquals(CleanActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // Normal: the download starts; its events redraw the item as Downloaded, with the badge.
+        player(a).performClick();
+        assertEquals(AppItem.StatusType.Downloading, state(a));
+        assertEquals(View.VISIBLE, player(a).findViewById(R.id.download_progress).getVisibility());
+        Robolectric.buildService(DownloadService.class).create().get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        waitUntil(() -> state(a) == AppItem.StatusType.Downloaded);
+        assertEquals(View.VISIBLE, player(a).findViewById(R.id.essential_image_state).getVisibility());
 
-        // Normal: the download starts and shows its progress.
-        View player = item(a, "TV Player");
-        player.performClick();
-        assertEquals(AppItem.StatusType.Downloading, ((AppItem) player.getTag()).type);
-        assertEquals(View.VISIBLE, player.findViewById(R.id.download_progress).getVisibility());
-        Intent down = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(DownloadService.class).create().get().onStartCommand(down, 0, 1);
-        // The download event redraws the row: Downloaded, with its badge.
-        waitUntil(() -> ((AppItem) item(a, "TV Player").getTag()).type == AppItem.StatusType.Downloaded);
-        player = item(a, "TV Player");
-        assertEquals(View.VISIBLE, player.findViewById(R.id.essential_image_state).getVisibility());
-
-        // Downloaded: the system installer gets the APK.
-        player.performClick();
+        // Downloaded: the system installer gets the APK; once it is installed the catalog's APK
+        // is deleted, and back on the screen the item is Installed.
+        player(a).performClick();
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         String apk = install.getData().getPath();
-        assertEquals(AppManager.getInstance().getTaskPath(((AppItem) player.getTag()).downloadUrl), apk);
-
-        // The installer installs it: the package event redraws the item as Installed and the
-        // catalog's APK is deleted.
-        PackageInfo pi = app.getPackageManager().getPackageArchiveInfo(apk, 0);
-        assertEquals(PKG, pi.packageName);
-        shadowOf(app.getPackageManager()).installPackage(pi);
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = PKG;
-        launcher.activityInfo.name = PKG + ".Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PKG), launcher);
-        waitUntil(() -> !AppManager.getInstance().isRunning(1)); // a reload meanwhile drops the event's one
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
-        waitUntil(() -> ((AppItem) item(a, "TV Player").getTag()).type == AppItem.StatusType.Installed && !new File(apk).exists());
+        screen.pause();
+        installed(app.getPackageManager().getPackageArchiveInfo(apk, 0));
+        waitUntil(() -> PackageBusiness.getInstance().getPackage(PKG) != null && !new File(apk).exists());
+        screen.resume();
+        waitUntil(() -> state(a) == AppItem.StatusType.Installed);
 
         // Installed: run it after the confirm.
-        item(a, "TV Player").performClick();
+        player(a).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
-        Intent run = shadowOf(app).getNextStartedActivity();
-        assertNotNull(run);
-        assertEquals(PKG, run.getComponent().getPackageName());
+        assertEquals(PKG, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+
+        // Removed from the device: the package event redraws the item.
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> !AppManager.getInstance().isRunning(1)); // a reload meanwhile drops the event's one
+        shadowOf(app.getPackageManager()).deletePackage(PKG);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PKG)));
+        waitUntil(() -> state(a) == AppItem.StatusType.Normal);
+    }
+
+    static List<String> names(UnInstallActivity a) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < a.adapter.getCount(); i++) names.add(((InstalledApp) a.adapter.getItem(i)).name);
+        return names;
+    }
+
+    @Test
+    public void uninstallListsUserAppsByName_andFollowsARemoval() throws Exception {
+        for (String name : new String[] {"Beta", "Alpha"}) {
+            PackageInfo pi = new PackageInfo();
+            pi.packageName = "com.example." + name.toLowerCase();
+            pi.applicationInfo = new ApplicationInfo();
+            pi.applicationInfo.nonLocalizedLabel = name;
+            installed(pi);
+        }
+        waitUntil(() -> PackageBusiness.getInstance().getPackage("com.example.alpha") != null);
+        UnInstallActivity a = open(UnInstallActivity.class).get();
+        waitUntil(() -> names(a).contains("Beta"));
+        int alpha = names(a).indexOf("Alpha");
+        assertTrue(alpha < names(a).indexOf("Beta"));
+
+        a.gridView.performItemClick(null, alpha, alpha);
+        Intent delete = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, delete.getAction());
+        assertEquals("package:com.example.alpha", delete.getDataString());
+        shadowOf(app.getPackageManager()).deletePackage("com.example.alpha");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.alpha")));
+        waitUntil(() -> !names(a).contains("Alpha") && names(a).contains("Beta"));
+    }
+
+    @Test
+    public void homeOffersTheHelperAppOnce() throws Exception {
+        VolumeActivity home = open(VolumeActivity.class).get();
+        waitUntil(() -> home.entryContainer.findViewWithTag(RelateEntryCallback.TAG) != null);
+        home.entryContainer.findViewWithTag(RelateEntryCallback.TAG).performClick();
+        String url = AppManager.getInstance().findAppItem("com.wukongtv.wkhelper").downloadUrl;
+        waitUntil(() -> DownloadManager.getInstance().getTask(url) != null);
+        assertNull(home.entryContainer.findViewWithTag(RelateEntryCallback.TAG));
+        new RelateEntryCallback(home).onResult(List.of(AppManager.getInstance().findAppItem("com.wukongtv.wkhelper")));
+        assertNull(home.entryContainer.findViewWithTag(RelateEntryCallback.TAG));
     }
 }

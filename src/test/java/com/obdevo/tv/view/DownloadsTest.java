@@ -72,7 +72,7 @@ public class DownloadsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // its error logs go there
         new Random(7).nextBytes(data);
         Files.write(new File(tmp.getRoot(), "app.apk").toPath(), data);
-        server = new FileServer(tmp.getRoot(), 0, 80);
+        server = new FileServer(tmp.getRoot(), 0, 150);
         server.start();
         DownloadStatusManager.restore();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);

@@ -18,7 +18,7 @@ class TabClickListener implements View.OnClickListener {
         try {
             // Bounds are checked against the pager's page count; any exception, including an
             // unset viewPager, is only logged.
-            if (tabIndex < 0 || tabIndex >= indicator.viewPager.getChildCount()) {
+            if (tabIndex < 0 || tabIndex >= indicator.viewPager.getAdapter().getCount()) {
                 return;
             }
             indicator.viewPager.setCurrentItem(tabIndex);

@@ -48,7 +48,7 @@ class TabFocusListener implements View.OnFocusChangeListener {
                 indicator.focusPending = false;
 
                 if (indicator.viewPager != null && indicator.selectedIndex > -1
-                        && indicator.selectedIndex < indicator.viewPager.getChildCount()) {
+                        && indicator.selectedIndex < indicator.viewPager.getAdapter().getCount()) {
                     indicator.viewPager.setCurrentItem(indicator.selectedIndex);
                 }
 

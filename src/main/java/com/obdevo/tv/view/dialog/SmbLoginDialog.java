@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ public class SmbLoginDialog extends Dialog implements View.OnClickListener, Task
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_smb_login);
 		((TextView) findViewById(R.id.smb_login_title)).setText(getContext().getString(R.string.smb_login_title, host));
 		userView = (EditText) findViewById(R.id.smb_login_user);
