@@ -72,7 +72,9 @@ public class AppHost {
             if (key.isBlank() || stack.isEmpty()) continue;
             key = key.trim();
             View focus = window().getDecorView().findFocus();
-            if (key.equals("TEXT")) {
+            if (key.equals("LAUNCH")) { // the app's icon chosen again while it runs
+                app.startActivity(start);
+            } else if (key.equals("TEXT")) {
                 String[] texts = prop("text").split("\\|");
                 if (focus instanceof EditText) ((EditText) focus).setText(texts[Math.min(typed++, texts.length - 1)]);
             } else {
