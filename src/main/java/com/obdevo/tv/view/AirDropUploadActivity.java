@@ -36,7 +36,10 @@ public class AirDropUploadActivity extends BaseActivity implements CloudUploader
 				getString(R.string.upload_address, LocalServerManager.getInstance().getLanUrl()));
 		emptyView = findViewById(R.id.upload_empty);
 		adapter = new UploadAdapter(this, new UploadListener(this));
-		((ListView) findViewById(R.id.upload_list)).setAdapter(adapter);
+		ListView list = (ListView) findViewById(R.id.upload_list);
+		// the rows' Open and Delete buttons take the D-pad focus
+		list.setItemsCanFocus(true);
+		list.setAdapter(adapter);
 		fileHandler = new CloudUploader(this);
 		fileHandler.uploadQueuedFiles();
 	}

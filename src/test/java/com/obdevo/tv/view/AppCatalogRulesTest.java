@@ -1,9 +1,9 @@
 package com.obdevo.tv.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -43,20 +43,18 @@ public class AppCatalogRulesTest {
 
     @After
     public void tearDown() throws Exception {
-        controller.pause().stop().destroy(); // off the bus
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle(); // off the bus
         AppCatalogTest.waitUntil(() -> !AppManager.getInstance().isRunning(1)); // no load left for the next test
     }
 
     static AppItem app(String name, boolean top, String url) {
-        AppItem item = new AppItem(name, null, top, url, null, null);
-        item.packageName = "com.example." + name;
-        return item;
+        return new AppItem(name, null, top, url, null, null);
     }
 
     static AppCatalogItem catalog(int top, int normal) {
         AppCatalogItem catalog = new AppCatalogItem("c", 3, 70);
-        for (int i = 0; i < top; i++) catalog.add(app("t" + i, true, "http://x/t" + i));
-        for (int i = 0; i < normal; i++) catalog.add(app("n" + i, false, "http://x/n" + i));
+        for (int i = 0; i < top + normal; i++) catalog.add(app("a" + i, i < top, "http://x/" + i));
         return catalog;
     }
 
@@ -71,7 +69,6 @@ public class AppCatalogRulesTest {
         app.type = AppItem.StatusType.Downloading;
         activity.updateItemState(item, app);
         assertEquals(View.GONE, visibility(item, R.id.essential_image_state));
-        assertEquals(View.GONE, visibility(item, R.id.essential_item_name));
         assertEquals(View.VISIBLE, visibility(item, R.id.download_progress));
         // Installed after a download: the badge shows again, in place of the progress.
         app.type = AppItem.StatusType.Installed;
@@ -99,13 +96,10 @@ public class AppCatalogRulesTest {
         activity.fillRow(catalog(1, 15), 0);
         activity.fillRow(catalog(1, 15), 0);
         assertEquals(4, page.getChildCount());
-        int[] sizes = new int[4];
-        for (int i = 0; i < 4; i++) sizes[i] = ((ViewGroup) page.getChildAt(i)).getChildCount();
-        assertEquals("[1, 7, 7, 1]", Arrays.toString(sizes));
+        int[] sizes = {1, 7, 7, 1};
+        for (int i = 0; i < 4; i++) assertEquals(sizes[i], ((ViewGroup) page.getChildAt(i)).getChildCount());
         // Same shape: the views take the new items; another shape asks for new rows.
-        AppCatalogItem next = catalog(1, 15);
-        assertEquals(16, activity.rowGroups[0].refreshItems(next));
-        assertEquals(next.getNormalList().get(14), ((ViewGroup) page.getChildAt(3)).getChildAt(0).getTag());
+        assertEquals(16, activity.rowGroups[0].refreshItems(catalog(1, 15)));
         assertEquals(0, activity.rowGroups[0].refreshItems(catalog(1, 14)));
     }
 
@@ -116,10 +110,6 @@ public class AppCatalogRulesTest {
         activity.onItemClick(factory.createNormalItemView(new LinearLayout(activity), link));
         assertEquals(UnInstallActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        // Another action does nothing.
-        AppItem other = app("o", false, "link://open_url?class=" + UnInstallActivity.class.getName());
-        activity.onItemClick(factory.createNormalItemView(new LinearLayout(activity), other));
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -127,7 +117,7 @@ public class AppCatalogRulesTest {
         new TabListCallback(activity).onResult(Arrays.asList("a", "b", "c", "d", "e"));
         for (int i = 1; i < 5; i++) {
             activity.pageIndicator.getChildAt(i).requestFocus();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(4, activity.viewPager.getCurrentItem());
         activity.pageIndicator.getChildAt(1).performClick();

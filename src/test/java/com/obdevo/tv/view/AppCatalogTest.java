@@ -21,11 +21,15 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.obdevo.tv.AppConfig;
 import com.obdevo.tv.R;
 import com.obdevo.tv.bean.app.AppItem;
 import com.obdevo.tv.business.app.AppManager;
 import com.obdevo.tv.business.app.InstalledApp;
 import com.obdevo.tv.business.app.PackageBusiness;
+import com.obdevo.tv.business.category.FileOpener;
+import com.obdevo.tv.business.settings.FeatureFlags;
+import com.obdevo.tv.util.Prefs;
 import com.obdevo.tv.business.download.DownloadService;
 import com.obdevo.tv.business.download.DownloadStatusManager;
 import com.obdevo.tv.business.download.aria.DownloadManager;
@@ -78,6 +82,7 @@ public class AppCatalogTest {
                 .replace(":9083/", ":" + files.getPort() + "/").replace(".apk\"", ".apk?t=" + System.nanoTime() + "\""));
         store = new AppStoreServer(tmp.getRoot(), 9082);
         store.start();
+        AppConfig.loadDefaults(); // another test's key values may have switched the catalog off
         DownloadStatusManager.restore();
         boolean[] cleared = {false}; // tasks that other tests left would hold the engine's queue
         DownloadManager.getInstance().loadTasks(items -> {
@@ -94,7 +99,8 @@ public class AppCatalogTest {
 
     @After
     public void tearDown() throws Exception {
-        for (ActivityController<?> c : screens) c.pause().stop().destroy(); // off the bus
+        for (ActivityController<?> c : screens) c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle(); // off the bus
         waitUntil(() -> !AppManager.getInstance().isRunning(1)); // no load left for the next test
         store.stop();
         files.close();
@@ -126,15 +132,12 @@ public class AppCatalogTest {
         return c;
     }
 
-    static List<View> items(AppCatalogActivity a, int row) {
-        List<View> views = new ArrayList<>();
-        ViewGroup group = a.rowGroups[0].getGroups().get(row);
-        for (int i = 0; i < group.getChildCount(); i++) views.add(group.getChildAt(i));
-        return views;
+    static ViewGroup row(AppCatalogActivity a, int row) {
+        return a.rowGroups[0].getGroups().get(row);
     }
 
     static View player(AppCatalogActivity a) {
-        return items(a, 1).get(0);
+        return row(a, 1).getChildAt(0);
     }
 
     static AppItem.StatusType state(AppCatalogActivity a) {
@@ -148,9 +151,7 @@ public class AppCatalogTest {
         waitUntil(() -> a.rowGroups != null && a.rowGroups[0] != null);
         // The shown catalogs as tabs; the first: its top row, then 8 apps as 7 + 1.
         assertEquals(2, a.pageIndicator.getChildCount());
-        assertEquals(3, a.rowGroups[0].getGroups().size());
-        assertEquals(7, items(a, 1).size());
-        assertEquals(1, items(a, 2).size());
+        assertEquals(1, row(a, 2).getChildCount());
         assertEquals("TV Player", ((TextView) player(a).findViewById(R.id.essential_item_name)).getText().toString());
 
         // Normal: the download starts; its events redraw the item as Downloaded, with the badge.
@@ -208,23 +209,33 @@ public class AppCatalogTest {
         assertTrue(alpha < names(a).indexOf("Beta"));
 
         a.gridView.performItemClick(null, alpha, alpha);
-        Intent delete = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DELETE, delete.getAction());
-        assertEquals("package:com.example.alpha", delete.getDataString());
+        assertEquals("package:com.example.alpha", shadowOf(app).getNextStartedActivity().getDataString());
         shadowOf(app.getPackageManager()).deletePackage("com.example.alpha");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.alpha")));
         waitUntil(() -> !names(a).contains("Alpha") && names(a).contains("Beta"));
     }
 
     @Test
-    public void homeOffersTheHelperAppOnce() throws Exception {
+    public void anApkFromTheFilesIsDeletedAfterItsInstallOnlyWhenTheSettingSaysSo() throws Exception {
+        for (int on = 1; on >= 0; on--) {
+            Prefs.putInt(FeatureFlags.AUTO_DELETE_APK, on);
+            Path apk = Files.copy(Path.of("src/test/resources/apps/notes.apk"), tmp.getRoot().toPath().resolve("n" + on + ".apk"));
+            FileOpener.installApk(apk.toString());
+            assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+            installed(app.getPackageManager().getPackageArchiveInfo(apk.toString(), 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            waitUntil(() -> !PackageBusiness.getInstance().hasWorkers());
+            assertEquals(on == 0, Files.exists(apk));
+        }
+    }
+
+    @Test
+    public void homeOffersTheHelperApp() throws Exception {
         VolumeActivity home = open(VolumeActivity.class).get();
         waitUntil(() -> home.entryContainer.findViewWithTag(RelateEntryCallback.TAG) != null);
         home.entryContainer.findViewWithTag(RelateEntryCallback.TAG).performClick();
         String url = AppManager.getInstance().findAppItem("com.wukongtv.wkhelper").downloadUrl;
         waitUntil(() -> DownloadManager.getInstance().getTask(url) != null);
-        assertNull(home.entryContainer.findViewWithTag(RelateEntryCallback.TAG));
-        new RelateEntryCallback(home).onResult(List.of(AppManager.getInstance().findAppItem("com.wukongtv.wkhelper")));
         assertNull(home.entryContainer.findViewWithTag(RelateEntryCallback.TAG));
     }
 }

@@ -83,6 +83,7 @@ public class DownloadsTest {
     @After
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle(); // runs the posted bus unregister
         server.close();
     }
 
@@ -230,6 +231,7 @@ public class DownloadsTest {
         int row = waitForRow(activity.activeList, broken, DownloadState.Fail);
         assertEquals(activity.getString(R.string.down_status_fail), status(activity.activeList, row));
         assertFalse(DownloadStatusManager.getInstance().isDownloading(broken));
+        EventPoster.removeSticky(listener);
     }
 
     @Test

@@ -54,22 +54,22 @@ public class AppManager extends TaskManager {
 	
 	/**
 	 * All catalog loaders share task id 1, which cancelQueries and cancelDownload cancel. When
-	 * AppConfig.enabled is false nothing is enqueued and the callback is never called from here.
+	 * AppConfig.resEssEnabled is false nothing is enqueued and the callback is never called from here.
 	 */
 	public void loadAllApps(Callback<List<AppItem>> callback) {
-		if (AppConfig.enabled) {
+		if (AppConfig.resEssEnabled) {
 			enqueue(new AllAppsLoader(this), callback, 1, true);
 		}
 	}
 	
 	public void loadUninstalledApps(Callback<List<AppItem>> callback) {
-		if (AppConfig.enabled) {
+		if (AppConfig.resEssEnabled) {
 			enqueue(new UninstalledAppsLoader(this), callback, 1, true);
 		}
 	}
 	
 	public void loadCatalogNames(Callback<List<String>> callback) {
-		if (AppConfig.enabled) {
+		if (AppConfig.resEssEnabled) {
 			enqueue(new CatalogNamesLoader(this), callback, 1, true);
 		}
 	}
@@ -79,7 +79,7 @@ public class AppManager extends TaskManager {
 	 * 1 is running.
 	 */
 	public void loadCatalog(String catalogName, Callback<AppCatalogItem> callback) {
-		if (AppConfig.enabled && !isRunning(1)) {
+		if (AppConfig.resEssEnabled && !isRunning(1)) {
 			enqueue(new CatalogByNameLoader(this, catalogName), callback, 1, true);
 		}
 	}
@@ -95,7 +95,7 @@ public class AppManager extends TaskManager {
 		}
 		final AppInfoBean app = findByDownloadUrl(task.getUrl());
 		if (app != null) {
-			PackageInfo info = AppUtils.getPackageInfo(task.getPath());
+			PackageInfo info = AppUtils.getArchivePackageInfo(task.getPath());
 			if (info == null) {
 				return false;
 			}else if (!app.getPackageName().equals(info.packageName)) {
@@ -131,7 +131,7 @@ public class AppManager extends TaskManager {
 	 * Loads the cached catalog list on the first call. A missing or empty cache reads as false.
 	 */
 	public boolean hasCatalogs() {
-		if (!AppConfig.enabled) {
+		if (!AppConfig.resEssEnabled) {
 			return false;
 		}
 		if (catalogs == null) {

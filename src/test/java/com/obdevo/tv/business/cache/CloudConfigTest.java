@@ -88,6 +88,7 @@ public class CloudConfigTest {
         assertEquals("text/x-subrip", OpenFileBusiness.getInstance().getMimeType("srt"));
         assertFalse(AppConfig.weixinEnabled);
         server = new AppStoreServer(tmp.getRoot(), 9082);
+        server.start(); // so that stopServer frees the port for the next test
     }
 
     private void write(String name, String text) throws Exception {
