@@ -39,9 +39,7 @@ import com.obdevo.tv.view.dialog.SmbLoginDialog;
 import com.obdevo.tv.view.fileop.FileOperateActivity;
 import com.obdevo.tv.view.model.SmbItem;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
@@ -191,12 +189,6 @@ public class LanShareTest {
         assertEquals("hello share", new String(Files.readAllBytes(copy.toPath())));
     }
 
-    static byte[] read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toByteArray();
-    }
-
     @Test
     public void lanVideoOpensThroughTheLocalServerWithRanges() throws Exception {
         login();
@@ -229,10 +221,10 @@ public class LanShareTest {
         assertEquals(206, c.getResponseCode());
         assertEquals("bytes 2-5/16", c.getHeaderField("Content-Range"));
         assertEquals("video/mp4", c.getContentType());
-        assertEquals("2345", new String(read(c.getInputStream())));
+        assertEquals("2345", new String(c.getInputStream().readAllBytes()));
         c = (HttpURLConnection) new URL(url + "&t=3").openConnection();
         assertEquals(200, c.getResponseCode());
-        assertArrayEquals(video, read(c.getInputStream()));
+        assertArrayEquals(video, c.getInputStream().readAllBytes());
         Prefs.put("s_open_file_path", "");
         c = (HttpURLConnection) new URL(LanFile.toOpenUrl(root + "gone.mp4")).openConnection();
         assertEquals(404, c.getResponseCode());
