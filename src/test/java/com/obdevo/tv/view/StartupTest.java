@@ -19,6 +19,9 @@ import com.obdevo.tv.GlobalApplication;
 import com.obdevo.tv.R;
 import com.obdevo.tv.bean.smb.SmbDeviceBean;
 import com.obdevo.tv.bean.splash.SplashPageBean;
+import com.obdevo.tv.business.app.PackageBusiness;
+import com.obdevo.tv.business.cache.CdDataBusiness;
+import com.obdevo.tv.business.smb.DeviceStore;
 import com.obdevo.tv.business.splash.SplashBusiness;
 import com.obdevo.tv.business.download.aria.DownloadManager;
 import com.obdevo.tv.view.fileop.FileOperateActivity;
@@ -152,6 +155,12 @@ public class StartupTest {
 		task.doInBackground();
 		task.onPostExecute(null);
 		settle(300);
+		// the loads the start set going end here: a worker whose result the main looper has not
+		// taken when the test ends stays "running" for the next tests in this JVM
+		for (int i = 0; i < 100 && (PackageBusiness.getInstance().hasWorkers()
+				|| CdDataBusiness.getInstance().hasWorkers() || DeviceStore.getInstance().hasWorkers()); i++) {
+			settle(50);
+		}
 		assertNull(nextActivity());
 	}
 

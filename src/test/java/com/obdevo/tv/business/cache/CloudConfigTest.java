@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.obdevo.tv.AppConfig;
 import com.obdevo.tv.GlobalApplication;
+import com.obdevo.tv.R;
 import com.obdevo.tv.bean.splash.SplashPageBean;
 import com.obdevo.tv.business.splash.SplashBusiness;
+import com.obdevo.tv.view.AirDropWechatActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +22,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +39,7 @@ public class CloudConfigTest {
     static final String BASE = "http://appstore.example:9082/appstore/files/";
     static final String TABLE = "[{resName:'res_kv',resUrl:'" + BASE + "kv.json',resTime:3600},"
             + "{resName:'res_splash',resUrl:'" + BASE + "splash.json',resTime:3600},"
+            + "{resName:'res_video',resUrl:'" + BASE + "video.json',resTime:3600},"
             + "{resName:'res_short',resUrl:'" + BASE + "x',resTime:10}";
 
     @Rule
@@ -47,6 +53,7 @@ public class CloudConfigTest {
         write("open.json", "{sid:'1',fileTypeList:[{ext:'srt',mime:'text/x-subrip'},{ext:'mp4',mime:'video/mp4'}]}");
         write("splash.json", "{imageUrl:'" + BASE + "splash.png',showsends:3,appUrl:'http://example.org/'}");
         write("splash.png", "image");
+        write("video.json", "[{data:\"{pack:'org.example.player',packName:'Player'}\"}]");
         server = new AppStoreServer(tmp.getRoot(), 9082);
         server.start();
     }
@@ -59,7 +66,8 @@ public class CloudConfigTest {
     @Test
     public void tableAndResourcesAreFetchedKeptAndRefreshedWhenExpired() throws Exception {
         CdDataBusiness.getInstance().loadResList();
-        waitFor(() -> !AppConfig.weixinEnabled && SplashBusiness.getInstance().getSplashPage() != null);
+        waitFor(() -> !AppConfig.weixinEnabled && SplashBusiness.getInstance().getSplashPage() != null
+                && VideoBusiness.getInstance().getVideoList() != null);
         // The table is kept; a period under 300 s is dropped.
         assertTrue(new File(GlobalApplication.instance.getFilesDir(), "resList2").exists());
         assertEquals(BASE + "kv.json", CdDataBusiness.getInstance().getResUrl("res_kv"));
@@ -74,6 +82,12 @@ public class CloudConfigTest {
         write("res_config.json", TABLE + ",{resName:'res_open_file',resUrl:'" + BASE + "open.json',resTime:600}]");
         CdDataBusiness.getInstance().loadResList();
         waitFor(() -> "text/x-subrip".equals(OpenFileBusiness.getInstance().getMimeType("srt")));
+        // The video list's entries are offered on the wechat screen; an app that is missing is named.
+        AirDropWechatActivity wechat = Robolectric.buildActivity(AirDropWechatActivity.class).setup().get();
+        ListView videos = wechat.findViewById(R.id.wechat_videos);
+        shadowOf(videos).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Player is not installed", ShadowToast.getTextOfLatestToast());
         // The table's MIME wins over the built-in one.
         assertEquals("video/mp4", OpenFileBusiness.getInstance().getMimeType("mp4"));
         assertFalse(AppConfig.weixinEnabled);

@@ -2,8 +2,10 @@ package com.obdevo.tv.business.clean.group;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Looper;
 
 import com.obdevo.tv.business.app.InstallStatus.InstallState;
 import com.obdevo.tv.business.clean.CleanTypes.CleanCategory;
@@ -59,6 +61,9 @@ public class CleanRulesTest {
             assertTrue(set.findRegistration(set.getFirstItem()).pinned);
         }
         assertEquals("[Music player, Thumbnails]", names.toString());
+        // PackageBusiness, first used here, joins the bus through the main looper: a message left
+        // there at the end of a test is dropped, and the singleton would miss every package event
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
