@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.obdevo.tv.AppConfig;
 import com.obdevo.tv.R;
 import com.obdevo.tv.bean.app.AppCatalogItem;
 import com.obdevo.tv.bean.app.AppItem;
@@ -32,9 +33,13 @@ public class AppCatalogRulesTest {
     ActivityController<AppCatalogActivity> controller;
     AppCatalogActivity activity;
     AppCatalogAdapterFactory factory;
+    final boolean catalogOn = AppConfig.resEssEnabled;
 
     @Before
     public void setUp() {
+        // The tests give the screen their own tabs and rows: no catalog (another test's may still
+        // be in AppManager's memory) loads into it meanwhile.
+        AppConfig.resEssEnabled = false;
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         controller = Robolectric.buildActivity(AppCatalogActivity.class).setup();
         activity = controller.get();
@@ -46,6 +51,7 @@ public class AppCatalogRulesTest {
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle(); // off the bus
         AppCatalogTest.waitUntil(() -> !AppManager.getInstance().isRunning(1)); // no load left for the next test
+        AppConfig.resEssEnabled = catalogOn;
     }
 
     static AppItem app(String name, boolean top, String url) {
