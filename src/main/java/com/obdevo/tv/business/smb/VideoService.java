@@ -57,7 +57,7 @@ public class VideoService extends TaskManager {
                     final FileInfo file = FileInfo.fromVideo(video);
                     if (filter == null || filter.accept(file)) {
                         file.type = 1;
-                        file.selected = true;
+                        file.directory = true;
                         ret.add(file);
                     }
                 }
