@@ -3,9 +3,12 @@ package com.obdevo.tv.business.file.operation;
 import jcifs.smb.SmbException;
 
 import com.obdevo.tv.business.file.operation.FileOperationEnums.ActionType;
+import com.obdevo.tv.business.file.operation.FileOperationEnums.ErrorCode;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.MalformedURLException;
 
 /**
@@ -96,6 +99,23 @@ abstract class AbstractCopy extends OperationStep implements ProgressSource
                 FileLog.error("file operation", "can't close stream.");
             }
         }
+    }
+
+    /**
+     * Copies in to out in 512 KiB blocks, counting copiedBytes; a cancel between blocks stops it
+     * with WRITE_FILE_IN_PART.
+     */
+    protected void copyStream(InputStream in, OutputStream out) throws IOException, OperationException {
+        byte[] buffer = new byte[524288];
+        int n;
+        while (-1 != (n = in.read(buffer))) {
+            if (isCancelled()) {
+                throw new OperationException(ErrorCode.WRITE_FILE_IN_PART);
+            }
+            out.write(buffer, 0, n);
+            copiedBytes += n;
+        }
+        out.flush();
     }
 
     protected abstract boolean copyDirectory(FileEntry entry) throws SmbException, MalformedURLException;

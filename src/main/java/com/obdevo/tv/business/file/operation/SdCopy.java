@@ -78,16 +78,7 @@ class SdCopy extends AbstractCopy {
 			FileOutputStream output = new FileOutputStream(dest);
 			outputStream = output;
 			try {
-				byte[] buffer = new byte[524288];
-				int n;
-				while (-1 != (n = input.read(buffer))) {
-					if (isCancelled()) {
-						throw new OperationException(ErrorCode.WRITE_FILE_IN_PART);
-					}
-					output.write(buffer, 0, n);
-					copiedBytes += n;
-				}
-				output.flush();
+				copyStream(input, output);
 				output.getFD().sync();
 			} finally {
 				closeQuietly(output);

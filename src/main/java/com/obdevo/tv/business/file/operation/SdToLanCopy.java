@@ -72,16 +72,7 @@ class SdToLanCopy extends AbstractCopy {
             BufferedOutputStream output = new BufferedOutputStream(new SmbFileOutputStream(dest));
             outputStream = output;
             try {
-                byte[] buffer = new byte[1024 * 512];
-                int n;
-                while (-1 != (n = input.read(buffer))) {
-                    if (isCancelled()) {
-                        throw new OperationException(ErrorCode.WRITE_FILE_IN_PART);
-                    }
-                    output.write(buffer, 0, n);
-                    copiedBytes += n;
-                }
-                output.flush();
+                copyStream(input, output);
             } finally {
                 closeQuietly(output);
             }
