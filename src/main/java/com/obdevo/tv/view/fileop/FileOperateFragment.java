@@ -23,6 +23,7 @@ import com.obdevo.tv.R;
 import com.obdevo.tv.business.TaskManager;
 import com.obdevo.tv.business.category.CategoryLoader;
 import com.obdevo.tv.business.category.FileInfo;
+import com.obdevo.tv.business.category.UploadService;
 import com.obdevo.tv.business.category.FileOpener;
 import com.obdevo.tv.business.category.PathTypes;
 import com.obdevo.tv.business.file.FileSorter;
@@ -546,23 +547,11 @@ public class FileOperateFragment extends Fragment implements AdapterView.OnItemC
 
         @Override
         public List<FileInfo> call() {
-            List<FileInfo> result = new ArrayList<FileInfo>();
-            File[] files = new File(path).listFiles();
-            if (files != null) {
-                for (File f : files) {
-                    FileInfo info = new FileInfo();
-                    info.name = f.getName();
-                    info.path = f.getPath();
-                    info.directory = f.isDirectory();
-                    info.hidden = PathUtils.isHidden(info.name);
-                    info.size = f.length();
-                    info.lastModified = f.lastModified();
-                    String[] children = info.directory ? f.list() : null;
-                    info.childCount = children != null ? children.length : 0;
-                    result.add(info);
-                }
+            List<FileInfo> result = UploadService.getInstance().listFiles(path, FileSorter.FileFilterType.name, null);
+            for (FileInfo info : result) {
+                String[] children = info.directory ? new File(info.path).list() : null;
+                info.childCount = children != null ? children.length : 0;
             }
-            java.util.Collections.sort(result, FileSorter.getInstance().getComparator(FileSorter.FileFilterType.name));
             return result;
         }
     }
