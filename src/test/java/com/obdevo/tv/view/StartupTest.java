@@ -24,11 +24,13 @@ import com.obdevo.tv.business.cache.CdDataBusiness;
 import com.obdevo.tv.business.smb.DeviceStore;
 import com.obdevo.tv.business.splash.SplashBusiness;
 import com.obdevo.tv.business.download.aria.DownloadManager;
+import com.obdevo.tv.system.service.BackgroundService;
 import com.obdevo.tv.view.fileop.FileOperateActivity;
 import com.obdevo.tv.view.model.FileCategory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,6 +127,36 @@ public class StartupTest {
 			}
 		}
 		assertEquals(AriaDownActivity.class.getName(), nextActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void homeCountsFollowTheStartScan() throws Exception {
+		File vol = mount("internal")[0];
+		for (String name : new String[] { "Movies/a.mp4", "Music/a.mp3", "Music/b.mp3" }) {
+			new File(vol, name).getParentFile().mkdirs();
+			try (RandomAccessFile f = new RandomAccessFile(new File(vol, name), "rw")) {
+				f.setLength(200000);
+			}
+		}
+		Robolectric.buildActivity(StartupActivity.class).setup();
+		Intent home = null;
+		for (int i = 0; i < 100 && home == null; i++) {
+			settle(100);
+			home = nextActivity();
+		}
+		VolumeActivity activity = Robolectric.buildActivity(VolumeActivity.class, home).setup().get();
+		settle(300);
+		// the start's scan runs while the home stays open
+		for (Intent service; (service = shadowOf(GlobalApplication.instance).getNextStartedService()) != null;) {
+			Robolectric.buildService(BackgroundService.class, service).create().startCommand(0, 1);
+		}
+		TextView music = (TextView) activity.entryContainer.findViewWithTag(FileCategory.Audio).findViewById(R.id.volume_size);
+		for (int i = 0; i < 100 && !"2".equals(music.getText().toString()); i++) {
+			settle(100);
+		}
+		assertEquals("2", music.getText().toString());
+		assertEquals("1", ((TextView) activity.entryContainer.findViewWithTag(FileCategory.Video)
+				.findViewById(R.id.volume_size)).getText().toString());
 	}
 
 	@Test

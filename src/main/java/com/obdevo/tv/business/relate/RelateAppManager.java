@@ -16,6 +16,8 @@ import com.obdevo.tv.business.category.FileOpener;
 import com.obdevo.tv.business.scan.MediaScanner;
 import com.obdevo.tv.business.download.aria.DownloadManager;
 import com.obdevo.tv.business.event.EventPoster;
+import com.obdevo.tv.business.event.IntValueEvent;
+import com.squareup.otto.Subscribe;
 import com.obdevo.tv.view.dialog.ConfirmDialog;
 
 import java.util.List;
@@ -51,6 +53,16 @@ public class RelateAppManager extends TaskManager{
         CategoryLoader.getInstance().loadCategoriesAsync(new MediaScanner.ScanType[] {
                 MediaScanner.ScanType.Apk, MediaScanner.ScanType.Video,
                 MediaScanner.ScanType.Image, MediaScanner.ScanType.Audio}, new CountMapCallback(this));
+    }
+
+    /**
+     * The media scanner posts 2 when a scan is over: the counts are queried again for the listener.
+     */
+    @Subscribe
+    public void onScanStatus(IntValueEvent event){
+        if(event.getCount() == 2){
+            queryCounts();
+        }
     }
 
     /**
