@@ -210,6 +210,16 @@ public class VideoPlayActivity extends Activity implements Handler.Callback, Sur
 		return super.onKeyDown(keyCode, event);
 	}
 
+	/** Keys move the focused seek bar without a touch to let go of: the key's release seeks, as the end of a drag does. */
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (seekBar.isFocused() && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)) {
+			seekTo(seekBar.getProgress());
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
+	}
+
 	/** Asks whether the picture should fill the screen; playback waits for the answer. */
 	void showDisplayModeDialog() {
 		resumeAfterDialog = mediaPlayer.isPlaying();

@@ -14,7 +14,7 @@ class VideoPlaySeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// The label follows every progress change, user-driven or not. The actual seek waits until
-		// tracking stops.
+		// tracking stops, or until the key that moved the thumb is released (VideoPlayActivity.onKeyUp).
 		activity.updateSeekLabel(activity.seekBar, progress);
 	}
 

@@ -90,6 +90,14 @@ public class VideoPlayTest {
         new VideoPlaySeekBarListener(player).onStopTrackingTouch(player.seekBar);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(30000, player.mediaPlayer.getCurrentPosition());
+        // with the remote, the thumb moves while RIGHT is held and the player seeks when it is released
+        player.refreshProgress(); // the 1 s tick
+        assertTrue(player.seekBar.requestFocus());
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals("00:33", ((TextView) player.findViewById(R.id.video_seek_label)).getText().toString());
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(33000, player.mediaPlayer.getCurrentPosition());
 
         // MENU asks about the display; playback waits for the answer
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
