@@ -70,5 +70,7 @@ public class SettingTest {
         // The action asks before forgetting the "open with" choices.
         activity.findViewById(R.id.setting_clear_relate).performClick();
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        // the bus registration that the dialog's manager posts runs: later tests in this JVM count on it
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
