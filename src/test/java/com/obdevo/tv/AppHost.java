@@ -114,7 +114,10 @@ public class AppHost {
         if (n > 0) ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** Runs the main looper, its clock and what the app starts until all is quiet (max 30 s). */
+    /**
+     * Runs the main looper, its clock and what the app starts until all is quiet (max 30 s); a thread only
+     * waiting in a socket accept or read is quiet.
+     */
     private void settle() throws Exception {
         long end = System.currentTimeMillis() + 30000;
         for (int quiet = 0; quiet < 6 && System.currentTimeMillis() < end; Thread.sleep(50)) {
@@ -122,7 +125,8 @@ public class AppHost {
             boolean busy = hostStep() || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()
                     || Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey() != Thread.currentThread()
                     && e.getKey().getState() == Thread.State.RUNNABLE && Arrays.stream(e.getValue()).anyMatch(
-                    f -> f.getClassName().startsWith(pkg + ".") || f.getClassName().startsWith("app.")));
+                    f -> f.getClassName().startsWith(pkg + ".") || f.getClassName().startsWith("app.")) && !(e.getValue()[0].getClassName()
+                    + "." + e.getValue()[0].getMethodName()).matches("sun\\.nio\\.ch\\.(Net\\.(accept|poll)|SocketDispatcher\\.read0)"));
             quiet = busy ? 0 : quiet + 1;
         }
     }
