@@ -4,21 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -71,7 +74,7 @@ public class AppHost {
         for (String key : prop("keys").split(",")) {
             if (key.isBlank() || stack.isEmpty()) continue;
             key = key.trim();
-            View focus = window().getDecorView().findFocus();
+            View top = windows().get(windows().size() - 1), focus = top.findFocus();
             if (key.equals("LAUNCH")) { // the app's icon chosen again while it runs
                 app.startActivity(start);
             } else if (key.equals("TEXT")) {
@@ -79,11 +82,11 @@ public class AppHost {
                 if (focus instanceof EditText) ((EditText) focus).setText(texts[Math.min(typed++, texts.length - 1)]);
             } else {
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
-                boolean used = window().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                window().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                boolean used = top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code)); // to the topmost window
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 int dir = code == 19 ? 33 : code == 20 ? 130 : code == 21 ? 17 : code == 22 ? 66 : 0;
                 if (!used && dir != 0) { // as ViewRootImpl moves the focus on an unused arrow key
-                    View next = focus == null ? window().getDecorView() : focus.focusSearch(dir);
+                    View next = focus == null ? top : focus.focusSearch(dir);
                     if (next != null) next.requestFocus(dir);
                 }
             }
@@ -197,13 +200,12 @@ public class AppHost {
         app.sendBroadcast(new Intent(action, android.net.Uri.parse("package:" + target)));
     }
 
-    private Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
-    }
-
-    private Window window() {
-        return dialog() != null ? dialog().getWindow() : stack.peek().get().getWindow();
+    /** The shown window roots from the current activity's up (its dialogs, pop-ups), topmost last. */
+    private List<View> windows() {
+        List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+        List<View> shown = new ArrayList<>(all.subList(Math.max(0, all.indexOf(stack.peek().get().getWindow().getDecorView())), all.size()));
+        shown.removeIf(v -> !v.isShown());
+        return shown;
     }
 
     /** Prints new toasts, the activity and its shown texts ("> " = focused); writes a screenshot. */
@@ -214,13 +216,20 @@ public class AppHost {
         Activity a = stack.peek().get();
         Bitmap bmp = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bmp);
-        texts(a.getWindow().getDecorView());
-        a.getWindow().getDecorView().draw(c);
-        if (dialog() != null) {
-            View v = dialog().getWindow().getDecorView();
+        View top = windows().get(windows().size() - 1);
+        if (!top.hasWindowFocus()) { // the topmost window has the focus, as on a device
+            top.getViewRootImpl().windowFocusChanged(true);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (View v : windows()) { // each window at its place
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
+            Rect at = new Rect();
+            Gravity.apply(lp.gravity, v.getWidth(), v.getHeight(), new Rect(0, 0, 1280, 720), lp.x, lp.y, at, v.getLayoutDirection());
             texts(v);
-            c.translate((1280 - v.getWidth()) / 2f, (720 - v.getHeight()) / 2f);
+            c.save();
+            c.translate(at.left, at.top);
             v.draw(c);
+            c.restore();
         }
         File f = new File(System.getProperty("screens", "target/screens"), String.format("%02d-%s.png", shot++,
                 a.getClass().getSimpleName()));
