@@ -3,6 +3,7 @@ package com.obdevo.tv.view.fileop;
 import android.text.TextUtils;
 
 import com.obdevo.tv.R;
+import com.obdevo.tv.business.category.FileInfo;
 import com.obdevo.tv.util.ToastUtil;
 import com.obdevo.tv.business.file.operation.FileOperationEnums.ErrorCode;
 import com.obdevo.tv.business.file.operation.FileOperationEnums.OpType;
@@ -60,6 +61,11 @@ class PasteRunnable implements Runnable {
             case RENAME: {
                 ToastUtil.show(ts.isPaused() ? R.string.tip_rename_success
                         : R.string.tip_rename_failure);
+                if (!ts.isPaused()) {
+                    // Refused: the item that was selected stays selected, not the name asked for.
+                    FileInfo selected = owner.getFocusedItem();
+                    owner.pendingSelectName = selected != null ? selected.name : null;
+                }
             }
             break;
             case ZIP: {

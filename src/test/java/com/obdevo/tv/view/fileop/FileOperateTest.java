@@ -213,6 +213,7 @@ public class FileOperateTest {
         settle();
         assertEquals(activity.getString(R.string.tip_rename_failure), toast());
         assertTrue(new File(root, "a.txt").exists());
+        assertEquals("a.txt", fragment.getFocusedItem().name);
 
         focus("a.txt");
         menu(FileOperateFragment.MENU_RENAME);
