@@ -10,8 +10,8 @@ import com.obdevo.tv.business.relate.RelateAppManager;
 import java.util.List;
 
 /**
- * Adds the home's entry for the helper app while RelateAppManager offers it; choosing it opens
- * (installs or downloads) the helper and the entry goes.
+ * Shows the home's entry for the helper app while RelateAppManager offers it (removes it once not);
+ * choosing it opens (installs or downloads) the helper and the entry goes.
  */
 class RelateEntryCallback implements TaskManager.Callback<List<AppItem>>, View.OnClickListener {
     static final String TAG = "relate_app";
@@ -23,10 +23,14 @@ class RelateEntryCallback implements TaskManager.Callback<List<AppItem>>, View.O
 
     @Override
     public void onResult(List<AppItem> apps) {
-        if (activity.entryContainer.findViewWithTag(TAG) == null && RelateAppManager.getInstance().hasRelateApp(apps)) {
-            View tile = activity.newTile(activity.entryContainer, activity.getString(R.string.relate_app_entry));
+        View tile = activity.entryContainer.findViewWithTag(TAG);
+        boolean offered = RelateAppManager.getInstance().hasRelateApp(apps);
+        if (tile == null && offered) {
+            tile = activity.newTile(activity.entryContainer, activity.getString(R.string.relate_app_entry));
             tile.setTag(TAG);
             tile.setOnClickListener(this);
+        } else if (tile != null && !offered) {
+            activity.entryContainer.removeView(tile);
         }
     }
 
