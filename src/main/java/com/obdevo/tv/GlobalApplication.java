@@ -24,7 +24,6 @@ public class GlobalApplication extends Application {
         appContext = getApplicationContext();
         initImageLoader(this);
         DatabaseHelper.init(this);
-        com.obdevo.tv.db.DatabaseHelper.init(this);
     }
 
     /** The image loader is configured once per process. */
