@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.obdevo.tv.AppConfig;
 import com.obdevo.tv.business.cache.CdDataBusiness;
 import com.obdevo.tv.business.cache.CdKeyBusiness;
 import com.obdevo.tv.business.smb.DeviceStore;
@@ -49,9 +48,8 @@ public class StartupActivity extends Activity {
 
 	/** AppConfig's defaults and stored values. Runs on the worker thread. */
 	void loadConfig() {
-		AppConfig.loadDefaults();
 		// The stored server switches apply over the defaults; then the resource table is fetched.
-		CdKeyBusiness.getInstance();
+		CdKeyBusiness.getInstance().applyConfigFlags();
 		CdDataBusiness.getInstance().loadResList();
 	}
 

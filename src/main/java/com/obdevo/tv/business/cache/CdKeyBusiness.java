@@ -62,7 +62,7 @@ public class CdKeyBusiness extends TaskManager {
         }
     }
 
-    final void applyConfigFlags() {
+    public final void applyConfigFlags() {
         // Defaults are reset first, so each flag is its default AND the server value. The server
         // can only turn a feature off: default true with isWeixin false gives false.
         AppConfig.loadDefaults();

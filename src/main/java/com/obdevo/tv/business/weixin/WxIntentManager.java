@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.obdevo.tv.GlobalApplication;
 import com.obdevo.tv.R;
 import com.obdevo.tv.bean.weixin.WxIntentData;
+import com.obdevo.tv.business.app.AppManager;
 import com.obdevo.tv.util.LogUtils;
 import com.obdevo.tv.util.ToastUtil;
 
@@ -23,7 +24,10 @@ public class WxIntentManager {
 		return instance;
 	}
 
-	/** True when the package is installed; otherwise the user is told which app is missing. */
+	/**
+	 * True when the package is installed; otherwise the user is told which app is missing and its
+	 * download address is queued the way the catalog's apps are.
+	 */
 	public boolean checkApp(String pack, String packUrl, String packName) {
 		if (TextUtils.isEmpty(pack)) {
 			return false;
@@ -34,6 +38,7 @@ public class WxIntentManager {
 		} catch (PackageManager.NameNotFoundException e) {
 			ToastUtil.show(GlobalApplication.context.getString(R.string.wx_app_missing,
 					TextUtils.isEmpty(packName) ? pack : packName));
+			AppManager.getInstance().startDownload(packUrl);
 			return false;
 		}
 	}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.obdevo.tv.R;
 import com.obdevo.tv.business.app.InstalledApp;
+import com.obdevo.tv.util.ImageLoadUtils;
 
 /**
  * Grid of installed apps that shows each app's icon and name.
@@ -47,6 +48,10 @@ public class AppSelectAdapter extends ViewHolderAdapter {
      */
     public void bindData(int position, AppSelectViewHolder holder, InstalledApp appInfo) {
         holder.iconView.setImageDrawable(appInfo.icon);
+        if (appInfo.icon == null) {
+            // A recommended app that is not installed shows its icon from the server.
+            ImageLoadUtils.displayImage(appInfo.posterUrl, holder.iconView, null);
+        }
         holder.nameView.setText(appInfo.name);
     }
 

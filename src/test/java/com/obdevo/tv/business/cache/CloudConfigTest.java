@@ -7,14 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.obdevo.tv.AppConfig;
 import com.obdevo.tv.GlobalApplication;
 import com.obdevo.tv.R;
 import com.obdevo.tv.bean.splash.SplashPageBean;
+import com.obdevo.tv.business.app.InstalledApp;
+import com.obdevo.tv.business.category.FileInfo;
+import com.obdevo.tv.business.category.FileOpener;
 import com.obdevo.tv.business.splash.SplashBusiness;
 import com.obdevo.tv.view.AirDropWechatActivity;
+import com.obdevo.tv.view.StartupActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,10 +56,11 @@ public class CloudConfigTest {
     public void startServer() throws Exception {
         write("res_config.json", TABLE + "]");
         write("kv.json", "{isWeixin:false,isResEss:true,isResVideo:true}");
-        write("open.json", "{sid:'1',fileTypeList:[{ext:'srt',mime:'text/x-subrip'},{ext:'mp4',mime:'video/mp4'}]}");
+        write("open.json", "{sid:'1',fileTypeList:[{ext:'srt',mime:'text/x-subrip',packageName:'org.example.player'},{ext:'mp4',mime:'video/mp4'}],"
+                + "recAppList:[{title:'Player',packageName:'org.example.player',packageUrl:'" + BASE + "p.apk'}]}");
         write("splash.json", "{imageUrl:'" + BASE + "splash.png',showsends:3,appUrl:'http://example.org/'}");
         write("splash.png", "image");
-        write("video.json", "[{data:\"{pack:'org.example.player',packName:'Player'}\"}]");
+        write("video.json", "[{data:\"{pack:'org.example.player',packName:'Player',packUrl:'w'}\"}]");
         server = new AppStoreServer(tmp.getRoot(), 9082);
         server.start();
     }
@@ -88,8 +95,22 @@ public class CloudConfigTest {
         shadowOf(videos).performItemClick(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Player is not installed", ShadowToast.getTextOfLatestToast());
+        assertEquals("w", downloadQueued());
+        // A file type whose table entry names a missing app: the chooser offers it; chosen, it is downloaded.
+        FileInfo srt = new FileInfo();
+        srt.name = srt.path = "/a.srt";
+        FileOpener.openFile(wechat, srt, null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.open_with_grid);
+        assertEquals("Player", ((InstalledApp) grid.getItemAtPosition(0)).name);
+        shadowOf(grid).performItemClick(0);
+        assertEquals(BASE + "p.apk", downloadQueued());
         // The table's MIME wins over the built-in one.
         assertEquals("video/mp4", OpenFileBusiness.getInstance().getMimeType("mp4"));
+        assertFalse(AppConfig.weixinEnabled);
+        // A second start: the stored switch still applies.
+        StartupActivity start = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        waitFor(start::isFinishing);
         assertFalse(AppConfig.weixinEnabled);
 
         // A server that is down leaves the stored values in force.
@@ -103,6 +124,10 @@ public class CloudConfigTest {
         assertFalse(AppConfig.weixinEnabled);
         server = new AppStoreServer(tmp.getRoot(), 9082);
         server.start(); // so that stopServer frees the port for the next test
+    }
+
+    private static String downloadQueued() {
+        return shadowOf(GlobalApplication.instance).getNextStartedService().getStringExtra("down_url");
     }
 
     private void write(String name, String text) throws Exception {
