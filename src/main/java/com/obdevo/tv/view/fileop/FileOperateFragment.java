@@ -34,6 +34,7 @@ import com.obdevo.tv.business.scan.MediaScanner.ScanType;
 import com.obdevo.tv.business.settings.FeatureFlags;
 import com.obdevo.tv.business.smb.LanFile;
 import com.obdevo.tv.business.smb.SmbService;
+import com.obdevo.tv.business.smb.VideoService;
 import com.obdevo.tv.util.PathUtils;
 import com.obdevo.tv.util.ToastUtil;
 import com.obdevo.tv.view.adapter.FileGridAdapter;
@@ -83,6 +84,8 @@ public class FileOperateFragment extends Fragment implements AdapterView.OnItemC
     List<FileInfo> fileList = new ArrayList<FileInfo>();
     /** The picture or video folder open in a media category; null on the folder list. */
     String bucketName;
+    /** The open bucket is a LAN video folder (a row of VideoService.listAllVideos). */
+    boolean lanBucket;
     String rootPath;
     boolean selectMode;
 
@@ -189,6 +192,8 @@ public class FileOperateFragment extends Fragment implements AdapterView.OnItemC
         } else if (category == FileCategory.Video || category == FileCategory.Image) {
             if (bucketName == null) {
                 CategoryLoader.getInstance().loadCategoryFiltered(scanType(), sort, null, handler);
+            } else if (lanBucket) {
+                VideoService.getInstance().loadVideos(scanType(), sort, new String[]{bucketName}, true, handler);
             } else {
                 CategoryLoader.getInstance().loadBucketsAsync(scanType(), sort, new String[]{bucketName}, true, handler);
             }
@@ -235,6 +240,7 @@ public class FileOperateFragment extends Fragment implements AdapterView.OnItemC
             adapter.notifyDataSetChanged();
         } else if (item.type == 1) {
             bucketName = item.name;
+            lanBucket = isSmb(item.path);
             refresh();
         } else if (item.directory) {
             currentPath = item.path;
@@ -516,7 +522,9 @@ public class FileOperateFragment extends Fragment implements AdapterView.OnItemC
         }
     }
 
+    /** From the worker thread: the copy of the LAN file has started; its progress is watched. */
     public void onSmbOpenStart() {
+        onOperationStart();
     }
 
     /** The LAN file is copied: opens the local copy. */
@@ -526,6 +534,10 @@ public class FileOperateFragment extends Fragment implements AdapterView.OnItemC
         GlobalApplication.post(new Runnable() {
             @Override
             public void run() {
+                Thread watcher = watcherThread;
+                if (watcher != null) {
+                    watcher.interrupt();
+                }
                 dismissProgressDialog();
                 if (success && getActivity() != null) {
                     FileInfo copy = new FileInfo();

@@ -11,8 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ProgressBar;
 
 import com.j256.ormlite.dao.Dao;
 import com.obdevo.tv.R;
@@ -37,9 +39,11 @@ import com.obdevo.tv.view.adapter.SmbAdapter;
 import com.obdevo.tv.view.dialog.OpenWithDialog;
 import com.obdevo.tv.view.dialog.SmbLoginDialog;
 import com.obdevo.tv.view.fileop.FileOperateActivity;
+import com.obdevo.tv.view.model.FileCategory;
 import com.obdevo.tv.view.model.SmbItem;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
@@ -140,6 +144,19 @@ public class LanShareTest {
         assertEquals("a.txt", listed.get(0).name);
     }
 
+    static AbsListView screen(FileCategory category, String path) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FileOperateActivity.class).putExtra("category", category.name());
+        return Robolectric.buildActivity(FileOperateActivity.class, i.putExtra("path", path)).setup().get().findViewById(R.id.file_list);
+    }
+
+    /** The row of that name, once listed. */
+    static int row(AbsListView list, String name) throws Exception {
+        return await(() -> {
+            for (int i = 0; i < list.getCount(); i++) if (((FileInfo) list.getItemAtPosition(i)).name.equals(name)) return i + 1;
+            return null;
+        }) - 1;
+    }
+
     void login() {
         SmbService.getInstance().getDevice(root).setCredentials("", "tv", "tvpass");
     }
@@ -187,6 +204,15 @@ public class LanShareTest {
         await(() -> finished[0]);
         File copy = new File(SmbService.getInstance().getOpenUrl(root + "a.txt"));
         assertEquals("hello share", new String(Files.readAllBytes(copy.toPath())));
+        // from the file screen, a large file's progress shows before its copy ends
+        try (RandomAccessFile big = new RandomAccessFile(new File(dir, "big.zip"), "rw")) { big.setLength(200 << 20); }
+        AbsListView files = screen(FileCategory.Lan, root);
+        files.performItemClick(null, row(files, "big.zip"), 0);
+        Dialog open = ShadowDialog.getLatestDialog();
+        ProgressBar bar = open.findViewById(R.id.progress_bar);
+        await(() -> FileOperationManager.getInstance().isRunning() && bar.getProgress() > 0);
+        open.findViewById(R.id.progress_cancel).performClick();
+        await(() -> !open.isShowing());
     }
 
     @Test
@@ -279,8 +305,8 @@ public class LanShareTest {
         device.setIp("127.0.0.1");
         DeviceStore.getInstance().saveDevice(device);
         assertTrue(SmbService.getInstance().connectWithAuth("tv", "tvpass", "127.0.0.1"));
-        new File(dir, "films").mkdir();
-        Files.write(new File(dir, "films/x.mkv").toPath(), new byte[10]);
+        Files.write(new File(dir, "x.mkv").toPath(), new byte[10]);
+        Files.write(new File(dir, "y.mp4").toPath(), new byte[10]);
         Intent scan = new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class).putExtra("action", 12);
         Robolectric.buildService(BackgroundService.class, scan).create().startCommand(0, 1);
         List<FileInfo> buckets = await(() -> {
@@ -288,11 +314,16 @@ public class LanShareTest {
             List<FileInfo> v = VideoService.getInstance().listAllVideos(ScanType.Video, FileFilterType.name, null);
             return v.isEmpty() ? null : v;
         });
-        assertTrue(buckets.stream().anyMatch(b -> b.name.equals("films") && b.path.equals(root + "films/x.mkv")));
-        new File(dir, "films/x.mkv").delete();
-        Intent changed = new Intent(scan).putExtra("action", 14).putExtra("scan_path", root + "films/");
+        assertTrue(buckets.stream().anyMatch(b -> b.name.equals(dir.getName()) && b.path.startsWith(root)));
+        // the Videos category lists the LAN folder's two videos
+        AbsListView list = screen(FileCategory.Video, null);
+        list.performItemClick(null, row(list, dir.getName()), 0);
+        assertEquals(1, row(list, "y.mp4"));
+        assertEquals(2, list.getCount());
+        new File(dir, "x.mkv").delete();
+        Intent changed = new Intent(scan).putExtra("action", 14).putExtra("scan_path", root);
         Robolectric.buildService(BackgroundService.class, changed).create().startCommand(0, 2);
         Dao<SmbVideoBean, String> videos = DatabaseHelper.getInstance().getDao(SmbVideoBean.class);
-        await(() -> videos.queryForId(root + "films/x.mkv") == null);
+        await(() -> videos.queryForId(root + "x.mkv") == null);
     }
 }
