@@ -86,7 +86,7 @@ public class OpenWithDialog extends Dialog implements AdapterView.OnItemClickLis
     /** The open-file table's recommended app for the file's type, unless a handler is that package. */
     private InstalledApp recommendedApp() {
         OpenFileBean.RecommendAppBean rec = OpenFileBusiness.getInstance().findRecommendApp(PathUtils.getExtension(fileInfo.name));
-        if (rec == null || apps == null) {
+        if (rec == null) {
             return null;
         }
         for (InstalledApp app : apps) {

@@ -534,10 +534,6 @@ public class FileOperateFragment extends Fragment implements AdapterView.OnItemC
         GlobalApplication.post(new Runnable() {
             @Override
             public void run() {
-                Thread watcher = watcherThread;
-                if (watcher != null) {
-                    watcher.interrupt();
-                }
                 dismissProgressDialog();
                 if (success && getActivity() != null) {
                     FileInfo copy = new FileInfo();
