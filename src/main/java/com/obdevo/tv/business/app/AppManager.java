@@ -268,10 +268,13 @@ public class AppManager extends TaskManager {
 	
 	/**
 	 * Builds a new AppItem from the first shown catalog entry whose package name matches. Returns
-	 * null if none matches.
+	 * null if none matches or no catalogs are loaded or cached.
 	 */
 	public AppItem findAppItem(final String packageName) {
         List<AppCatalogBean> catalogList = getCatalogs();
+        if (catalogList == null) {
+            return null;
+        }
         for (AppCatalogBean catalog : catalogList) {
             if (catalog.getIsShow()) {
                 List<AppInfoBean> apps = catalog.getApps();
@@ -348,11 +351,14 @@ public class AppManager extends TaskManager {
 	}
 	
 	/**
-	 * Returns every app of every shown catalog, with no cap and no removal of duplicates. The
-	 * catalogs argument must not be null.
+	 * Returns every app of every shown catalog, with no cap and no removal of duplicates. No
+	 * catalogs (none loaded or cached yet) give an empty list.
 	 */
 	List<AppItem> flattenApps(List<AppCatalogBean> catalogs) {
 		List<AppItem> apps = new ArrayList<AppItem>();
+		if (catalogs == null) {
+			return apps;
+		}
 		for(AppCatalogBean catalog : catalogs) {
 			if(catalog.getIsShow()) {
 				List<AppInfoBean> appBeans = catalog.getApps();

@@ -346,9 +346,12 @@ public class PackageBusiness extends TaskManager {
      */
     List<InstalledApp> getHandlerApps(Intent intent) {
         List<InstalledApp> result = null;
-        // A null MIME type throws NullPointerException here. Types other than video and image give
-        // null, which mergePackages turns into an empty list.
+        // No MIME type, and types other than video and image, give null, which mergePackages
+        // turns into an empty list.
         String mime = intent.getType();
+        if (mime == null) {
+            return null;
+        }
         if (mime.startsWith("video/")) {
             result = new ArrayList<InstalledApp>();
             InstalledApp app = new InstalledApp(GlobalApplication.context.getString(R.string.video_app_name), AppUtils.getOwnPackageName(), "", "");
