@@ -65,7 +65,7 @@ public class ManifestParser {
         apkInfo.setCopyPath(dataBaseInfo.getString("copyPath").replace("\n", ""));
         JSONObject apkBaseInfo = manifestJson.getJSONObject("apkBaseInfo");
         apkInfo.setAppName(apkBaseInfo.getString("appName"));
-        apkInfo.setAppSize((long) apkBaseInfo.getInt("appSize"));
+        apkInfo.setAppSize(apkBaseInfo.getLong("appSize"));
         apkInfo.setPackageName(apkBaseInfo.getString("packageName"));
         apkInfo.setVersionName(apkBaseInfo.getString("versionName"));
         // A missing or empty gpkVersion marks the old format; any other value marks the new one.

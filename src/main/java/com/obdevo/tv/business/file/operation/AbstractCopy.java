@@ -66,16 +66,19 @@ abstract class AbstractCopy extends OperationStep implements ProgressSource
         super.cancel();
         try
         {
-            if (inputStream != null)
+            // Each field is read once, as the copy's finally may clear it meanwhile.
+            Closeable in = inputStream;
+            if (in != null)
             {
-                this.inputStream.close();
+                in.close();
                 this.inputStream = null;
                 FileLog.info("close input stream)");
             }
 
-            if (outputStream != null)
+            Closeable out = outputStream;
+            if (out != null)
             {
-                this.outputStream.close();
+                out.close();
                 this.outputStream = null;
                 FileLog.info("close output stream)");
             }

@@ -205,8 +205,8 @@ public class FileOperationManager {
 
 	public String getCurrentTargetPath() {
 		TaskStatus op = getCurrentStatus();
-		// Call only while a job exists, because op is not null-checked here.
-		return op.getTask() != null ? op.getTask().getTargetPath() : "";
+		// An empty string, like the other path getters, when there is no job or no current file.
+		return op != null && op.getTask() != null ? op.getTask().getTargetPath() : "";
 	}
 
 

@@ -38,9 +38,9 @@ public class FileOperator extends TaskManager
      * Set by cancel() only once an executor exists. Checked between batches so that no further
      * batch starts.
      */
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
-    private boolean running;
+    private volatile boolean running;
     OperationListener listener;
 
     // params
@@ -145,6 +145,8 @@ public class FileOperator extends TaskManager
         running = true;
         this.operationType = operationType;
         cancelled = false;
+        // The previous run's executor must not take this run's cancel during analysis.
+        currentExecutor = null;
         this.listener = listener;
         operationState = new TaskStatus();
         operationState.setState(ProgressStep.start);

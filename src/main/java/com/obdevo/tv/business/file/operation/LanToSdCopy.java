@@ -59,6 +59,9 @@ class LanToSdCopy extends AbstractCopy {
 		String srcPath = task.getSourcePath();
 		String destPath = task.getTargetPath();
 		LanFile root = SmbService.getInstance().getDevice(srcPath);
+		if (root == null) {
+			return false;
+		}
 		
 		File dest = new File(destPath);
 		SmbFile src = root.getFile(srcPath);

@@ -24,7 +24,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The engine's rules: conflict policies, cancel in the middle of a copy, unzip of a non-zip. */
+/** The engine's rules: conflict policies, a LAN copy with no device, cancel in the middle of a copy, unzip of a non-zip. */
 @RunWith(RobolectricTestRunner.class)
 public class FileOperationRulesTest {
     @Rule
@@ -87,6 +87,10 @@ public class FileOperationRulesTest {
 
         // a copy onto itself is refused, not done
         assertFalse(new SdCopy().execute(entry(src, src)));
+        // a LAN copy whose path names no device fails, like a LAN folder's
+        FileEntry lan = entry(src, dst);
+        lan.source.path = "smb:///share/a.txt";
+        assertFalse(new LanToSdCopy().execute(lan));
     }
 
     @Test
