@@ -66,6 +66,8 @@ public class ApacheHttpServer {
 		if (listener != null) {
 			try {
 				closeQuietly(listener.serverSocket);
+				// Ends the connection threads too, keep-alive ones after their current request.
+				listener.workers.shutdownNow();
 			} catch (Exception e) {
 				Log.e("stop http server", "Could not stop ServerSocket", e);
 			}

@@ -17,11 +17,14 @@ class RestartServerTask implements Runnable {
 		} catch (Exception e) {
 			LogUtils.logException(e);
 		}
-		if (!owner.server.isActive()) {
-			owner.startServer();
-			owner.acquireWifiLock();
+		// Checked and started under the manager's lock, as start2 and restart are.
+		synchronized (owner) {
+			if (!owner.server.isActive()) {
+				owner.startServer();
+				owner.acquireWifiLock();
+			}
+			owner.restarting = false;
 		}
-		owner.restarting = false;
 	}
 
 }

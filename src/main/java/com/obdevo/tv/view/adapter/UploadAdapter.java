@@ -124,10 +124,9 @@ public class UploadAdapter extends FileGridAdapter {
                     holder.openButton.setSelected(false);
                     holder.deleteButton.requestFocus();
                     holder.deleteButton.setSelected(true);
+                    // The request is cleared once the matching row has taken the focus.
+                    selectedPosition = -1;
                 }
-                // The request is cleared after the first row bound while it is pending, whether or
-                // not that row matched.
-                selectedPosition = -1;
             }
         }
     }
