@@ -190,8 +190,7 @@ public class CdDataBusiness extends TaskManager {
     }
 
     private void loadFromFile() {
-        try {
-            FileInputStream fis = GlobalApplication.context.openFileInput("resList2");
+        try (FileInputStream fis = GlobalApplication.context.openFileInput("resList2")) {
 
             // A missing or unreadable file leaves resList null, and getResUrl then returns null.
             this.resList = new Gson().fromJson(new InputStreamReader(fis),

@@ -52,8 +52,7 @@ public class CdKeyBusiness extends TaskManager {
     }
 
     private void loadFromFile() {
-        try {
-            FileInputStream reader = GlobalApplication.context.openFileInput("res_kv");
+        try (FileInputStream reader = GlobalApplication.context.openFileInput("res_kv")) {
             keyBean = new Gson().fromJson(new InputStreamReader(reader), CdKeyBean.class);
             // Runs only when the file is read. Otherwise AppConfig keeps its current values.
             applyConfigFlags();

@@ -105,8 +105,7 @@ public class OpenFileBusiness extends TaskManager{
 	}
 	
 	protected synchronized void loadConfigFromFile(){
-        try {
-            FileInputStream inputStream = GlobalApplication.instance.openFileInput("res_open_file");
+        try (FileInputStream inputStream = GlobalApplication.instance.openFileInput("res_open_file")) {
             if (inputStream != null) {
                 Gson g = new Gson();
                 InputStreamReader reader = new InputStreamReader(inputStream);

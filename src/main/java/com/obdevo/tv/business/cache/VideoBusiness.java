@@ -88,10 +88,11 @@ public class VideoBusiness extends TaskManager{
         
         try {
             synchronized(lock){
-                FileInputStream inputStream = GlobalApplication.instance.openFileInput("video_list");
-                Gson g = new Gson();
-                InputStreamReader reader = new InputStreamReader(inputStream);
-                videoList = g.fromJson(reader, new LocalVideoListType(this).getType());                	
+                try (FileInputStream inputStream = GlobalApplication.instance.openFileInput("video_list")) {
+                    Gson g = new Gson();
+                    InputStreamReader reader = new InputStreamReader(inputStream);
+                    videoList = g.fromJson(reader, new LocalVideoListType(this).getType());
+                }
             }
         } catch (Exception e) {
             Log.e("VideoBusiness", "load " + e.getMessage());

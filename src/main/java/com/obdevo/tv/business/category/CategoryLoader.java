@@ -86,9 +86,9 @@ public class CategoryLoader extends TaskManager {
             for (int i = 0; i < categories.length; i++) {
                 if (categories[i] == MediaScanner.ScanType.Image || categories[i] == MediaScanner.ScanType.Video) {
                     // Image and Video count bucket rows (one per folder), plus online videos when
-                    // those are enabled, not individual files.
+                    // those are enabled, not individual files. A failed query counts 0.
                     List values = queryCategory(categories[i], FileSorter.FileFilterType.date, scanCache);
-                    result.put(categories[i], values.size());
+                    result.put(categories[i], values == null ? 0 : values.size());
                 } else if (categories[i] == MediaScanner.ScanType.Apk) {
                     // 安装包数量包含 APK 与 GPK
                     int c = 0;

@@ -112,6 +112,7 @@ public class FileOpener {
 			}
 			return true;
 		} catch (Exception e) {
+			LogUtils.logException(e);
 			return false;
 		}
 	}

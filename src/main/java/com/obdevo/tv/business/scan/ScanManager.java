@@ -32,7 +32,7 @@ public class ScanManager extends TaskManager
     /**
      * Does nothing if a timer already exists. The first tick runs at once, then every 1000 ms.
      */
-    final void startTimer()
+    final synchronized void startTimer()
     {
         if (timer != null)
             return;
@@ -40,7 +40,7 @@ public class ScanManager extends TaskManager
         timer.schedule(new ScanTickTask(this), 0, 1000);
     }
 
-    final void stopTimer()
+    final synchronized void stopTimer()
     {
         if (timer != null)
         {
