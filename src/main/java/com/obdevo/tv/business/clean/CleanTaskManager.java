@@ -65,9 +65,11 @@ public abstract class CleanTaskManager extends TaskManager{
     
     //删除步骤中所有的 Task
     public int removeAll(){
-        int count = tasks.size();
-        for(int i = count - 1; i >= 0; --i){
-            removeTask(tasks.get(i).getType());
+        int count = 0;
+        for(int i = tasks.size() - 1; i >= 0; --i){
+            if(removeTask(tasks.get(i).getType())){
+                count++;
+            }
         }
         
         return count;

@@ -17,7 +17,8 @@ public class TaskSet {
         public boolean pinned;
     }
     
-    private Map<Integer, Registration> registrations = new HashMap<Integer, Registration>();
+    // Keyed by the item itself: distinct items may share a hash code.
+    private Map<OperationItem, Registration> registrations = new HashMap<OperationItem, Registration>();
     
     public CleanTypes.ItemState state = CleanTypes.ItemState.ToDo;
     public boolean running;
@@ -50,8 +51,7 @@ public class TaskSet {
         {
             return res;
         }
-        Integer hash = Integer.valueOf(item.hashCode());
-        res = registrations.get(hash);
+        res = registrations.get(item);
         return res;
     }
     
@@ -60,12 +60,11 @@ public class TaskSet {
         {
             return false;
         }
-        Integer hash = Integer.valueOf(r.task.hashCode());
-        if(registrations.containsKey(hash))
+        if(registrations.containsKey(r.task))
         {
             return false;
         }
-        registrations.put(hash, r);
+        registrations.put(r.task, r);
         return true;
     }    
 }

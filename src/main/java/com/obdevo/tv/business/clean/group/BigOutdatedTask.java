@@ -50,9 +50,9 @@ public class BigOutdatedTask extends TaskGroup {
             if (isCancelled2()) return false;
             String volume = storageVolumes[i];
             
-            // A cancel during the walk returns null or a partial list, and the check in the loop
-            // below ends the run.
+            // A cancel during the walk returns null or a partial list; the check below ends the run.
             List<File> outdatedFiles = collectOldFiles(new File(volume), MIN_FILE_SIZE, now, 0); 
+            if (isCancelled2()) return false;
             if (outdatedFiles == null || outdatedFiles.size() <= 0) continue;
             
             for (File appFile : outdatedFiles) {

@@ -22,7 +22,7 @@ public abstract class CleanTask implements TaskManager.Task {
     private boolean completed;
 
     /**清理任务是否已被取消*/
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     /**清理任务执行的状态*/
     private ItemState state = ItemState.ToDo;
