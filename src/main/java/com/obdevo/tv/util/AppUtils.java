@@ -112,7 +112,7 @@ public final class AppUtils {
     }
 
     /** Silent install of an APK file as root ("pm install -r"); 1 on success, 0 otherwise. */
-    public static Integer queryPackageInfo(String apkPath) {
+    public static Integer silentInstall(String apkPath) {
         try {
             Process p = new ProcessBuilder("su", "-c", "pm install -r \"" + apkPath + "\"").redirectErrorStream(true).start();
             StringBuilder out = new StringBuilder();

@@ -16,6 +16,6 @@ class AddPackageTask implements TaskManager.Task {
     public Object call() {
         // The same string is used as an APK path here and as a package query below.
         owner.recordPendingApk(name);
-        return AppUtils.queryPackageInfo(name);
+        return AppUtils.silentInstall(name);
     }
 }
