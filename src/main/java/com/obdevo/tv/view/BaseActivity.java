@@ -38,7 +38,7 @@ public abstract class BaseActivity extends FragmentActivity {
         topTitle = (TextView) findViewById(R.id.top_title);
         timeBar = (TimeBar) findViewById(R.id.time_bar);
         wifiSignal = (WifiSignal) findViewById(R.id.wifi_signal);
-        EventPoster.postSticky(this);
+        EventPoster.register(this);
         initViews();
     }
 
@@ -60,7 +60,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onDestroy() {
         // also when the screen finished before it was ever resumed (TimeBar starts on creation)
         timeBar.stopTimer();
-        EventPoster.removeSticky(this);
+        EventPoster.unregister(this);
         super.onDestroy();
     }
 

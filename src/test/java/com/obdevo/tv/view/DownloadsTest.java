@@ -211,7 +211,7 @@ public class DownloadsTest {
     @Test
     public void catalogServiceQueuesAndCancels_brokenUrlFails() throws Exception {
         Listener listener = new Listener();
-        EventPoster.postSticky(listener);
+        EventPoster.register(listener);
         String url = url("app.apk");
         String path = new File(tmp.getRoot(), "ess/app.apk").getPath();
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
@@ -231,7 +231,7 @@ public class DownloadsTest {
         int row = waitForRow(activity.activeList, broken, DownloadState.Fail);
         assertEquals(activity.getString(R.string.down_status_fail), status(activity.activeList, row));
         assertFalse(DownloadStatusManager.getInstance().isDownloading(broken));
-        EventPoster.removeSticky(listener);
+        EventPoster.unregister(listener);
     }
 
     @Test

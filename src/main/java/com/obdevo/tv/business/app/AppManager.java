@@ -49,7 +49,7 @@ public class AppManager extends TaskManager {
 	}
 	
 	private AppManager() {
-		EventPoster.postSticky(this);
+		EventPoster.register(this);
 	}
 	
 	/**

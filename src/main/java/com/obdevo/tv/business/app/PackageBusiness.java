@@ -49,7 +49,7 @@ public class PackageBusiness extends TaskManager {
     private PackageBusiness() {
         // Registers for sticky events at construction, so a package change posted before first use
         // still reaches onEvent.
-        EventPoster.postSticky(this);
+        EventPoster.register(this);
     }
 
     public static PackageBusiness getInstance() {

@@ -16,15 +16,15 @@ public final class EventPoster {
         }
     }
 
-    public static void postSticky(Object data){
-        if(data != null) {
-            GlobalApplication.post(new PostStickyTask(data));
+    public static void register(Object subscriber){
+        if(subscriber != null) {
+            GlobalApplication.post(new RegisterTask(subscriber));
         }
     }
 
-    public static void removeSticky(Object data){
-        if(data != null) {
-            GlobalApplication.post(new RemoveStickyTask(data));
+    public static void unregister(Object subscriber){
+        if(subscriber != null) {
+            GlobalApplication.post(new UnregisterTask(subscriber));
         }
     }
 

@@ -46,7 +46,7 @@ public class RelateAppManager extends TaskManager{
     private RelateAppManager(){
         // The bus call does not run here; EventPoster posts it through GlobalApplication, so
         // registration happens later.
-        EventPoster.postSticky(this);
+        EventPoster.register(this);
     }
 
     private void queryCounts(){
