@@ -1,18 +1,18 @@
 package com.obdevo.tv.business.event;
 
 /**
- * Event carrying one integer count that cannot change after construction.
+ * Event carrying one integer value (a status code) that cannot change after construction.
  */
 public class IntValueEvent extends Event {
 
-    private int count;
+    private int value;
 
-    public IntValueEvent(int count){
+    public IntValueEvent(int value){
         super();
-        this.count = count;
+        this.value = value;
     }
 
-    public int getCount(){
-        return count;
+    public int getValue(){
+        return value;
     }
 }

@@ -60,7 +60,7 @@ public class RelateAppManager extends TaskManager{
      */
     @Subscribe
     public void onScanStatus(IntValueEvent event){
-        if(event.getCount() == 2){
+        if(event.getValue() == 2){
             queryCounts();
         }
     }
