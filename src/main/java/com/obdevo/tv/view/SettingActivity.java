@@ -66,7 +66,7 @@ public class SettingActivity extends BaseActivity implements View.OnFocusChangeL
 	/** Shows every setting as it is stored. */
 	void refreshSettings() {
 		refreshViewMode();
-		setToggleState(toggleView, FeatureFlags.isEnabled());
+		setToggleState(toggleView, FeatureFlags.isAutoDeleteApkEnabled());
 		smallImageOption.setChecked(FeatureFlags.isSmallImageFilterEnabled());
 		onlineVideoOption.setChecked(FeatureFlags.isOnlineVideoEnabled());
 	}

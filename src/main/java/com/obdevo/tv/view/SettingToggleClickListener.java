@@ -15,8 +15,8 @@ class SettingToggleClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		FeatureFlags.setToggle(!FeatureFlags.isEnabled());
+		FeatureFlags.setAutoDeleteApkEnabled(!FeatureFlags.isAutoDeleteApkEnabled());
 		// The flag is read back after the write, so the view shows the stored value.
-		activity.setToggleState(activity.toggleView, FeatureFlags.isEnabled());
+		activity.setToggleState(activity.toggleView, FeatureFlags.isAutoDeleteApkEnabled());
 	}
 }

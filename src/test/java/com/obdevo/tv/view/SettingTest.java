@@ -40,7 +40,7 @@ public class SettingTest {
         assertEquals("File view: Grid", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.setting_auto_delete).performClick();
-        assertTrue(FeatureFlags.isEnabled());
+        assertTrue(FeatureFlags.isAutoDeleteApkEnabled());
         assertEquals("On", ((TextView) activity.toggleView).getText().toString());
 
         for (int id : new int[] { R.id.setting_small_image, R.id.setting_online_video }) {

@@ -231,7 +231,7 @@ public class PackageBusiness extends TaskManager {
         }
 
         // Files from non-recommended installs are deleted only when the feature flag is on.
-        if (!isRecommend && !FeatureFlags.isEnabled()) {
+        if (!isRecommend && !FeatureFlags.isAutoDeleteApkEnabled()) {
             return false;
         }
 

@@ -17,11 +17,11 @@ public class FeatureFlags {
 	}
 
 	/** An APK installed from a file is deleted once the app is installed. */
-	public static boolean isEnabled() {
+	public static boolean isAutoDeleteApkEnabled() {
 		return Prefs.getInt(AUTO_DELETE_APK, 0) == 1;
 	}
 
-	public static void setToggle(boolean on) {
+	public static void setAutoDeleteApkEnabled(boolean on) {
 		Prefs.putInt(AUTO_DELETE_APK, on ? 1 : 0);
 	}
 
