@@ -15,7 +15,7 @@ import com.obdevo.tv.business.settings.FeatureFlags;
  */
 public class SettingActivity extends BaseActivity implements View.OnFocusChangeListener {
 	View optionView;
-	View toggleView;
+	View autoDeleteView;
 	TextView modeText;
 	private CheckBox smallImageOption;
 	private CheckBox onlineVideoOption;
@@ -29,13 +29,13 @@ public class SettingActivity extends BaseActivity implements View.OnFocusChangeL
 	protected void initViews() {
 		setTopTitle(R.string.setting_category);
 		modeText = (TextView) findViewById(R.id.setting_view_mode_value);
-		toggleView = findViewById(R.id.setting_auto_delete_value);
+		autoDeleteView = findViewById(R.id.setting_auto_delete_value);
 		smallImageOption = (CheckBox) findViewById(R.id.setting_small_image);
 		onlineVideoOption = (CheckBox) findViewById(R.id.setting_online_video);
 		smallImageOption.setTag(FeatureFlags.SMALL_IMAGE_FILTER);
 		onlineVideoOption.setTag(FeatureFlags.ONLINE_VIDEO);
 		findViewById(R.id.setting_view_mode).setOnClickListener(new SettingViewModeClickListener(this));
-		findViewById(R.id.setting_auto_delete).setOnClickListener(new SettingToggleClickListener(this));
+		findViewById(R.id.setting_auto_delete).setOnClickListener(new SettingAutoDeleteClickListener(this));
 		for (CheckBox option : new CheckBox[] { smallImageOption, onlineVideoOption }) {
 			option.setOnFocusChangeListener(this);
 			option.setOnClickListener(new SettingOptionClickListener(this));
@@ -66,7 +66,7 @@ public class SettingActivity extends BaseActivity implements View.OnFocusChangeL
 	/** Shows every setting as it is stored. */
 	void refreshSettings() {
 		refreshViewMode();
-		setToggleState(toggleView, FeatureFlags.isAutoDeleteApkEnabled());
+		setToggleState(autoDeleteView, FeatureFlags.isAutoDeleteApkEnabled());
 		smallImageOption.setChecked(FeatureFlags.isSmallImageFilterEnabled());
 		onlineVideoOption.setChecked(FeatureFlags.isOnlineVideoEnabled());
 	}

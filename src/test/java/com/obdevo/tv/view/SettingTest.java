@@ -41,7 +41,7 @@ public class SettingTest {
 
         activity.findViewById(R.id.setting_auto_delete).performClick();
         assertTrue(FeatureFlags.isAutoDeleteApkEnabled());
-        assertEquals("On", ((TextView) activity.toggleView).getText().toString());
+        assertEquals("On", ((TextView) activity.autoDeleteView).getText().toString());
 
         for (int id : new int[] { R.id.setting_small_image, R.id.setting_online_video }) {
             View option = activity.findViewById(id);
@@ -55,7 +55,7 @@ public class SettingTest {
         controller.pause().stop().destroy();
         activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("Grid", activity.modeText.getText().toString());
-        assertEquals("On", ((TextView) activity.toggleView).getText().toString());
+        assertEquals("On", ((TextView) activity.autoDeleteView).getText().toString());
         assertFalse(((CheckBox) activity.findViewById(R.id.setting_small_image)).isChecked());
         assertFalse(((CheckBox) activity.findViewById(R.id.setting_online_video)).isChecked());
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.obdevo.tv.business.settings.FeatureFlags;
 
-class SettingToggleClickListener implements View.OnClickListener {
+class SettingAutoDeleteClickListener implements View.OnClickListener {
 
 	final SettingActivity activity;
 
-	SettingToggleClickListener(SettingActivity activity) {
+	SettingAutoDeleteClickListener(SettingActivity activity) {
 
 		this.activity = activity;
 	}
@@ -17,6 +17,6 @@ class SettingToggleClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		FeatureFlags.setAutoDeleteApkEnabled(!FeatureFlags.isAutoDeleteApkEnabled());
 		// The flag is read back after the write, so the view shows the stored value.
-		activity.setToggleState(activity.toggleView, FeatureFlags.isAutoDeleteApkEnabled());
+		activity.setToggleState(activity.autoDeleteView, FeatureFlags.isAutoDeleteApkEnabled());
 	}
 }
