@@ -40,7 +40,7 @@ public class SettingActivity extends BaseActivity implements View.OnFocusChangeL
 			option.setOnFocusChangeListener(this);
 			option.setOnClickListener(new SettingOptionClickListener(this));
 		}
-		findViewById(R.id.setting_clear_relate).setOnClickListener(new SettingActionClickListener(this));
+		findViewById(R.id.setting_clear_relate).setOnClickListener(new SettingClearRelateClickListener(this));
 		findViewById(R.id.setting_refresh).setOnClickListener(new SettingRefreshClickListener(this));
 		optionView = smallImageOption;
 		refreshSettings();
@@ -59,7 +59,7 @@ public class SettingActivity extends BaseActivity implements View.OnFocusChangeL
 		return (String) view.getTag();
 	}
 
-	void runAction() {
+	void showClearRelateDialog() {
 		RelateAppManager.getInstance().showClearDialog(this, getResources());
 	}
 
