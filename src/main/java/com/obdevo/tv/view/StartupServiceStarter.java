@@ -21,26 +21,26 @@ class StartupServiceStarter implements TaskManager.Callback<List<SmbDeviceBean>>
 
 	@Override
 	public void onResult(List<SmbDeviceBean> result) {
-		// Action 12 is requested only when at least one SMB device came back. A null or empty list
+		// ACTION_LAN_SCAN is requested only when at least one SMB device came back. A null or empty list
 		// skips it.
 		if (result != null && result.size() > 0) {
 			try {
 				Intent broadcast = new Intent(
 						GlobalApplication.instance,
 						BackgroundService.class);
-				broadcast.putExtra("action", 12);
+				broadcast.putExtra("action", BackgroundService.ACTION_LAN_SCAN);
 				GlobalApplication.instance.startService(broadcast);
 			} catch (Exception e) {
 				LogUtils.logException(e);
 			}
 		}
-		// Action 8 is always requested. It has its own try, so a failure starting action 12 does
+		// ACTION_FULL_SCAN is always requested. It has its own try, so a failure starting ACTION_LAN_SCAN does
 		// not block it.
 		try {
 			Intent broadcast = new Intent(
 					GlobalApplication.instance,
 					BackgroundService.class);
-			broadcast.putExtra("action", 8);
+			broadcast.putExtra("action", BackgroundService.ACTION_FULL_SCAN);
 			GlobalApplication.instance.startService(broadcast);
 		} catch (Exception e) {
 			LogUtils.logException(e);
