@@ -25,11 +25,11 @@ class StartupServiceStarter implements TaskManager.Callback<List<SmbDeviceBean>>
 		// skips it.
 		if (result != null && result.size() > 0) {
 			try {
-				Intent broadcast = new Intent(
+				Intent intent = new Intent(
 						GlobalApplication.instance,
 						BackgroundService.class);
-				broadcast.putExtra("action", BackgroundService.ACTION_LAN_SCAN);
-				GlobalApplication.instance.startService(broadcast);
+				intent.putExtra("action", BackgroundService.ACTION_LAN_SCAN);
+				GlobalApplication.instance.startService(intent);
 			} catch (Exception e) {
 				LogUtils.logException(e);
 			}
@@ -37,11 +37,11 @@ class StartupServiceStarter implements TaskManager.Callback<List<SmbDeviceBean>>
 		// ACTION_FULL_SCAN is always requested. It has its own try, so a failure starting ACTION_LAN_SCAN does
 		// not block it.
 		try {
-			Intent broadcast = new Intent(
+			Intent intent = new Intent(
 					GlobalApplication.instance,
 					BackgroundService.class);
-			broadcast.putExtra("action", BackgroundService.ACTION_FULL_SCAN);
-			GlobalApplication.instance.startService(broadcast);
+			intent.putExtra("action", BackgroundService.ACTION_FULL_SCAN);
+			GlobalApplication.instance.startService(intent);
 		} catch (Exception e) {
 			LogUtils.logException(e);
 		}
