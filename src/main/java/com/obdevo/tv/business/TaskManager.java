@@ -107,13 +107,13 @@ public abstract class TaskManager {
         public boolean running;
 
         @Override
-        protected Object doInBackground(Object[] arg0) {
+        protected Object doInBackground(Object[] params) {
             try {
                 running = true;
                 // Any other argument count yields null without calling the task.
-                if (arg0.length == 2) {
-                    task = (Task) arg0[0];
-                    callback = (Callback) arg0[1];
+                if (params.length == 2) {
+                    task = (Task) params[0];
+                    callback = (Callback) params[1];
                     if (task != null) {
                         return task.call();
                     }
