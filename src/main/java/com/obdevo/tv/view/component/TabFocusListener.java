@@ -58,14 +58,12 @@ class TabFocusListener implements View.OnFocusChangeListener {
             } else {
                 indicator.updateTabState(tabIndex);
 
-                ViewPagerIndicator layout = indicator;
-
                 // 统计焦点之前未获得焦点的子控件数
                 int count = 0;
                 // Counts tabs up to the first focused one; reaching the child count means no tab
                 // has focus.
-                for (int i = 0; i < layout.getChildCount(); i++) {
-                    View v1 = layout.getChildAt(i);
+                for (int i = 0; i < indicator.getChildCount(); i++) {
+                    View v1 = indicator.getChildAt(i);
                     if (!v1.isFocused()) {
                         count++;
                     } else {
@@ -73,7 +71,7 @@ class TabFocusListener implements View.OnFocusChangeListener {
                     }
                 }
 
-                if (count == layout.getChildCount()) {
+                if (count == indicator.getChildCount()) {
                     // Focus has left the strip: release the lock and let the next entry restore
                     // the selected tab.
                     indicator.unlockFocus();
