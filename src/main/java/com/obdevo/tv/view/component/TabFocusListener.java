@@ -63,8 +63,8 @@ class TabFocusListener implements View.OnFocusChangeListener {
                 // Counts tabs up to the first focused one; reaching the child count means no tab
                 // has focus.
                 for (int i = 0; i < indicator.getChildCount(); i++) {
-                    View v1 = indicator.getChildAt(i);
-                    if (!v1.isFocused()) {
+                    View child = indicator.getChildAt(i);
+                    if (!child.isFocused()) {
                         count++;
                     } else {
                         break;
