@@ -30,8 +30,6 @@ class StartupInitTask extends AsyncTask<Object, Object, Object> {
 	protected Object doInBackground(Object... params) {
 
 		try {
-			final long start = startTime;
-
 			activity.loadConfig();
 
 			PackageBusiness.getInstance().init();
@@ -41,19 +39,19 @@ class StartupInitTask extends AsyncTask<Object, Object, Object> {
 			long afterFileCollect = System.currentTimeMillis();
 			// Elapsed milliseconds since startTime, cast to int. For example, a start at 1000 and
 			// this point at 3500 records 2500.
-			CleanLog.record(this, "startup","volume_start_time",0,30000,1000,(int)(afterFileCollect - start),TimeUnit.MILLISECONDS);
+			CleanLog.record(this, "startup","volume_start_time",0,30000,1000,(int)(afterFileCollect - startTime),TimeUnit.MILLISECONDS);
 
 			activity.startServices();
 
 			DownloadStatusManager.restore();
 
 			long afterLoadDownloadList = System.currentTimeMillis();
-			CleanLog.record(this, "startup","down_start_time",0,30000,1000,(int)(afterLoadDownloadList - start),TimeUnit.MILLISECONDS);
+			CleanLog.record(this, "startup","down_start_time",0,30000,1000,(int)(afterLoadDownloadList - startTime),TimeUnit.MILLISECONDS);
 
 			DownloadManager.getInstance().init();
 
 			long afterDownloadInit = System.currentTimeMillis();
-			CleanLog.record(this, "startup","start_time",0,10000,500,(int)(afterDownloadInit - start),TimeUnit.MILLISECONDS);
+			CleanLog.record(this, "startup","start_time",0,10000,500,(int)(afterDownloadInit - startTime),TimeUnit.MILLISECONDS);
 
 			// showMain is skipped once the activity is destroyed. onPostExecute checks again,
 			// because destruction can happen in between.
