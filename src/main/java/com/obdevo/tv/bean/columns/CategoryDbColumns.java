@@ -9,11 +9,8 @@ public class CategoryDbColumns {
 		public static final String ID = "id";
 		public static final String FILE_NAME = "file_name";
 		public static final String FILE_SIZE = "file_size";
-		/**
-		 * Despite the DATA_ prefix, these hold the date_modify and date_add column names.
-		 */
-		public static final String DATA_MODIFY = "date_modify";
-		public static final String DATA_ADD = "date_add";
+		public static final String DATE_MODIFY = "date_modify";
+		public static final String DATE_ADD = "date_add";
 		public static final String FILE_PATH = "file_path";	
 	}
 	
