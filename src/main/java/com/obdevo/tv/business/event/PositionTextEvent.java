@@ -1,16 +1,16 @@
 package com.obdevo.tv.business.event;
 
 /**
- * Event pairing an index with text. The constructor's path argument is stored as text.
+ * Event pairing an index with text.
  */
 public class PositionTextEvent extends Event{
 
     public String text;
     public int index;
 
-    public PositionTextEvent(int index, String path){
+    public PositionTextEvent(int index, String text){
         super();
-        this.text = path;
+        this.text = text;
         this.index = index;
     }
 
