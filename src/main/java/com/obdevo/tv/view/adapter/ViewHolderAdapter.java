@@ -75,7 +75,7 @@ public abstract class ViewHolderAdapter<Content,ViewHolder>  extends BaseAdapter
         Content c = getItem(position);
         ViewHolder holder = null;
 
-        // The holder and adjustView are applied only to newly inflated rows; recycled views
+        // The holder and setupView are applied only to newly inflated rows; recycled views
         // already carry their holder tag.
         if (v == null) {
             v = inflateView(inflater,parent);
