@@ -17,7 +17,7 @@ public abstract class TaskManager {
     }
     
     public interface Callback<T> {
-        void onResult(T obj);
+        void onResult(T result);
     }
 
     final List<Worker> runningWorkers = new Vector<Worker>();
