@@ -72,7 +72,7 @@ public abstract class ViewHolderAdapter<Content,ViewHolder>  extends BaseAdapter
     @Override
     public View getView(int position, View v, ViewGroup parent) {
 
-        Content c = getItem(position);
+        Content item = getItem(position);
         ViewHolder holder = null;
 
         // The holder and setupView are applied only to newly inflated rows; recycled views
@@ -85,7 +85,7 @@ public abstract class ViewHolderAdapter<Content,ViewHolder>  extends BaseAdapter
         }
 
         holder = (ViewHolder)v.getTag();
-        bindView(position,holder,c);
+        bindView(position,holder,item);
 
         return v;
     }
