@@ -49,7 +49,7 @@ public class PackageBusiness extends TaskManager {
     private PackageBusiness() {
         // Registers for sticky events at construction, so a package change posted before first use
         // still reaches onEvent.
-        EventPoster.postSticky(this);
+        EventPoster.register(this);
     }
 
     public static PackageBusiness getInstance() {
@@ -231,7 +231,7 @@ public class PackageBusiness extends TaskManager {
         }
 
         // Files from non-recommended installs are deleted only when the feature flag is on.
-        if (!isRecommend && !FeatureFlags.isEnabled()) {
+        if (!isRecommend && !FeatureFlags.isAutoDeleteApkEnabled()) {
             return false;
         }
 

@@ -72,10 +72,10 @@ public abstract class ViewHolderAdapter<Content,ViewHolder>  extends BaseAdapter
     @Override
     public View getView(int position, View v, ViewGroup parent) {
 
-        Content c = getItem(position);
+        Content item = getItem(position);
         ViewHolder holder = null;
 
-        // The holder and adjustView are applied only to newly inflated rows; recycled views
+        // The holder and setupView are applied only to newly inflated rows; recycled views
         // already carry their holder tag.
         if (v == null) {
             v = inflateView(inflater,parent);
@@ -85,7 +85,7 @@ public abstract class ViewHolderAdapter<Content,ViewHolder>  extends BaseAdapter
         }
 
         holder = (ViewHolder)v.getTag();
-        bindView(position,holder,c);
+        bindView(position,holder,item);
 
         return v;
     }

@@ -4,19 +4,19 @@ import android.view.View;
 
 import com.obdevo.tv.business.settings.FeatureFlags;
 
-class SettingToggleClickListener implements View.OnClickListener {
+class SettingAutoDeleteClickListener implements View.OnClickListener {
 
 	final SettingActivity activity;
 
-	SettingToggleClickListener(SettingActivity activity) {
+	SettingAutoDeleteClickListener(SettingActivity activity) {
 
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		FeatureFlags.setToggle(!FeatureFlags.isEnabled());
+		FeatureFlags.setAutoDeleteApkEnabled(!FeatureFlags.isAutoDeleteApkEnabled());
 		// The flag is read back after the write, so the view shows the stored value.
-		activity.setToggleState(activity.toggleView, FeatureFlags.isEnabled());
+		activity.setToggleState(activity.autoDeleteView, FeatureFlags.isAutoDeleteApkEnabled());
 	}
 }
