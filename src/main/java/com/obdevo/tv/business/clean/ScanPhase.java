@@ -4,7 +4,7 @@ import com.obdevo.tv.business.clean.group.AdLogTask;
 import com.obdevo.tv.business.clean.group.ApkFileTask;
 import com.obdevo.tv.business.clean.group.AppCacheTask;
 import com.obdevo.tv.business.clean.group.AppRemainTask;
-import com.obdevo.tv.business.clean.group.AppRubbishTask2;
+import com.obdevo.tv.business.clean.group.AppRubbishScanTask;
 import com.obdevo.tv.business.clean.group.BigOutdatedTask;
 import com.obdevo.tv.business.clean.group.CleanTask;
 import com.obdevo.tv.business.clean.group.MemoryTask;
@@ -55,7 +55,7 @@ class ScanPhase extends CleanTaskManager {
                 break;
 
             case AppRubbish:
-                task = new AppRubbishTask2();
+                task = new AppRubbishScanTask();
                 break;
 
             case AppCache:

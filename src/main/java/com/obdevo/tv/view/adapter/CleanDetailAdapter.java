@@ -16,7 +16,7 @@ import com.obdevo.tv.business.clean.group.AdLogTask;
 import com.obdevo.tv.business.clean.group.ApkFileTask;
 import com.obdevo.tv.business.clean.group.AppCacheTask;
 import com.obdevo.tv.business.clean.group.AppRemainTask;
-import com.obdevo.tv.business.clean.group.AppRubbishTask2;
+import com.obdevo.tv.business.clean.group.AppRubbishScanTask;
 import com.obdevo.tv.business.clean.group.BigOutdatedTask;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
@@ -125,8 +125,8 @@ public class CleanDetailAdapter extends ViewHolderAdapter<TaskSet,CleanDetailAda
             holder.title.setText(cacheItem.getName());
             holder.size.setText(android.text.format.Formatter.formatFileSize(
                     GlobalApplication.instance, cacheItem.totalSize));
-        } else if (item instanceof AppRubbishTask2.AppRubbishItem) {
-            AppRubbishTask2.AppRubbishItem rItem = (AppRubbishTask2.AppRubbishItem) item;
+        } else if (item instanceof AppRubbishScanTask.AppRubbishItem) {
+            AppRubbishScanTask.AppRubbishItem rItem = (AppRubbishScanTask.AppRubbishItem) item;
             holder.icon.setVisibility(View.GONE);
             holder.title.setText(rItem.getName());
             holder.size.setText(android.text.format.Formatter.formatFileSize(

@@ -25,10 +25,10 @@ public class AppRubbishTask extends DeleteTask {
      */
     @Override
     protected boolean deleteSet(TaskSet set) {
-        // Children must be AppRubbishTask2.AppRubbishItem; any other type throws
+        // Children must be AppRubbishScanTask.AppRubbishItem; any other type throws
         // ClassCastException here.
         List<OperationItem> items = set.getItems();
-        AppRubbishTask2.AppRubbishItem rubbishSet = (AppRubbishTask2.AppRubbishItem) set;
+        AppRubbishScanTask.AppRubbishItem rubbishSet = (AppRubbishScanTask.AppRubbishItem) set;
         if (items != null) {
             for (OperationItem entry : items) {
                 try {

@@ -53,7 +53,7 @@ public class CleanRulesTest {
         touch(volume, "Music/.cache/c.dat");     // no 5th field: cleaned once its app is uninstalled
         new File(volume, "Download/.temp").mkdirs(); // empty: nothing to clean
 
-        AppRubbishTask2 group = new AppRubbishTask2();
+        AppRubbishScanTask group = new AppRubbishScanTask();
         group.start();
         TreeSet<String> names = new TreeSet<String>();
         for (TaskSet set : group.getItems()) {

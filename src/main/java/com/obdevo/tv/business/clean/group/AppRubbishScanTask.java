@@ -30,7 +30,7 @@ import java.util.Map;
  * Reads Name|Package|Path rules from an asset, checks each path on every storage volume, and
  * reports one item per app name, sorted by size.
  */
-public class AppRubbishTask2 extends TaskGroup {
+public class AppRubbishScanTask extends TaskGroup {
     
     @Override
     public CleanCategory getType() {
