@@ -54,7 +54,7 @@ public class AdLogTask extends TaskGroup {
             }
             int size = lsTip.size();
             for (int i = 0; i < size; i++) {
-                if (isCancelled2()) {
+                if (isCancelled()) {
                     return false;
                 }
 

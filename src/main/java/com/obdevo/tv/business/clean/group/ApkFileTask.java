@@ -48,7 +48,7 @@ public class ApkFileTask extends TaskGroup {
         if (infos2 != null && infos2.size() > 0) {
             int size = infos2.size();
             for (int i = 0; i < size; i++) {
-                if (isCancelled2()) {
+                if (isCancelled()) {
                     return false;
                 }
 

@@ -60,7 +60,7 @@ public class AppCacheTask extends TaskGroup {
         List<PackageInfo> packages = pm.getInstalledPackages(0);
         if (packages != null && packages.size() > 0) {
             for (PackageInfo pack : packages) {
-                if (isCancelled2()) {
+                if (isCancelled()) {
                     return false;
                 }
                 ApplicationInfo ai = pack.applicationInfo;

@@ -76,7 +76,7 @@ public class AppRemainTask extends TaskGroup {
             return false;
         }
         
-        if (isCancelled2()) return false;
+        if (isCancelled()) return false;
         
         // 3. 格式化安装程序列表为map
         final Map<String, String> installedPackages = new HashMap<String, String>();
@@ -90,7 +90,7 @@ public class AppRemainTask extends TaskGroup {
             installedPackages.put(packageName, "");
         }
         
-        if (isCancelled2()) return false;
+        if (isCancelled()) return false;
         // 5. 找出searchPath中残留的app列表
         List<File> remainPackages = new ArrayList<File>();
         for (File searchPath : searchPaths) {
@@ -107,7 +107,7 @@ public class AppRemainTask extends TaskGroup {
             return false;
         }
         
-        if (isCancelled2()) return false;
+        if (isCancelled()) return false;
         
         List<File> uninstallPackages2 = new ArrayList<File>();
         for (File file2 : remainPackages) {
@@ -123,7 +123,7 @@ public class AppRemainTask extends TaskGroup {
         for(int index = 0 ; index < total ; index ++ ) {
             // Checked once per folder; on cancel, items added so far stay in items but the run
             // returns false.
-            if (isCancelled2()) return false;
+            if (isCancelled()) return false;
             File file2 = uninstallPackages2.get(index);
             
             AppRemainItem task = new AppRemainItem();

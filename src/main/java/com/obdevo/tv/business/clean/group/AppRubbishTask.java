@@ -32,7 +32,7 @@ public class AppRubbishTask extends DeleteTask {
         if (items != null) {
             for (OperationItem entry : items) {
                 try {
-                    if (isCancelled2()) {
+                    if (isCancelled()) {
                         return false;
                     }
 

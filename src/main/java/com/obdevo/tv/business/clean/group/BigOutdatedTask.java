@@ -47,16 +47,16 @@ public class BigOutdatedTask extends TaskGroup {
         }
         
         for (int i = 0; i < storageVolumes.length; ++i) {
-            if (isCancelled2()) return false;
+            if (isCancelled()) return false;
             String volume = storageVolumes[i];
             
             // A cancel during the walk returns null or a partial list; the check below ends the run.
             List<File> outdatedFiles = collectOldFiles(new File(volume), MIN_FILE_SIZE, now, 0); 
-            if (isCancelled2()) return false;
+            if (isCancelled()) return false;
             if (outdatedFiles == null || outdatedFiles.size() <= 0) continue;
             
             for (File appFile : outdatedFiles) {
-                if (isCancelled2()) return false;
+                if (isCancelled()) return false;
                 BigOutdatedItem item = new BigOutdatedItem();
                 item.setDirectory(false);
                 item.setName(appFile.getName());
@@ -103,7 +103,7 @@ public class BigOutdatedTask extends TaskGroup {
             }
             List<File> result = new ArrayList<File>();
             for (int i = 0; i < children.length; i++) {
-                if (isCancelled2()) return null;
+                if (isCancelled()) return null;
                 List<File> files = collectOldFiles(children[i], minSize, now, level + 1);
                 if (files == null || files.size() <= 0) {
                     continue;
@@ -113,7 +113,7 @@ public class BigOutdatedTask extends TaskGroup {
             return result;
         }
         
-        if (isCancelled2()) return null;
+        if (isCancelled()) return null;
         // Strictly greater: a file of exactly 10,485,760 bytes is left out; so is one changed
         // after the cut-off time.
         if (file.length() > minSize && file.lastModified() < now) {

@@ -158,7 +158,7 @@ public abstract class CleanTask implements TaskManager.Task {
      */
     public abstract boolean isSelectable();
 
-    boolean isCancelled2() {
+    boolean isCancelled() {
         // A task counts as cancelled after cancel() or when its running thread is interrupted; the
         // loops in subclasses poll this.
         return cancelled ? true : Thread.currentThread().isInterrupted();

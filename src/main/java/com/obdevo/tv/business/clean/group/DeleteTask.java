@@ -57,7 +57,7 @@ public class DeleteTask extends CleanTask {
         int total = 0;
         for (TaskSet item : items) {
             // Cancellation is checked between children, not while one child is being deleted.
-            if (isCancelled2()) {
+            if (isCancelled()) {
                 return false;
             }
             if (item.isEnabled()) {
@@ -98,7 +98,7 @@ public class DeleteTask extends CleanTask {
         if (items != null) {
             for (OperationItem entry : items) {
                 try {
-                    if (isCancelled2()) {
+                    if (isCancelled()) {
                         return false;
                     }
 

@@ -36,7 +36,7 @@ public class MemoryCleanTask extends DeleteTask {
                         (PathUtils.getTotalMemory()));
 
         for (TaskSet item : items) {
-            if (isCancelled2()) {
+            if (isCancelled()) {
                 return false;
             }
             if (item.isEnabled()) {
