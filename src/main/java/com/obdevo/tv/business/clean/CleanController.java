@@ -240,16 +240,16 @@ public class CleanController {
 
 			case NormalClean:
 				//标准清理，不清理大文件
-				List<CleanTask> groups1 = scanPhase.getTasks();
+				List<CleanTask> scanGroups = scanPhase.getTasks();
 
-				if (groups1.size() <= 0) {
+				if (scanGroups.size() <= 0) {
 					break;
 				}
 
 				// Drops clean tasks from any earlier run so only this run's items are cleaned.
 				cleanPhase.removeAll();
 
-				for (CleanTask group : groups1) {
+				for (CleanTask group : scanGroups) {
 					CleanCategory type = group.getType();
 					int unselectCount = 0, inUseNotSelectCount = 0;
 
@@ -317,10 +317,10 @@ public class CleanController {
 
 			case DeeplyClean:
 				//专注清理，只针对大文件组
-				CleanTask groups2 = scanPhase.findTask(CleanCategory.BigOutdated);
+				CleanTask bigOutdatedGroup = scanPhase.findTask(CleanCategory.BigOutdated);
 
-				if (groups2 != null) {
-					List<TaskSet> items = groups2.getItems();
+				if (bigOutdatedGroup != null) {
+					List<TaskSet> items = bigOutdatedGroup.getItems();
 
 					items = filterPending(items);
 					items = filterSelected(items, true);
@@ -330,7 +330,7 @@ public class CleanController {
 						break;
 					}
 					cleanPhase.removeAll();
-					cleanPhase.getOrCreateTask(groups2.getType(), items);
+					cleanPhase.getOrCreateTask(bigOutdatedGroup.getType(), items);
 
 					onStateChanged(WorkState.Cleaning);
 

@@ -33,20 +33,20 @@ public class ApkFileTask extends TaskGroup {
         items = new ArrayList<TaskSet>();
         List list = CategoryLoader.getInstance().loadCategoryItems(MediaScanner
                 .ScanType.Apk, FileSorter.FileFilterType.name, null, null);
-        List infos2 = CategoryLoader.getInstance().loadCategoryItems(MediaScanner
+        List infos = CategoryLoader.getInstance().loadCategoryItems(MediaScanner
                 .ScanType.Gpk, FileSorter.FileFilterType.name, null, null);
-        if (infos2 != null && infos2.size() > 0) {
+        if (infos != null && infos.size() > 0) {
             if (list != null) {
                 // Gpk entries are appended to the Apk list object itself.
-                list.addAll(infos2);
-                infos2 = list;
+                list.addAll(infos);
+                infos = list;
             }
         } else {
-            infos2 = list;
+            infos = list;
         }
 
-        if (infos2 != null && infos2.size() > 0) {
-            int size = infos2.size();
+        if (infos != null && infos.size() > 0) {
+            int size = infos.size();
             for (int i = 0; i < size; i++) {
                 if (isCancelled()) {
                     return false;
@@ -54,7 +54,7 @@ public class ApkFileTask extends TaskGroup {
 
                 // Each loaded element is cast both to InstallStatus and to FileInfo, so it must be
                 // both.
-                InstallStatus status = (InstallStatus) infos2.get(i);
+                InstallStatus status = (InstallStatus) infos.get(i);
                 ApkItem item = new ApkItem();
                 item.setName(status.displayName);
                 item.setPath(status.path);
@@ -62,7 +62,7 @@ public class ApkFileTask extends TaskGroup {
                 // Only the Old and Install states start enabled; see register.
                 item.setEnabled(item.register(item.type));
 
-                String path = ((FileInfo) infos2.get(i)).path;
+                String path = ((FileInfo) infos.get(i)).path;
                 setLabel(path);
                 // Entries whose path no longer scans are dropped.
                 OperationItem entry = FileUtils.scanPath(path);

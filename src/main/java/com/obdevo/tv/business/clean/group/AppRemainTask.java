@@ -109,29 +109,29 @@ public class AppRemainTask extends TaskGroup {
         
         if (isCancelled()) return false;
         
-        List<File> uninstallPackages2 = new ArrayList<File>();
-        for (File file2 : remainPackages) {
+        List<File> uninstalledDirs = new ArrayList<File>();
+        for (File dir : remainPackages) {
             // The folder name must equal the package name exactly, so the match is case-sensitive.
-            if(installedPackages.containsKey(file2.getName())) {
+            if(installedPackages.containsKey(dir.getName())) {
                 continue;
             }
-            uninstallPackages2.add(file2);
+            uninstalledDirs.add(dir);
         }
         
         // 6. 为每个app创建一个cleaner
-        int total = uninstallPackages2.size();
+        int total = uninstalledDirs.size();
         for(int index = 0 ; index < total ; index ++ ) {
             // Checked once per folder; on cancel, items added so far stay in items but the run
             // returns false.
             if (isCancelled()) return false;
-            File file2 = uninstallPackages2.get(index);
+            File dir = uninstalledDirs.get(index);
             
             AppRemainItem task = new AppRemainItem();
-            task.setName(file2.getName());
-            String path = file2.getPath();
+            task.setName(dir.getName());
+            String path = dir.getPath();
             setLabel(path);
             OperationItem item = FileUtils.scanPath(path);
-            task.setDirectory(file2.isDirectory());
+            task.setDirectory(dir.isDirectory());
             // Folders that scanPath cannot read are dropped without an item.
             if(item != null) {
                 task.addItem(item);

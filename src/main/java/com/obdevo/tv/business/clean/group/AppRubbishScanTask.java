@@ -93,10 +93,10 @@ public class AppRubbishScanTask extends TaskGroup {
             if (app == null || app.size() == 0) continue;
             
             // 按照app分组
-            AppRubbishItem item2 = new AppRubbishItem();
-            AppPathBean app0 = app.get(0);
-            item2.packageName = app0.getPackageName();
-            item2.setName(app0.getAppName());
+            AppRubbishItem appItem = new AppRubbishItem();
+            AppPathBean firstBean = app.get(0);
+            appItem.packageName = firstBean.getPackageName();
+            appItem.setName(firstBean.getAppName());
             
             for (AppPathBean bean : app) {
                 for (String volume : storageVolumes) {
@@ -126,26 +126,26 @@ public class AppRubbishScanTask extends TaskGroup {
                     // Exact path string match, so one path reached from two beans or two volumes
                     // is added once.
                     boolean find = false;
-                    final List<OperationItem> items = item2.getItems();
+                    final List<OperationItem> items = appItem.getItems();
                     if (items != null && items.size() > 0) {
-                        for (OperationItem item0 : items) {
-                            if (item0.path.equals(item.path)) {
+                        for (OperationItem existing : items) {
+                            if (existing.path.equals(item.path)) {
                                 find = true;
                                 break;
                             }
                         }
                     }
                     if (!find) {
-                        item2.register(registration);
-                        item2.addItem(item);
+                        appItem.register(registration);
+                        appItem.addItem(item);
                     }
                 }
             }
             
             // Apps left with no cleanable path are not reported.
-            if (item2.getItems().size() > 0) {
-                items.add(item2);
-                onItemChanged(item2);
+            if (appItem.getItems().size() > 0) {
+                items.add(appItem);
+                onItemChanged(appItem);
             }
         }
         

@@ -69,14 +69,14 @@ public class MemoryCleanTask extends DeleteTask {
      * 3,670,016 bytes gives 3.
      */
     private int toMegabytes(long length){
-        int length1;
+        int megabytes;
         if(length / (1024 * 1024) > Integer.MAX_VALUE){
-            length1 = Integer.MAX_VALUE;
+            megabytes = Integer.MAX_VALUE;
         }else {
-            length1 = (int) (length / (1024 * 1024));
+            megabytes = (int) (length / (1024 * 1024));
         }
 
-        return length1;
+        return megabytes;
     }
 
     /**
