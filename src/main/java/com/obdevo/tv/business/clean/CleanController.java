@@ -441,7 +441,7 @@ public class CleanController {
 	/**
 	 * 阶段完成的回调，可能来自扫描阶段，也可能来自清理阶段
 	 */
-	void onGroupChanged(CleanTaskManager phase) {
+	void onPhaseFinished(CleanTaskManager phase) {
 		//清理阶段完成，检查是否还有未清理的大文件
 		if (phase instanceof CleaningPhase) {
 			// Any finished clean phase ends in Cleaned. Finish follows only when no BigOutdated

@@ -17,7 +17,7 @@ class NormalCleanCallback implements CleanTaskManager.TaskListener
     @Override
     public void onManagerFinished(CleanTaskManager phase) {
         // Forwards to the controller, which treats a finished CleaningPhase as Cleaned.
-        controller.onGroupChanged(phase);
+        controller.onPhaseFinished(phase);
     }
 
     @Override

@@ -15,7 +15,7 @@ class ScanCallback implements CleanTaskManager.TaskListener {
     @Override
     public void onManagerFinished(CleanTaskManager phase) {
         // Finishing a scan phase moves the controller to Scanned.
-        controller.onGroupChanged(phase);
+        controller.onPhaseFinished(phase);
     }
 
     @Override
