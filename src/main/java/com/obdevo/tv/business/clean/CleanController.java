@@ -225,7 +225,7 @@ public class CleanController {
 		switch (step) {
 			case Scan:
 				//扫描
-				if (scanPhase.getGroupCount() <= 0) {
+				if (scanPhase.createAllGroups() <= 0) {
 					break;
 				}
 

@@ -33,7 +33,7 @@ class ScanPhase extends CleanTaskManager {
     /**
      * 创建所有扫描任务组，返回任务组数量
      */
-    public int getGroupCount() {
+    public int createAllGroups() {
         // Requests all seven scan groups on every Scan start. The result is tasks.size(), so any
         // task already held is counted too.
         getGroup(CleanTypes.CleanCategory.AppCache);
