@@ -274,9 +274,9 @@ public class CleanController {
 								// Assumes every item of the ApkFile group is an ApkItem.
 								ApkFileTask.ApkItem apkItem = (ApkFileTask.ApkItem) item;
 
-								// Counts deselected items whose register call returns true, and
+								// Counts deselected items whose isDefaultSelected call returns true, and
 								// selected items whose call returns false. Both counts are logged.
-								if (apkItem.register(apkItem.type)) {
+								if (apkItem.isDefaultSelected(apkItem.type)) {
 									if (!apkItem.isEnabled()) {
 										unselectCount++;
 									}

@@ -59,8 +59,8 @@ public class ApkFileTask extends TaskGroup {
                 item.setName(status.displayName);
                 item.setPath(status.path);
                 item.type = status.state;
-                // Only the Old and Install states start enabled; see register.
-                item.setEnabled(item.register(item.type));
+                // Only the Old and Install states start enabled; see isDefaultSelected.
+                item.setEnabled(item.isDefaultSelected(item.type));
 
                 String path = ((FileInfo) infos.get(i)).path;
                 setLabel(path);
@@ -120,7 +120,7 @@ public class ApkFileTask extends TaskGroup {
             this.path = path;
         }
 
-        public boolean register(InstallStatus.InstallState state) {
+        public boolean isDefaultSelected(InstallStatus.InstallState state) {
             // Gives true only for Old and Install. The result becomes the child's initial enabled
             // flag.
             boolean open = false;
