@@ -22,7 +22,7 @@ public class CleanTaskAdapter extends ViewHolderAdapter<CleanTask,CleanTaskAdapt
     /**
      * Its state is read on every bind to decide whether the detail icon is shown.
      */
-    private CleanController taskManager;
+    private CleanController controller;
 
 
     @Override
@@ -35,9 +35,9 @@ public class CleanTaskAdapter extends ViewHolderAdapter<CleanTask,CleanTaskAdapt
         return buildHolder(v);
     }
 
-    public CleanTaskAdapter(Context context,CleanController taskManager) {
+    public CleanTaskAdapter(Context context,CleanController controller) {
         super(context);
-        this.taskManager = taskManager;
+        this.controller = controller;
     }
 
     @Override
@@ -98,7 +98,7 @@ public class CleanTaskAdapter extends ViewHolderAdapter<CleanTask,CleanTaskAdapt
 
         // The detail icon appears only after a scan that found content. INVISIBLE instead of GONE
         // keeps its space, so the row layout does not shift.
-        if (taskManager.getState() == CleanTypes.WorkState.Scanned &&
+        if (controller.getState() == CleanTypes.WorkState.Scanned &&
                 item.hasContent()) {
             holder.icon.setVisibility(View.VISIBLE);
         } else {
