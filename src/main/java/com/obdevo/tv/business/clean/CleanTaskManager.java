@@ -16,7 +16,7 @@ import java.util.Vector;
 public abstract class CleanTaskManager extends TaskManager{
     public static interface TaskListener{
         void onChildChanged(CleanTask task);
-        void onManagerFinished(CleanTaskManager com);
+        void onManagerFinished(CleanTaskManager manager);
     }  
     /// listener
     protected TaskListener owner;   
@@ -26,7 +26,7 @@ public abstract class CleanTaskManager extends TaskManager{
         return tasks;
     }
     
-    public CleanTask getOrCreateTask(CleanTypes.CleanCategory category, List<TaskSet> dateSortGroups){
+    public CleanTask getOrCreateTask(CleanTypes.CleanCategory category, List<TaskSet> items){
         if(isBusy()){
             return null;
         }        
@@ -40,12 +40,12 @@ public abstract class CleanTaskManager extends TaskManager{
             tasks.remove(task);
         }
         
-        task = createTask(category, dateSortGroups);
+        task = createTask(category, items);
         tasks.add(task);
         return task;
     }
     
-    abstract protected CleanTask createTask(CleanTypes.CleanCategory catetory, List<TaskSet> dateSortGroups);
+    abstract protected CleanTask createTask(CleanTypes.CleanCategory category, List<TaskSet> items);
     
     //删除步骤中指定的 Task
     public boolean removeTask(CleanTypes.CleanCategory category){

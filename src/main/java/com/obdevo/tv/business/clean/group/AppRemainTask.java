@@ -126,17 +126,17 @@ public class AppRemainTask extends TaskGroup {
             if (isCancelled()) return false;
             File dir = uninstalledDirs.get(index);
             
-            AppRemainItem task = new AppRemainItem();
-            task.setName(dir.getName());
+            AppRemainItem remainItem = new AppRemainItem();
+            remainItem.setName(dir.getName());
             String path = dir.getPath();
             setLabel(path);
             OperationItem item = FileUtils.scanPath(path);
-            task.setDirectory(dir.isDirectory());
+            remainItem.setDirectory(dir.isDirectory());
             // Folders that scanPath cannot read are dropped without an item.
             if(item != null) {
-                task.addItem(item);
-                items.add(task);
-                onItemChanged(task);
+                remainItem.addItem(item);
+                items.add(remainItem);
+                onItemChanged(remainItem);
             }
         }
         

@@ -38,7 +38,7 @@ public class BigOutdatedTask extends TaskGroup {
         items = new ArrayList<>();
         
         
-        long now = System.currentTimeMillis() - DAYS;
+        long cutoff = System.currentTimeMillis() - DAYS;
         
         // Cals a list of storage volumes
         final String[] storageVolumes = StorageUtils.getVolumePaths(); 
@@ -51,16 +51,16 @@ public class BigOutdatedTask extends TaskGroup {
             String volume = storageVolumes[i];
             
             // A cancel during the walk returns null or a partial list; the check below ends the run.
-            List<File> outdatedFiles = collectOldFiles(new File(volume), MIN_FILE_SIZE, now, 0); 
+            List<File> outdatedFiles = collectOldFiles(new File(volume), MIN_FILE_SIZE, cutoff, 0); 
             if (isCancelled()) return false;
             if (outdatedFiles == null || outdatedFiles.size() <= 0) continue;
             
-            for (File appFile : outdatedFiles) {
+            for (File bigFile : outdatedFiles) {
                 if (isCancelled()) return false;
                 BigOutdatedItem item = new BigOutdatedItem();
                 item.setDirectory(false);
-                item.setName(appFile.getName());
-                String path = appFile.getPath();
+                item.setName(bigFile.getName());
+                String path = bigFile.getPath();
                 setLabel(path);
                 OperationItem operation = FileUtils.scanPath(path);
                 
@@ -83,7 +83,7 @@ public class BigOutdatedTask extends TaskGroup {
      * Returns null for a missing path, an empty or unreadable directory, a small file, a cancel,
      * or too deep a level; callers treat null as no files.
      */
-    private List<File> collectOldFiles(File file, long minSize, long now, int level) {
+    private List<File> collectOldFiles(File file, long minSize, long cutoff, int level) {
         // The volume root is level 0, so entries down to level 19 are visited and anything deeper
         // is ignored.
         if (level + 1 > 20) {
@@ -104,7 +104,7 @@ public class BigOutdatedTask extends TaskGroup {
             List<File> result = new ArrayList<File>();
             for (int i = 0; i < children.length; i++) {
                 if (isCancelled()) return null;
-                List<File> files = collectOldFiles(children[i], minSize, now, level + 1);
+                List<File> files = collectOldFiles(children[i], minSize, cutoff, level + 1);
                 if (files == null || files.size() <= 0) {
                     continue;
                 }
@@ -116,7 +116,7 @@ public class BigOutdatedTask extends TaskGroup {
         if (isCancelled()) return null;
         // Strictly greater: a file of exactly 10,485,760 bytes is left out; so is one changed
         // after the cut-off time.
-        if (file.length() > minSize && file.lastModified() < now) {
+        if (file.length() > minSize && file.lastModified() < cutoff) {
             List<File> result = new ArrayList<File>();
             result.add(file);
             return result;
