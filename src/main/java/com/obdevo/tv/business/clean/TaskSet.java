@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class TaskSet {
     public static class Registration{
-        public OperationItem task;
+        public OperationItem item;
         public String tag;
         public boolean pinned;
     }
@@ -56,15 +56,15 @@ public class TaskSet {
     }
     
     public boolean register(Registration r){
-        if(r == null || r.task == null)
+        if(r == null || r.item == null)
         {
             return false;
         }
-        if(registrations.containsKey(r.task))
+        if(registrations.containsKey(r.item))
         {
             return false;
         }
-        registrations.put(r.task, r);
+        registrations.put(r.item, r);
         return true;
     }    
 }

@@ -120,7 +120,7 @@ public class AppRubbishScanTask extends TaskGroup {
                     if (!registration.pinned) {
                         continue;
                     }
-                    registration.task = item;
+                    registration.item = item;
                     registration.tag = bean.getAlias();
                     
                     // Exact path string match, so one path reached from two beans or two volumes
