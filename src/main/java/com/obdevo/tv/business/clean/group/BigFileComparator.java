@@ -15,14 +15,14 @@ class BigFileComparator implements Comparator {
     }
     
     @Override
-    public int compare(Object obj, Object obj2) {
-        return compareBySize((TaskSet)obj,(TaskSet)obj2);
+    public int compare(Object o1, Object o2) {
+        return compareBySize((TaskSet)o1,(TaskSet)o2);
     }
     
-    public int compareBySize(TaskSet cleaner, TaskSet cleaner2) {
+    public int compareBySize(TaskSet item1, TaskSet item2) {
         // Positive when the second set is larger: 3 MB against 12 MB gives a positive result, so
         // the 12 MB set sorts first.
-        int i = Long.compare(cleaner2.totalSize, cleaner.totalSize);
+        int i = Long.compare(item2.totalSize, item1.totalSize);
         return i;
     }
     
