@@ -22,8 +22,7 @@ class BigFileComparator implements Comparator {
     public int compareBySize(TaskSet item1, TaskSet item2) {
         // Positive when the second set is larger: 3 MB against 12 MB gives a positive result, so
         // the 12 MB set sorts first.
-        int i = Long.compare(item2.totalSize, item1.totalSize);
-        return i;
+        return Long.compare(item2.totalSize, item1.totalSize);
     }
     
     

@@ -21,8 +21,7 @@ class CacheScannerComparator implements Comparator {
     public int compareBySize(TaskSet item1, TaskSet item2) {
         // Positive when the second set is larger: sizes 2 MB and 5 MB give a positive result, so 5
         // MB sorts first.
-        int i = Long.compare(item2.totalSize, item1.totalSize);
-        return i;
+        return Long.compare(item2.totalSize, item1.totalSize);
     }
     
     final AppCacheTask scanner;
