@@ -120,7 +120,7 @@ public class CleanDetailAdapter extends ViewHolderAdapter<TaskSet,CleanDetailAda
         } else if (item instanceof AppCacheTask.AppCacheItem) {
             AppCacheTask.AppCacheItem cacheItem = (AppCacheTask.AppCacheItem) item;
             // Cache rows use the drawable the item supplies.
-            holder.icon.setImageDrawable(((AppCacheTask.AppCacheItem) item).getIcon());
+            holder.icon.setImageDrawable(cacheItem.getIcon());
             holder.icon.setVisibility(View.VISIBLE);
             holder.title.setText(cacheItem.getName());
             holder.size.setText(android.text.format.Formatter.formatFileSize(
