@@ -130,7 +130,7 @@ public class DeleteTask extends CleanTask {
         // a delete.
         try {
             Intent intent = new Intent(GlobalApplication.context, BackgroundService.class);
-            intent.putExtra("action", 11);
+            intent.putExtra("action", BackgroundService.ACTION_PATH_DELETED);
             intent.putExtra("scan_path", path);
 
             GlobalApplication.context.startService(intent);
