@@ -150,7 +150,7 @@ public class AppRubbishScanTask extends TaskGroup {
         }
         
         if (items.size() > 0) {
-            // onItemAdded has already fired in discovery order; only the final list is sorted.
+            // onItemChanged has already fired in discovery order; only the final list is sorted.
             Collections.sort(items, new AdLogComparator(this));
         }
         
