@@ -42,23 +42,23 @@ public class AdLogTask extends TaskGroup {
     protected boolean performClean() {
         items = new ArrayList<TaskSet>();
 
-        List<AdLogBean> lsTip = readAdLogs();
+        List<AdLogBean> adLogs = readAdLogs();
         // If the asset list is empty, scanning is skipped and the group ends disabled, but true is
         // still returned.
-        if (lsTip != null && lsTip.size() > 0) {
+        if (adLogs != null && adLogs.size() > 0) {
 
             String[] paths = StorageUtils.getVolumePaths();
             // With no storage paths this returns false before enabled is updated.
             if (paths == null || paths.length == 0) {
                 return false;
             }
-            int size = lsTip.size();
+            int size = adLogs.size();
             for (int i = 0; i < size; i++) {
                 if (isCancelled()) {
                     return false;
                 }
 
-                AdLogBean bean = lsTip.get(i);
+                AdLogBean bean = adLogs.get(i);
                 AdLogItem adItem = new AdLogItem();
                 adItem.setName(bean.getName());
 
@@ -131,11 +131,11 @@ public class AdLogTask extends TaskGroup {
                 while ((line = reader.readLine()) != null) {
                     // Each line is "name|path". The pipe is escaped because split takes a regex.
                     // Fields after the second are ignored.
-                    String[] str = line.split("\\|");
-                    if (str != null && str.length >= 2) {
+                    String[] fields = line.split("\\|");
+                    if (fields != null && fields.length >= 2) {
                         AdLogBean bean = new AdLogBean();
-                        String name = str[0];
-                        String path = str[1];
+                        String name = fields[0];
+                        String path = fields[1];
 
                         bean.setName(name);
                         bean.setPath(path);
