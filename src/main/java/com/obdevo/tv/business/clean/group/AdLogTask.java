@@ -87,7 +87,7 @@ public class AdLogTask extends TaskGroup {
 
             if (items.size() > 0) {
                 // Largest children come first.
-                Collections.sort(items, new AdLogComparator(this));
+                Collections.sort(items, new SizeComparator(this));
             }
         }
         enabled = items.size() > 0;

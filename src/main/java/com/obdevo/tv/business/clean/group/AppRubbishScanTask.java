@@ -151,7 +151,7 @@ public class AppRubbishScanTask extends TaskGroup {
         
         if (items.size() > 0) {
             // onItemChanged has already fired in discovery order; only the final list is sorted.
-            Collections.sort(items, new AdLogComparator(this));
+            Collections.sort(items, new SizeComparator(this));
         }
         
         return true;

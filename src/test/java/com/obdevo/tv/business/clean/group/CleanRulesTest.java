@@ -96,7 +96,7 @@ public class CleanRulesTest {
     @Test
     public void comparatorsOrderLargestFirstPastTwoGiB() {
         List<TaskSet> sets = new ArrayList<TaskSet>(Arrays.asList(sized(1), sized(3L << 30), sized(5)));
-        Collections.sort(sets, new AdLogComparator(null));
+        Collections.sort(sets, new SizeComparator(null));
         assertEquals(3L << 30, sets.get(0).totalSize);
         assertEquals(1, sets.get(2).totalSize);
 

@@ -7,10 +7,10 @@ import java.util.Comparator;
 /**
  * 按大小从大到小排序
  */
-class AdLogComparator implements Comparator {
+class SizeComparator implements Comparator {
     final TaskGroup task;
 
-    AdLogComparator(TaskGroup task) {
+    SizeComparator(TaskGroup task) {
         this.task = task;
     }
 
