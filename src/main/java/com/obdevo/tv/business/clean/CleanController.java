@@ -225,7 +225,7 @@ public class CleanController {
 		switch (step) {
 			case Scan:
 				//扫描
-				if (scanPhase.getGroupCount() <= 0) {
+				if (scanPhase.createAllGroups() <= 0) {
 					break;
 				}
 
@@ -240,16 +240,16 @@ public class CleanController {
 
 			case NormalClean:
 				//标准清理，不清理大文件
-				List<CleanTask> groups1 = scanPhase.getTasks();
+				List<CleanTask> scanGroups = scanPhase.getTasks();
 
-				if (groups1.size() <= 0) {
+				if (scanGroups.size() <= 0) {
 					break;
 				}
 
 				// Drops clean tasks from any earlier run so only this run's items are cleaned.
 				cleanPhase.removeAll();
 
-				for (CleanTask group : groups1) {
+				for (CleanTask group : scanGroups) {
 					CleanCategory type = group.getType();
 					int unselectCount = 0, inUseNotSelectCount = 0;
 
@@ -274,9 +274,9 @@ public class CleanController {
 								// Assumes every item of the ApkFile group is an ApkItem.
 								ApkFileTask.ApkItem apkItem = (ApkFileTask.ApkItem) item;
 
-								// Counts deselected items whose register call returns true, and
+								// Counts deselected items whose isDefaultSelected call returns true, and
 								// selected items whose call returns false. Both counts are logged.
-								if (apkItem.register(apkItem.type)) {
+								if (apkItem.isDefaultSelected(apkItem.type)) {
 									if (!apkItem.isEnabled()) {
 										unselectCount++;
 									}
@@ -317,10 +317,10 @@ public class CleanController {
 
 			case DeeplyClean:
 				//专注清理，只针对大文件组
-				CleanTask groups2 = scanPhase.findTask(CleanCategory.BigOutdated);
+				CleanTask bigOutdatedGroup = scanPhase.findTask(CleanCategory.BigOutdated);
 
-				if (groups2 != null) {
-					List<TaskSet> items = groups2.getItems();
+				if (bigOutdatedGroup != null) {
+					List<TaskSet> items = bigOutdatedGroup.getItems();
 
 					items = filterPending(items);
 					items = filterSelected(items, true);
@@ -330,7 +330,7 @@ public class CleanController {
 						break;
 					}
 					cleanPhase.removeAll();
-					cleanPhase.getOrCreateTask(groups2.getType(), items);
+					cleanPhase.getOrCreateTask(bigOutdatedGroup.getType(), items);
 
 					onStateChanged(WorkState.Cleaning);
 
@@ -441,7 +441,7 @@ public class CleanController {
 	/**
 	 * 阶段完成的回调，可能来自扫描阶段，也可能来自清理阶段
 	 */
-	void onGroupChanged(CleanTaskManager phase) {
+	void onPhaseFinished(CleanTaskManager phase) {
 		//清理阶段完成，检查是否还有未清理的大文件
 		if (phase instanceof CleaningPhase) {
 			// Any finished clean phase ends in Cleaned. Finish follows only when no BigOutdated

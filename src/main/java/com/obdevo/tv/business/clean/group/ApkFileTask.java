@@ -33,36 +33,36 @@ public class ApkFileTask extends TaskGroup {
         items = new ArrayList<TaskSet>();
         List list = CategoryLoader.getInstance().loadCategoryItems(MediaScanner
                 .ScanType.Apk, FileSorter.FileFilterType.name, null, null);
-        List infos2 = CategoryLoader.getInstance().loadCategoryItems(MediaScanner
+        List infos = CategoryLoader.getInstance().loadCategoryItems(MediaScanner
                 .ScanType.Gpk, FileSorter.FileFilterType.name, null, null);
-        if (infos2 != null && infos2.size() > 0) {
+        if (infos != null && infos.size() > 0) {
             if (list != null) {
                 // Gpk entries are appended to the Apk list object itself.
-                list.addAll(infos2);
-                infos2 = list;
+                list.addAll(infos);
+                infos = list;
             }
         } else {
-            infos2 = list;
+            infos = list;
         }
 
-        if (infos2 != null && infos2.size() > 0) {
-            int size = infos2.size();
+        if (infos != null && infos.size() > 0) {
+            int size = infos.size();
             for (int i = 0; i < size; i++) {
-                if (isCancelled2()) {
+                if (isCancelled()) {
                     return false;
                 }
 
                 // Each loaded element is cast both to InstallStatus and to FileInfo, so it must be
                 // both.
-                InstallStatus status = (InstallStatus) infos2.get(i);
+                InstallStatus status = (InstallStatus) infos.get(i);
                 ApkItem item = new ApkItem();
                 item.setName(status.displayName);
                 item.setPath(status.path);
                 item.type = status.state;
-                // Only the Old and Install states start enabled; see register.
-                item.setEnabled(item.register(item.type));
+                // Only the Old and Install states start enabled; see isDefaultSelected.
+                item.setEnabled(item.isDefaultSelected(item.type));
 
-                String path = ((FileInfo) infos2.get(i)).path;
+                String path = ((FileInfo) infos.get(i)).path;
                 setLabel(path);
                 // Entries whose path no longer scans are dropped.
                 OperationItem entry = FileUtils.scanPath(path);
@@ -120,7 +120,7 @@ public class ApkFileTask extends TaskGroup {
             this.path = path;
         }
 
-        public boolean register(InstallStatus.InstallState state) {
+        public boolean isDefaultSelected(InstallStatus.InstallState state) {
             // Gives true only for Old and Install. The result becomes the child's initial enabled
             // flag.
             boolean open = false;

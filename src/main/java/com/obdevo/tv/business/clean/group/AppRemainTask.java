@@ -76,7 +76,7 @@ public class AppRemainTask extends TaskGroup {
             return false;
         }
         
-        if (isCancelled2()) return false;
+        if (isCancelled()) return false;
         
         // 3. 格式化安装程序列表为map
         final Map<String, String> installedPackages = new HashMap<String, String>();
@@ -90,7 +90,7 @@ public class AppRemainTask extends TaskGroup {
             installedPackages.put(packageName, "");
         }
         
-        if (isCancelled2()) return false;
+        if (isCancelled()) return false;
         // 5. 找出searchPath中残留的app列表
         List<File> remainPackages = new ArrayList<File>();
         for (File searchPath : searchPaths) {
@@ -107,36 +107,36 @@ public class AppRemainTask extends TaskGroup {
             return false;
         }
         
-        if (isCancelled2()) return false;
+        if (isCancelled()) return false;
         
-        List<File> uninstallPackages2 = new ArrayList<File>();
-        for (File file2 : remainPackages) {
+        List<File> uninstalledDirs = new ArrayList<File>();
+        for (File dir : remainPackages) {
             // The folder name must equal the package name exactly, so the match is case-sensitive.
-            if(installedPackages.containsKey(file2.getName())) {
+            if(installedPackages.containsKey(dir.getName())) {
                 continue;
             }
-            uninstallPackages2.add(file2);
+            uninstalledDirs.add(dir);
         }
         
         // 6. 为每个app创建一个cleaner
-        int total = uninstallPackages2.size();
+        int total = uninstalledDirs.size();
         for(int index = 0 ; index < total ; index ++ ) {
             // Checked once per folder; on cancel, items added so far stay in items but the run
             // returns false.
-            if (isCancelled2()) return false;
-            File file2 = uninstallPackages2.get(index);
+            if (isCancelled()) return false;
+            File dir = uninstalledDirs.get(index);
             
-            AppRemainItem task = new AppRemainItem();
-            task.setName(file2.getName());
-            String path = file2.getPath();
+            AppRemainItem remainItem = new AppRemainItem();
+            remainItem.setName(dir.getName());
+            String path = dir.getPath();
             setLabel(path);
             OperationItem item = FileUtils.scanPath(path);
-            task.setDirectory(file2.isDirectory());
+            remainItem.setDirectory(dir.isDirectory());
             // Folders that scanPath cannot read are dropped without an item.
             if(item != null) {
-                task.addItem(item);
-                items.add(task);
-                onItemChanged(task);
+                remainItem.addItem(item);
+                items.add(remainItem);
+                onItemChanged(remainItem);
             }
         }
         

@@ -30,7 +30,7 @@ import java.util.Map;
  * Reads Name|Package|Path rules from an asset, checks each path on every storage volume, and
  * reports one item per app name, sorted by size.
  */
-public class AppRubbishTask2 extends TaskGroup {
+public class AppRubbishScanTask extends TaskGroup {
     
     @Override
     public CleanCategory getType() {
@@ -93,10 +93,10 @@ public class AppRubbishTask2 extends TaskGroup {
             if (app == null || app.size() == 0) continue;
             
             // 按照app分组
-            AppRubbishItem item2 = new AppRubbishItem();
-            AppPathBean app0 = app.get(0);
-            item2.packageName = app0.getPackageName();
-            item2.setName(app0.getAppName());
+            AppRubbishItem appItem = new AppRubbishItem();
+            AppPathBean firstBean = app.get(0);
+            appItem.packageName = firstBean.getPackageName();
+            appItem.setName(firstBean.getAppName());
             
             for (AppPathBean bean : app) {
                 for (String volume : storageVolumes) {
@@ -120,38 +120,38 @@ public class AppRubbishTask2 extends TaskGroup {
                     if (!registration.pinned) {
                         continue;
                     }
-                    registration.task = item;
+                    registration.item = item;
                     registration.tag = bean.getAlias();
                     
                     // Exact path string match, so one path reached from two beans or two volumes
                     // is added once.
                     boolean find = false;
-                    final List<OperationItem> items = item2.getItems();
+                    final List<OperationItem> items = appItem.getItems();
                     if (items != null && items.size() > 0) {
-                        for (OperationItem item0 : items) {
-                            if (item0.path.equals(item.path)) {
+                        for (OperationItem existing : items) {
+                            if (existing.path.equals(item.path)) {
                                 find = true;
                                 break;
                             }
                         }
                     }
                     if (!find) {
-                        item2.register(registration);
-                        item2.addItem(item);
+                        appItem.register(registration);
+                        appItem.addItem(item);
                     }
                 }
             }
             
             // Apps left with no cleanable path are not reported.
-            if (item2.getItems().size() > 0) {
-                items.add(item2);
-                onItemChanged(item2);
+            if (appItem.getItems().size() > 0) {
+                items.add(appItem);
+                onItemChanged(appItem);
             }
         }
         
         if (items.size() > 0) {
-            // onItemAdded has already fired in discovery order; only the final list is sorted.
-            Collections.sort(items, new AdLogComparator(this));
+            // onItemChanged has already fired in discovery order; only the final list is sorted.
+            Collections.sort(items, new SizeComparator(this));
         }
         
         return true;
@@ -188,22 +188,22 @@ public class AppRubbishTask2 extends TaskGroup {
             br = new BufferedReader(inputReader);
             String str = "";
             while ((str = br.readLine()) != null)  {
-                String[] bilibiliTransFields = null;
-                bilibiliTransFields = str.split("\\|");
-                if (bilibiliTransFields == null || bilibiliTransFields.length < 3) {
+                String[] fields = null;
+                fields = str.split("\\|");
+                if (fields == null || fields.length < 3) {
                     continue;
                 }
                 
                 AppPathBean bean = new AppPathBean();
-                String name = bilibiliTransFields[0];
-                bean.setPackageName(bilibiliTransFields[1]);
+                String name = fields[0];
+                bean.setPackageName(fields[1]);
                 bean.setAppName(name);
-                bean.setPath(bilibiliTransFields[2]);
-                if (bilibiliTransFields.length > 3) {
-                    bean.setAlias(bilibiliTransFields[3]);
+                bean.setPath(fields[2]);
+                if (fields.length > 3) {
+                    bean.setAlias(fields[3]);
                 }
-                if (bilibiliTransFields.length > 4) {
-                    String logic = bilibiliTransFields[4].toLowerCase();
+                if (fields.length > 4) {
+                    String logic = fields[4].toLowerCase();
                     if (logic.equals(CleanAction.Clean.name().toLowerCase())) {
                         bean.setCleanLogic(CleanAction.Clean);
                     } else if (logic.equals(CleanAction.DontClean.name().toLowerCase())) {
