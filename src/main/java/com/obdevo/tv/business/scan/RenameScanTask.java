@@ -6,14 +6,14 @@ class RenameScanTask implements TaskManager.Task
 {
 
     final MediaScanner scanner;
-    final String oldPath;
-    final String newPath;
+    final String volumePath;
+    final String filePath;
 
-    RenameScanTask(MediaScanner scanner, String oldPath, String newPath)
+    RenameScanTask(MediaScanner scanner, String volumePath, String filePath)
     {
         this.scanner = scanner;
-        this.oldPath = oldPath;
-        this.newPath = newPath;
+        this.volumePath = volumePath;
+        this.filePath = filePath;
     }
 
     @Override
@@ -21,7 +21,7 @@ class RenameScanTask implements TaskManager.Task
     {
         // Passes both paths to the scanner in one call rather than doing a delete followed by a
         // scan.
-        scanner.scanPath(oldPath, newPath, MediaScanner.ScanType.ALL);
+        scanner.scanPath(volumePath, filePath, MediaScanner.ScanType.ALL);
 
         return null;
     }

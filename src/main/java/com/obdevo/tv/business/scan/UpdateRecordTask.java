@@ -9,14 +9,14 @@ class UpdateRecordTask implements TaskManager.Task
 {
 
     final MediaScanner scanner;
-    final String path;
-    final String newPath;
+    final String volumePath;
+    final String filePath;
 
-    UpdateRecordTask(MediaScanner scanner, String path, String newPath)
+    UpdateRecordTask(MediaScanner scanner, String volumePath, String filePath)
     {
         this.scanner = scanner;
-        this.path = path;
-        this.newPath = newPath;
+        this.volumePath = volumePath;
+        this.filePath = filePath;
     }
 
     @Override
@@ -25,7 +25,7 @@ class UpdateRecordTask implements TaskManager.Task
         try
         {
             // A database failure is logged and dropped, so callers always get null back.
-            scanner.syncFileRecord(path, newPath, MediaScanner.ScanType.ALL);
+            scanner.syncFileRecord(volumePath, filePath, MediaScanner.ScanType.ALL);
         } catch (SQLException e)
         {
             LogUtils.logException(e);
