@@ -37,7 +37,7 @@ public class OpenFileBusiness extends TaskManager{
 	}
 	
 	public void refresh(){
-		execute(new OpenFileUpdateCallback(this), null);
+		execute(new OpenFileUpdateTask(this), null);
 	}
 	
 	protected OpenFileBean loadConfig(OpenFileQuery query){

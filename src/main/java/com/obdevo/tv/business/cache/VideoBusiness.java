@@ -103,7 +103,7 @@ public class VideoBusiness extends TaskManager{
         if(!AppConfig.resVideoEnabled){
             return;
         }
-        enqueue(new VideoListUpdateCallback(this), null, 1, true);
+        enqueue(new VideoListUpdateTask(this), null, 1, true);
     }
     
     final List<VideoDataBean> requestVideoList(){

@@ -5,10 +5,10 @@ import com.obdevo.tv.business.TaskManager;
 
 import java.util.List;
 
-class VideoListUpdateCallback implements TaskManager.Task{
+class VideoListUpdateTask implements TaskManager.Task{
     final VideoBusiness owner;
     
-    VideoListUpdateCallback(VideoBusiness b){
+    VideoListUpdateTask(VideoBusiness b){
         owner  = b;
     }
     

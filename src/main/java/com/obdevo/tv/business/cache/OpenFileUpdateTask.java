@@ -7,10 +7,10 @@ import com.obdevo.tv.bean.cddata.OpenFileBean;
 import com.obdevo.tv.business.TaskManager;
 import com.obdevo.tv.business.cache.remote.OpenFileQuery;
 
-class OpenFileUpdateCallback implements TaskManager.Task{
+class OpenFileUpdateTask implements TaskManager.Task{
     final OpenFileBusiness owner;
     
-    OpenFileUpdateCallback(OpenFileBusiness b){
+    OpenFileUpdateTask(OpenFileBusiness b){
         owner  = b;
     }
 
