@@ -37,7 +37,7 @@ public class ResourceApi {
         
         try {
             JsonHttpClient<CdKeyBean> client = new JsonHttpClient<CdKeyBean>();
-            cdKeyBean = (CdKeyBean)client.request(url, new OpenFileQuery(), CdKeyBean.class);           
+            cdKeyBean = client.request(url, new OpenFileQuery(), CdKeyBean.class);           
         } catch (Exception e) {
             LogUtils.logException(e);
         }
