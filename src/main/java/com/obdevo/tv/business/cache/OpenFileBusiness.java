@@ -117,22 +117,22 @@ public class OpenFileBusiness extends TaskManager{
     }
 	
 	public String getMimeTypeByPath(String fullPath){
-        String fileName = PathUtils.getExtension(fullPath);
-        return getMimeType(fileName);
+        String fileExtension = PathUtils.getExtension(fullPath);
+        return getMimeType(fileExtension);
 	}
 	
-	public String getMimeType(String fileName){
+	public String getMimeType(String fileExtension){
 	    String mimeType = "";
 	    
-        if(!TextUtils.isEmpty(fileName)){
-            OpenFileBean.FileTypeBean fileType = OpenFileBusiness.getInstance().getFileType(fileName);
+        if(!TextUtils.isEmpty(fileExtension)){
+            OpenFileBean.FileTypeBean fileType = OpenFileBusiness.getInstance().getFileType(fileExtension);
             if(fileType != null){
                 mimeType = fileType.mime;
             }
             
             //优先使用MediaTypes的映射关系约定
             if(TextUtils.isEmpty(mimeType)){                    
-                MediaTypes.MediaType me = MediaTypes.getMediaTypeByName(fileName);
+                MediaTypes.MediaType me = MediaTypes.getMediaTypeByName(fileExtension);
                 if(me != null){
                     if(MediaTypes.isImage(me.typeId)){
                         mimeType = "image/*";
@@ -149,7 +149,7 @@ public class OpenFileBusiness extends TaskManager{
                 }
             }
             if(TextUtils.isEmpty(mimeType)){
-                mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileName);
+                mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
             }
             if(TextUtils.isEmpty(mimeType)){
                 mimeType = "";
