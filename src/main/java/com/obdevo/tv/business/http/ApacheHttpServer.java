@@ -38,18 +38,18 @@ public class ApacheHttpServer {
 
 	private final Map<String, HttpRequestHandler> handlers;
 
-	private String host2;
-	private int host;
+	private String host;
+	private int port;
 
-	public ApacheHttpServer(String host2, int host,
+	public ApacheHttpServer(String host, int port,
 			Map<String, HttpRequestHandler> handlers) {
-		this.host2 = host2;
 		this.host = host;
+		this.port = port;
 		this.handlers = handlers;
 	}
 
 	public int getPort() {
-		int p = listener == null ? host : listener.getPort();
+		int p = listener == null ? port : listener.getPort();
 		return p;
 	}
 
@@ -76,7 +76,7 @@ public class ApacheHttpServer {
 	}
 
 	public void start() {
-		listener = new RequestListener(host2, host, handlers);
+		listener = new RequestListener(host, port, handlers);
 
 		if (listener.isListening()) {
 			listener.setDaemon(false);
