@@ -31,7 +31,7 @@ public class AirDropUploadActivity extends BaseActivity implements CloudUploader
 	@Override
 	protected void initViews() {
 		setTopTitle(R.string.upload_title);
-		LocalServerManager.getInstance().start2();
+		LocalServerManager.getInstance().start();
 		((TextView) findViewById(R.id.upload_address)).setText(
 				getString(R.string.upload_address, LocalServerManager.getInstance().getLanUrl()));
 		emptyView = findViewById(R.id.upload_empty);

@@ -32,7 +32,7 @@ public class AirDropWechatActivity extends BaseActivity implements AdapterView.O
 	@Override
 	protected void initViews() {
 		setTopTitle(R.string.wechat_title);
-		LocalServerManager.getInstance().start2();
+		LocalServerManager.getInstance().start();
 		((TextView) findViewById(R.id.wechat_tip)).setText(
 				getString(R.string.wechat_tip, LocalServerManager.getInstance().getLanUrl()));
 		videos = VideoBusiness.getInstance().getVideoList();

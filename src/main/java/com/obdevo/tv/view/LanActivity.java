@@ -41,7 +41,7 @@ public class LanActivity extends BaseActivity implements AdapterView.OnItemClick
 	protected void initViews() {
 		setTopTitle(R.string.lan_category);
 		// LAN videos and pictures play through the local server's /smb URLs
-		LocalServerManager.getInstance().start2();
+		LocalServerManager.getInstance().start();
 		adapter = new SmbAdapter(this);
 		GridView grid = (GridView) findViewById(R.id.smb_grid);
 		grid.setAdapter(adapter);

@@ -106,7 +106,7 @@ public class AirDropTest {
         assertEquals(CacheDirResolver.resolve(cache), CacheDirResolver.getUploadDir());
         File upload = mount();
         assertEquals(upload.getPath(), CacheDirResolver.getUploadDir());
-        LocalServerManager.getInstance().start2();
+        LocalServerManager.getInstance().start();
         assertEquals(400, post());
         assertNull(upload.list() == null || upload.list().length == 0 ? null : "saved");
         HttpURLConnection page = (HttpURLConnection) new URL(LocalServerManager.getInstance().getLocalUrl() + "/").openConnection();

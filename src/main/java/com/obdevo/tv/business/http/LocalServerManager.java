@@ -83,7 +83,7 @@ public class LocalServerManager {
 
 	boolean restarting;
 
-	public synchronized boolean start2() {
+	public synchronized boolean start() {
 		boolean started = false;
 		// 未启动
 		if (!server.isActive()) {

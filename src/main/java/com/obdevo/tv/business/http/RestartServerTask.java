@@ -17,7 +17,7 @@ class RestartServerTask implements Runnable {
 		} catch (Exception e) {
 			LogUtils.logException(e);
 		}
-		// Checked and started under the manager's lock, as start2 and restart are.
+		// Checked and started under the manager's lock, as start and restart are.
 		synchronized (owner) {
 			if (!owner.server.isActive()) {
 				owner.startServer();

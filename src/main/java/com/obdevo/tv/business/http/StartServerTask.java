@@ -9,6 +9,6 @@ class StartServerTask implements Runnable {
 
 	@Override
 	public void run() {
-		owner.start2();
+		owner.start();
 	}
 }

@@ -74,7 +74,7 @@ public class BackgroundService extends Service {
 			}
 			break;
 		case ACTION_LAN_SCAN:
-			LocalServerManager.getInstance().start2();
+			LocalServerManager.getInstance().start();
 			FileOperator.getInstance().scanDevices();
 			break;
 		case ACTION_LAN_PATH_CHANGED:

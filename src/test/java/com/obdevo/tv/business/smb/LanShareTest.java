@@ -220,7 +220,7 @@ public class LanShareTest {
         login();
         byte[] video = "0123456789abcdef".getBytes();
         Files.write(new File(dir, "my clip&1.mp4").toPath(), video);
-        LocalServerManager.getInstance().start2();
+        LocalServerManager.getInstance().start();
         // a player app that takes http videos
         ComponentName player = new ComponentName("org.example.player", "org.example.player.Play");
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
