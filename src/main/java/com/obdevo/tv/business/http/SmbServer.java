@@ -42,8 +42,8 @@ public class SmbServer implements HttpRequestListener {
 		return this.port;
 	}
 
-	public void setPort(int paramInt) {
-		this.port = paramInt;
+	public void setPort(int port) {
+		this.port = port;
 	}
 
 	public synchronized void stopServer() {
@@ -57,8 +57,8 @@ public class SmbServer implements HttpRequestListener {
 			localServerSocketRegistry.close();
 			localServerSocketRegistry.clear();
 			releaseWifiLock();
-		} catch (Exception localException) {
-			LogUtils.logException(localException);
+		} catch (Exception e) {
+			LogUtils.logException(e);
 		}
 	}
 
@@ -79,37 +79,37 @@ public class SmbServer implements HttpRequestListener {
 	}
 
 	@Override
-	public void handleRequest(HttpRequest paramg) {
-		HttpResponse no;
-		no = null;
+	public void handleRequest(HttpRequest request) {
+		HttpResponse response;
+		response = null;
 		try {
-			String path = paramg.getPath();
+			String path = request.getPath();
 			Log.e("Server", "request " + path);
 			if (!path.startsWith("/smb")) {
-				paramg.rejectRequest();
+				request.rejectRequest();
 				return;
 			}
-			no = SmbService.getInstance().buildSmbRequest(path);
+			response = SmbService.getInstance().buildSmbRequest(path);
 
-			if (no != null) {
-				paramg.sendResponse(no);
+			if (response != null) {
+				request.sendResponse(response);
 			} else {
-				paramg.returnFailure();
+				request.returnFailure();
 			}
 
-		} catch (Throwable localThrowable) {
-			paramg.returnFailure();
-			LogUtils.logException(localThrowable);
+		} catch (Throwable t) {
+			request.returnFailure();
+			LogUtils.logException(t);
 		} finally {
 			try {
-				if ((no != null) && (no.getContentStream() != null)) {
-					no.getContentStream().close();
+				if ((response != null) && (response.getContentStream() != null)) {
+					response.getContentStream().close();
 				}
-				if (paramg.getContentStream() != null) {
-					paramg.getContentStream().close();
+				if (request.getContentStream() != null) {
+					request.getContentStream().close();
 				}
-			} catch (Exception localException1) {
-				LogUtils.logException(localException1);
+			} catch (Exception e) {
+				LogUtils.logException(e);
 			}
 		}
 
