@@ -92,9 +92,9 @@ public class CategoryLoader extends TaskManager {
                 } else if (categories[i] == MediaScanner.ScanType.Apk) {
                     // 安装包数量包含 APK 与 GPK
                     int c = 0;
-                    List<FileInfo> pkgVales = loadCategoryItems(categories[i], FileSorter.FileFilterType.date, scanCache, null);
-                    if (null != pkgVales)
-                        c += pkgVales.size();
+                    List<FileInfo> apkValues = loadCategoryItems(categories[i], FileSorter.FileFilterType.date, scanCache, null);
+                    if (null != apkValues)
+                        c += apkValues.size();
 
                     List<FileInfo> gpkValues = loadCategoryItems(MediaScanner.ScanType.Gpk, FileSorter.FileFilterType.date, scanCache, null);
                     if (null != gpkValues)
@@ -524,8 +524,8 @@ public class CategoryLoader extends TaskManager {
      * returns full rows from that bucket. The size test uses gt, so a file of exactly minSize is
      * excluded.
      */
-    private List<BucketInfo> buildBucketQuery(MediaDao imgDao, String bucket, int minSize) throws SQLException {
-        QueryBuilder qb = imgDao.getDao().queryBuilder();
+    private List<BucketInfo> buildBucketQuery(MediaDao dao, String bucket, int minSize) throws SQLException {
+        QueryBuilder qb = dao.getDao().queryBuilder();
         Where where = null;
         boolean genBucket = TextUtils.isEmpty(bucket);
 
@@ -547,7 +547,7 @@ public class CategoryLoader extends TaskManager {
         }
 
         // For a named bucket, where is never null here, because the bucket test is always added.
-        return genBucket ? qb.query() : imgDao.query(where);
+        return genBucket ? qb.query() : dao.query(where);
     }
 
     /**
