@@ -76,7 +76,7 @@ public class CategoryLoader extends TaskManager {
      * A null array gives an empty map. Categories other than Image, Video, Apk, Gpk and Audio map
      * to 0, because loadCategoryItems fills nothing for them.
      */
-    Map<MediaScanner.ScanType, Integer> countByCategory(MediaScanner.ScanType[] categories, ItemFilter scanCache) {
+    Map<MediaScanner.ScanType, Integer> countByCategory(MediaScanner.ScanType[] categories, ItemFilter filter) {
         Map<MediaScanner.ScanType, Integer> result;
         if (null == categories) {
             result = new HashMap<MediaScanner.ScanType, Integer>();
@@ -87,22 +87,22 @@ public class CategoryLoader extends TaskManager {
                 if (categories[i] == MediaScanner.ScanType.Image || categories[i] == MediaScanner.ScanType.Video) {
                     // Image and Video count bucket rows (one per folder), plus online videos when
                     // those are enabled, not individual files. A failed query counts 0.
-                    List values = queryCategory(categories[i], FileSorter.FileFilterType.date, scanCache);
+                    List values = queryCategory(categories[i], FileSorter.FileFilterType.date, filter);
                     result.put(categories[i], values == null ? 0 : values.size());
                 } else if (categories[i] == MediaScanner.ScanType.Apk) {
                     // 安装包数量包含 APK 与 GPK
                     int c = 0;
-                    List<FileInfo> apkValues = loadCategoryItems(categories[i], FileSorter.FileFilterType.date, scanCache, null);
+                    List<FileInfo> apkValues = loadCategoryItems(categories[i], FileSorter.FileFilterType.date, filter, null);
                     if (null != apkValues)
                         c += apkValues.size();
 
-                    List<FileInfo> gpkValues = loadCategoryItems(MediaScanner.ScanType.Gpk, FileSorter.FileFilterType.date, scanCache, null);
+                    List<FileInfo> gpkValues = loadCategoryItems(MediaScanner.ScanType.Gpk, FileSorter.FileFilterType.date, filter, null);
                     if (null != gpkValues)
                         c += gpkValues.size();
 
                     result.put(categories[i], c);
                 } else {
-                    List<FileInfo> values = loadCategoryItems(categories[i], FileSorter.FileFilterType.date, scanCache, null);
+                    List<FileInfo> values = loadCategoryItems(categories[i], FileSorter.FileFilterType.date, filter, null);
                     result.put(categories[i], values.size()); // 获取所有数据后取结果长度
                 }
             }
@@ -110,24 +110,24 @@ public class CategoryLoader extends TaskManager {
         return result;
     }
 
-    public void loadCategoryFiltered(MediaScanner.ScanType category, FileSorter.FileFilterType sortOrder, ItemFilter scanCache, Callback callback) {
-        enqueue(new LoadListTask(this, category, sortOrder, scanCache), callback, 1, true);
+    public void loadCategoryFiltered(MediaScanner.ScanType category, FileSorter.FileFilterType sortOrder, ItemFilter filter, Callback callback) {
+        enqueue(new LoadListTask(this, category, sortOrder, filter), callback, 1, true);
     }
 
     /**
      * Online videos come first and the local buckets are appended to that same list. Any exception
      * makes the whole result null.
      */
-    List queryCategory(MediaScanner.ScanType category, FileSorter.FileFilterType sortOrder, ItemFilter scanCache) {
+    List queryCategory(MediaScanner.ScanType category, FileSorter.FileFilterType sortOrder, ItemFilter filter) {
         List videos = null;
         List medias = null;
         try {
             // 视频与本地视频库的合并
             if (category == MediaScanner.ScanType.Video && AppConfig.onlineVideoSupported && FeatureFlags.isOnlineVideoEnabled()) {
-                videos = VideoService.getInstance().listAllVideos(category, sortOrder, scanCache);
+                videos = VideoService.getInstance().listAllVideos(category, sortOrder, filter);
             }
 
-            medias = queryAllDatabases(category, sortOrder, scanCache);
+            medias = queryAllDatabases(category, sortOrder, filter);
 
             if (videos != null) {
                 if (medias != null && medias.size() > 0) {
@@ -160,7 +160,7 @@ public class CategoryLoader extends TaskManager {
      * list, so the result is never null. A named bucket is looked up as a storage path and
      * restricts the load to that storage.
      */
-    public List<FileInfo> loadCategoryItems(MediaScanner.ScanType category, FileSorter.FileFilterType sortOrder, ItemFilter scanCache, String bucketName) {
+    public List<FileInfo> loadCategoryItems(MediaScanner.ScanType category, FileSorter.FileFilterType sortOrder, ItemFilter filter, String bucketName) {
         List<FileInfo> results = new ArrayList<FileInfo>();
 
         List<StoragePath> paths = null;
@@ -178,16 +178,16 @@ public class CategoryLoader extends TaskManager {
 
         try {
             if (category == MediaScanner.ScanType.Apk) {
-                results = loadApkItems(scanCache, paths);
+                results = loadApkItems(filter, paths);
                 reportCount("apk_c", results.size());
             } else if (category == MediaScanner.ScanType.Gpk) {
-                results = loadGpkItems(scanCache, paths);
+                results = loadGpkItems(filter, paths);
                 reportCount("gpk_c", results.size());
             } else if (category == MediaScanner.ScanType.Audio) {
-                results = loadMediaItems(scanCache, category, paths);
+                results = loadMediaItems(filter, category, paths);
                 reportCount("audio_c", results.size());
             } else if (category == MediaScanner.ScanType.Video) {
-                results = loadMediaItems(scanCache, category, paths);
+                results = loadMediaItems(filter, category, paths);
                 reportCount("video_c", results.size());
             }
         } catch (Exception e) {
@@ -223,7 +223,7 @@ public class CategoryLoader extends TaskManager {
      * Returns one directory-like item per bucket, never individual files. Storages with no
      * database are skipped and logged.
      */
-    private List<FileInfo> queryAllDatabases(MediaScanner.ScanType category, FileSorter.FileFilterType sortOrder, ItemFilter scanCache) {
+    private List<FileInfo> queryAllDatabases(MediaScanner.ScanType category, FileSorter.FileFilterType sortOrder, ItemFilter filter) {
         List<FileInfo> results = new ArrayList<FileInfo>();
         List<StoragePath> storages = StorageUtils.getStoragePaths();
 
@@ -278,7 +278,7 @@ public class CategoryLoader extends TaskManager {
                         item.isInternalStorage = !path.isRemovable();
                         item.isStorageMounted = path.isMounted();
                         // The filter sees the item before fileType and isDirectory are set.
-                        if (null != scanCache && !scanCache.accept(item)) {
+                        if (null != filter && !filter.accept(item)) {
                             continue;
                         }
                         item.type = 1;
@@ -299,7 +299,7 @@ public class CategoryLoader extends TaskManager {
      * A null or empty name array returns null, not an empty list. Results are the file rows inside
      * the named buckets, with no cross-storage de-duplication.
      */
-    List<FileInfo> queryBucketsByName(MediaScanner.ScanType category, FileSorter.FileFilterType sortOrder, ItemFilter scanCache, String[] bucketNames, boolean scanThumbnails) {
+    List<FileInfo> queryBucketsByName(MediaScanner.ScanType category, FileSorter.FileFilterType sortOrder, ItemFilter filter, String[] bucketNames, boolean scanThumbnails) {
         List<FileInfo> results;
 
         if (null == bucketNames || bucketNames.length < 1) {
@@ -351,7 +351,7 @@ public class CategoryLoader extends TaskManager {
                         item.isInternalStorage = !path.isRemovable();
                         item.isStorageMounted = path.isMounted();
 
-                        if (null != scanCache && !scanCache.accept(item)) {
+                        if (null != filter && !filter.accept(item)) {
                             continue;
                         }
                         results.add(item);
@@ -403,7 +403,7 @@ public class CategoryLoader extends TaskManager {
      * Database rows whose file no longer exists on disk are dropped. Each accepted APK may trigger
      * a background scan.
      */
-    private List<FileInfo> loadApkItems(ItemFilter scanCache, List<StoragePath> storages) throws SQLException {
+    private List<FileInfo> loadApkItems(ItemFilter filter, List<StoragePath> storages) throws SQLException {
         List<FileInfo> results = new ArrayList<FileInfo>();
 
         if (null == storages) {
@@ -431,7 +431,7 @@ public class CategoryLoader extends TaskManager {
                     item.updateStatus(bean);
                     item.isInternalStorage = !path.isRemovable();
                     item.isStorageMounted = path.isMounted();
-                    if (null != scanCache && !scanCache.accept(item)) {
+                    if (null != filter && !filter.accept(item)) {
                         continue;
                     }
                     results.add(item);
@@ -446,7 +446,7 @@ public class CategoryLoader extends TaskManager {
     /**
      * Same as loadApkItems but without scan requests.
      */
-    private List<FileInfo> loadGpkItems(ItemFilter scanCache, List<StoragePath> storages) throws SQLException {
+    private List<FileInfo> loadGpkItems(ItemFilter filter, List<StoragePath> storages) throws SQLException {
         List<FileInfo> results = new ArrayList<FileInfo>();
 
         if (null == storages) {
@@ -474,7 +474,7 @@ public class CategoryLoader extends TaskManager {
                     item.updateStatus(bean);
                     item.isInternalStorage = !path.isRemovable();
                     item.isStorageMounted = path.isMounted();
-                    if (null != scanCache && !scanCache.accept(item)) {
+                    if (null != filter && !filter.accept(item)) {
                         continue;
                     }
                     results.add(item);
@@ -488,7 +488,7 @@ public class CategoryLoader extends TaskManager {
      * storages must be non-null, because this loop has no null check of its own. Audio uses the
      * audio DAO and every other category the video DAO. There is no on-disk existence check here.
      */
-    private List<FileInfo> loadMediaItems(ItemFilter scanCache, MediaScanner.ScanType category, List<StoragePath> storages) throws SQLException {
+    private List<FileInfo> loadMediaItems(ItemFilter filter, MediaScanner.ScanType category, List<StoragePath> storages) throws SQLException {
         List<FileInfo> results = new ArrayList<FileInfo>();
 
         for (StoragePath path : storages) {
@@ -510,7 +510,7 @@ public class CategoryLoader extends TaskManager {
                 FileInfo item = FileInfo.fromEntry(bean);
                 item.isInternalStorage = !path.isRemovable();
                 item.isStorageMounted = path.isMounted();
-                if (null != scanCache && !scanCache.accept(item)) {
+                if (null != filter && !filter.accept(item)) {
                     continue;
                 }
                 results.add(item);
