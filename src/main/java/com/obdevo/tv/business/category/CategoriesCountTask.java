@@ -5,7 +5,6 @@ import com.obdevo.tv.business.scan.MediaScanner;
 import com.obdevo.tv.util.LogUtils;
 
 import java.util.Arrays;
-import java.util.Map;
 
 /**
  * Counts several categories in one task. It returns null on exception.
@@ -24,8 +23,7 @@ class CategoriesCountTask implements TaskManager.Task {
     public Object call() {
         long timer = System.currentTimeMillis();
         try {
-            Map items = owner.countByCategory(categories, owner.scanCache);
-            return items;
+            return owner.countByCategory(categories, owner.scanCache);
         } catch (Exception e) {
             LogUtils.logException(e);
         } finally {

@@ -49,8 +49,7 @@ public class ApacheHttpServer {
 	}
 
 	public int getPort() {
-		int p = listener == null ? port : listener.getPort();
-		return p;
+		return listener == null ? port : listener.getPort();
 	}
 
 	public final boolean isListening() {
@@ -210,8 +209,7 @@ public class ApacheHttpServer {
 			for (int p = port; p <= maxPort; p++) {
 				try {
 					InetAddress address = InetAddress.getByName(host);
-					ServerSocket socket = new ServerSocket(p, 0, address);
-					return socket;
+					return new ServerSocket(p, 0, address);
 				} catch (IOException e) {
 					Log.e("", "createServerSocket failed,port:" + p);
 				}

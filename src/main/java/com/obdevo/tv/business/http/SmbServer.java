@@ -28,9 +28,8 @@ public class SmbServer implements HttpRequestListener {
 	}
 
 	public String getBaseUrl() {
-		String result = "http://127.0.0.1:"
+		return "http://127.0.0.1:"
 				+ registry.getServer(0).getPort();
-		return result;
 	}
 
 	public HttpServerList getRegistry() {
