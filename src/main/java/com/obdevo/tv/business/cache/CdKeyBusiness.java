@@ -1,5 +1,6 @@
 package com.obdevo.tv.business.cache;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -42,7 +43,7 @@ public class CdKeyBusiness extends TaskManager {
 
     final void saveToFile() {
         try {
-            FileOutputStream writer = GlobalApplication.context.openFileOutput("res_kv", 0);
+            FileOutputStream writer = GlobalApplication.context.openFileOutput("res_kv", Context.MODE_PRIVATE);
             String text = new Gson().toJson(keyBean);
             writer.write(text.getBytes());
             writer.close();
