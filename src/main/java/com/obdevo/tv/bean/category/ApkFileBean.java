@@ -74,8 +74,8 @@ public class ApkFileBean implements BucketInfo{
 	}
 	
 	@Override
-	public void setFileName(String displayName){
-		this.fileName = displayName;
+	public void setFileName(String fileName){
+		this.fileName = fileName;
 	}
 
 	@Override
