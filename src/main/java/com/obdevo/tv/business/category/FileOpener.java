@@ -60,15 +60,15 @@ public class FileOpener {
 	 * used. The silent path reports back through SilentInstallCallback, which falls back to the
 	 * normal installer on failure.
 	 */
-	public static void installApk(String fileName) {
+	public static void installApk(String apkPath) {
 		if (AppConfig.silentInstallEnabled && RootUtils.isRooted()) {
 			// 静默安装
 			ToastUtil.show(R.string.tip_install_silent);
 			CleanLog.logEvent("install", "apk", "SILENT");
-			PackageBusiness.getInstance().addPackage(fileName, new SilentInstallCallback(fileName));
+			PackageBusiness.getInstance().addPackage(apkPath, new SilentInstallCallback(apkPath));
 		} else {
 			CleanLog.logEvent("install", "apk", "NORMAL");
-			PackageBusiness.getInstance().installApk(fileName);
+			PackageBusiness.getInstance().installApk(apkPath);
 		}
 	}
 	
@@ -80,13 +80,13 @@ public class FileOpener {
 		try {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
-			String fileName = clickedItem.path;
+			String path = clickedItem.path;
 			// SMB paths are turned into an openable URL. Any other path is treated as a local
 			// file, so the intent's scheme becomes "file".
-			if (fileName.startsWith("smb://")) {
-				intent.setDataAndType(Uri.parse(LanFile.toOpenUrl(fileName)), mime);
+			if (path.startsWith("smb://")) {
+				intent.setDataAndType(Uri.parse(LanFile.toOpenUrl(path)), mime);
 			} else {
-				intent.setDataAndType(Uri.fromFile(new File(fileName)), mime);
+				intent.setDataAndType(Uri.fromFile(new File(path)), mime);
 			}
 			
 			// Only LAN opens pass a device name. Other callers pass null, and then the extra is
@@ -125,16 +125,16 @@ public class FileOpener {
 		try {
 			intent.setComponent(new ComponentName(pkg, act));
 			
-			String ttype = intent.getType();
-			if (ttype.startsWith("audio/") || ttype.startsWith("video/")) {
+			String type = intent.getType();
+			if (type.startsWith("audio/") || type.startsWith("video/")) {
 				// CLEAR_TOP reuses an already running target activity instead of stacking another
 				// one.
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("oneshot", 0);
 				intent.putExtra("configchange", 0);
-			} else if (ttype.startsWith("text/")) {
+			} else if (type.startsWith("text/")) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			} else if (ttype.startsWith("image/")) {
+			} else if (type.startsWith("image/")) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("configchange", 0);
 			}
