@@ -8,30 +8,30 @@ import com.obdevo.tv.util.LogUtils;
 import java.util.List;
 
 /**
- * Loads one category. For Apk it also pulls in GPK items from the same bucket.
+ * Loads one category. For Apk it also pulls in GPK items from the same storage.
  */
 class CategoryLoadTask implements TaskManager.Task {
 
     final CategoryLoader owner;
     final MediaScanner.ScanType category;
     final FileSorter.FileFilterType sortOrder;
-    final String bucketName;
+    final String storagePath;
 
-    CategoryLoadTask(CategoryLoader owner, MediaScanner.ScanType category, FileSorter.FileFilterType sortOrder, String bucketName) {
+    CategoryLoadTask(CategoryLoader owner, MediaScanner.ScanType category, FileSorter.FileFilterType sortOrder, String storagePath) {
         this.owner = owner;
         this.category = category;
         this.sortOrder = sortOrder;
-        this.bucketName = bucketName;
+        this.storagePath = storagePath;
     }
 
     @Override
     public Object call() {
         long timer = System.currentTimeMillis();
         try {
-            List items = owner.loadCategoryItems(category, sortOrder, owner.scanCache, bucketName);
+            List items = owner.loadCategoryItems(category, sortOrder, owner.scanCache, storagePath);
 
             if (category == MediaScanner.ScanType.Apk) {
-                List<FileInfo> gpkValues = owner.loadCategoryItems(MediaScanner.ScanType.Gpk, sortOrder, owner.scanCache, bucketName);
+                List<FileInfo> gpkValues = owner.loadCategoryItems(MediaScanner.ScanType.Gpk, sortOrder, owner.scanCache, storagePath);
 
                 if (null != gpkValues && gpkValues.size() > 0) {
                     if (null == items) {

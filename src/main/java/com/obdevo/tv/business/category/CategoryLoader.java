@@ -62,10 +62,10 @@ public class CategoryLoader extends TaskManager {
 
 
     /**
-     * An empty or null bucketName loads from every storage path rather than one.
+     * An empty or null storagePath loads from every storage path rather than one.
      */
-    public void loadCategoryAsync(MediaScanner.ScanType category, FileSorter.FileFilterType sortOrder, String bucketName, Callback callback) {
-        enqueue(new CategoryLoadTask(this, category, sortOrder, bucketName), callback, 1, true);
+    public void loadCategoryAsync(MediaScanner.ScanType category, FileSorter.FileFilterType sortOrder, String storagePath, Callback callback) {
+        enqueue(new CategoryLoadTask(this, category, sortOrder, storagePath), callback, 1, true);
     }
 
     public void loadCategoriesAsync(MediaScanner.ScanType[] categories, Callback callback) {
@@ -157,18 +157,18 @@ public class CategoryLoader extends TaskManager {
 
     /**
      * Only Apk, Gpk, Audio and Video are filled. An exception in a loader leaves the initial empty
-     * list, so the result is never null. A named bucket is looked up as a storage path and
-     * restricts the load to that storage.
+     * list, so the result is never null. A given storage path restricts the load to that
+     * storage.
      */
-    public List<FileInfo> loadCategoryItems(MediaScanner.ScanType category, FileSorter.FileFilterType sortOrder, ItemFilter filter, String bucketName) {
+    public List<FileInfo> loadCategoryItems(MediaScanner.ScanType category, FileSorter.FileFilterType sortOrder, ItemFilter filter, String storagePath) {
         List<FileInfo> results = new ArrayList<FileInfo>();
 
         List<StoragePath> paths = null;
-        if (TextUtils.isEmpty(bucketName)) {
+        if (TextUtils.isEmpty(storagePath)) {
             paths = StorageUtils.getStoragePaths();
         } else {
             paths = new ArrayList<StoragePath>();
-            paths.add(StorageUtils.getStoragePath(bucketName));
+            paths.add(StorageUtils.getStoragePath(storagePath));
         }
 
 
