@@ -277,7 +277,7 @@ public class CategoryLoader extends TaskManager {
                         FileInfo item = FileInfo.fromEntry(bi);
                         item.isInternalStorage = !path.isRemovable();
                         item.isStorageMounted = path.isMounted();
-                        // The filter sees the item before fileType and isDirectory are set.
+                        // The filter sees the item before type and directory are set.
                         if (null != filter && !filter.accept(item)) {
                             continue;
                         }
