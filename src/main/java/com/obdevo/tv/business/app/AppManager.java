@@ -42,7 +42,7 @@ public class AppManager extends TaskManager {
 	private static AppManager instance = new AppManager();
 	
 	private ArrayList<AppCatalogBean> catalogs;
-	AppCatalogFetcher query = new AppCatalogFetcher();
+	AppCatalogFetcher fetcher = new AppCatalogFetcher();
 	
 	public static AppManager getInstance() {
 		return instance;

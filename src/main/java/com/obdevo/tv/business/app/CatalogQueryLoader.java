@@ -17,6 +17,6 @@ class CatalogQueryLoader implements TaskManager.Task {
 	public Object call() {
 		// The result goes to CatalogsCallback. A null result leaves the current catalogs
 		// unchanged.
-		return manager.query != null ? manager.query.getAppCatalog(query) : null;
+		return manager.fetcher != null ? manager.fetcher.getAppCatalog(query) : null;
 	}
 }
