@@ -205,7 +205,7 @@ public class AppCatalogActivity extends BaseActivity implements View.OnFocusChan
 				}
 				ProgressBar progressBar = (ProgressBar)itemView.findViewById(R.id.download_progress);
 				progressBar.setVisibility(View.VISIBLE);
-				int progress = AppManager.getInstance().getTaskStatus(item.downloadUrl);
+				int progress = AppManager.getInstance().getTaskProgress(item.downloadUrl);
 				progressBar.setProgress(progress);
 				break;
 			}

@@ -44,7 +44,7 @@ public class AppItem {
             type = StatusType.Downloading;
             // progress is only refreshed while downloading; in the other states it keeps whatever
             // it held before.
-            progress = AppManager.getInstance().getTaskStatus(appInfoBean.getDownloadUrl());
+            progress = AppManager.getInstance().getTaskProgress(appInfoBean.getDownloadUrl());
         }
     }
 

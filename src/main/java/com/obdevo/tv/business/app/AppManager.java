@@ -237,14 +237,14 @@ public class AppManager extends TaskManager {
 	}
 	
 	/**
-	 * An empty string here, and -1 from getTaskStatus, mean there is no task for this URL.
+	 * An empty string here, and -1 from getTaskProgress, mean there is no task for this URL.
 	 */
 	public String getTaskPath(String url) {
 		DownloadTask task = DownloadStatusManager.getInstance().getTask(url);
 		return task == null ? "" : task.getPath();
 	}
 	
-	public int getTaskStatus(String url) {
+	public int getTaskProgress(String url) {
 		DownloadTask task = DownloadStatusManager.getInstance().getTask(url);
 		return task == null ? -1 : task.getProgress();
 	}

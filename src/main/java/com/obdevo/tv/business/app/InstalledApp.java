@@ -50,7 +50,7 @@ public class InstalledApp {
 	
 	/**
 	 * Never sets installed back to false. A finished download overrides the Normal state set for
-	 * an installed package. While downloading, downloadProgress takes the value of getTaskStatus,
+	 * an installed package. While downloading, downloadProgress takes the value of getTaskProgress,
 	 * which is -1 when no task exists.
 	 */
 	public void refreshState() {
@@ -64,7 +64,7 @@ public class InstalledApp {
 			}
 			else if(DownloadStatusManager.getInstance().isDownloading(downloadUrl)) {
 				downloadState = DownloadState.Downloading;
-				downloadProgress = AppManager.getInstance().getTaskStatus(downloadUrl);
+				downloadProgress = AppManager.getInstance().getTaskProgress(downloadUrl);
 			}
 		}
 	}
