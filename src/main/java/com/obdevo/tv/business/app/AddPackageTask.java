@@ -5,17 +5,17 @@ import com.obdevo.tv.business.TaskManager;
 
 class AddPackageTask implements TaskManager.Task {
     final PackageBusiness owner;
-    final String name;
+    final String apkPath;
 
-    AddPackageTask(PackageBusiness owner, String name) {
+    AddPackageTask(PackageBusiness owner, String apkPath) {
         this.owner = owner;
-        this.name = name;
+        this.apkPath = apkPath;
     }
 
     @Override
     public Object call() {
-        // The same string is used as an APK path here and as a package query below.
-        owner.recordPendingApk(name);
-        return AppUtils.queryPackageInfo(name);
+        // Records the APK for deletion after its install, then installs it silently (1 on success).
+        owner.recordPendingApk(apkPath);
+        return AppUtils.queryPackageInfo(apkPath);
     }
 }

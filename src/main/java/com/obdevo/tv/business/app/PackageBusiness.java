@@ -137,8 +137,8 @@ public class PackageBusiness extends TaskManager {
     /**
      * 记录APK到待安装列表,并在后台处理。
      */
-    public void addPackage(String packageName, TaskManager.Callback<Integer> callback) {
-        Task task = new AddPackageTask(this, packageName);
+    public void addPackage(String apkPath, TaskManager.Callback<Integer> callback) {
+        Task task = new AddPackageTask(this, apkPath);
         enqueue(task, callback, 3, true);
     }
 
