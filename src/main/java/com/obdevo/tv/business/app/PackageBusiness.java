@@ -292,12 +292,12 @@ public class PackageBusiness extends TaskManager {
         }
     }
 
-    List<InstalledApp> mergePackages(List<InstalledApp> systemApps1,
+    List<InstalledApp> mergePackages(List<InstalledApp> internalApps,
                                      List<InstalledApp> thirdPartyApps) {
         // A null first list becomes an empty list. Otherwise the caller's list is changed in place
         // and returned.
-        List<InstalledApp> result = systemApps1 == null ? new ArrayList<InstalledApp>()
-                : systemApps1;
+        List<InstalledApp> result = internalApps == null ? new ArrayList<InstalledApp>()
+                : internalApps;
         // 只合并第一个同包名的应用
         outer:
         for (InstalledApp app : result) {
