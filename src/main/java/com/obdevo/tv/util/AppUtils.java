@@ -75,7 +75,7 @@ public final class AppUtils {
         return pm().getInstalledPackages(0);
     }
 
-    /** An installed package as an entry of the app lists; selected marks a system app. */
+    /** An installed package as an entry of the app lists; system marks a system app. */
     public static InstalledApp toInstalledApp(PackageInfo pi) {
         InstalledApp app = new InstalledApp();
         app.packageName = pi.packageName;
@@ -84,7 +84,7 @@ public final class AppUtils {
             app.name = getLabel(pi.applicationInfo);
             app.label = app.name;
             app.icon = getIcon(pi.applicationInfo);
-            app.selected = (pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+            app.system = (pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
         }
         return app;
     }

@@ -9,7 +9,7 @@ public class InstalledApp {
 
 	public Drawable icon;
 	public String name;
-	public boolean selected;
+	public boolean system;
 	public String label;
 	public String packageName;
 	public int versionCode;

@@ -184,8 +184,8 @@ public class PackageBusiness extends TaskManager {
         if (AppConfig.packageListEnabled) {
             ensureLoaded();
             for (InstalledApp app : packages) {
-                // Leaves out entries marked selected and this app itself.
-                if (!app.selected && !app.packageName.equals(AppUtils.getOwnPackageName())) {
+                // Leaves out system apps and this app itself.
+                if (!app.system && !app.packageName.equals(AppUtils.getOwnPackageName())) {
                     result.add(app);
                 }
             }
