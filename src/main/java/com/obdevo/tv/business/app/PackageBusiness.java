@@ -72,7 +72,7 @@ public class PackageBusiness extends TaskManager {
     public void init() {
         execute(new InitPackagesTask(this), null);
         // From Android 8 on, the manifest's receiver gets no package broadcasts.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
             filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
             filter.addDataScheme("package");
@@ -249,7 +249,7 @@ public class PackageBusiness extends TaskManager {
 
             // Passes the deleted file's path to the background service.
             Intent intent = new Intent(GlobalApplication.context, BackgroundService.class);
-            intent.putExtra("action", 11);
+            intent.putExtra("action", BackgroundService.ACTION_PATH_DELETED);
             intent.putExtra("scan_path", entry.filePath);
             GlobalApplication.context.startService(intent);
 
