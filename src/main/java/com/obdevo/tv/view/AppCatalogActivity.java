@@ -276,7 +276,7 @@ public class AppCatalogActivity extends BaseActivity implements View.OnFocusChan
 						break;
 					}
 					case Downloading:{
-						showStopDownDialog(new DownloadFinishRunnable(this,tag,item));
+						showStopDownDialog(new DownloadStopRunnable(this,tag,item));
 						break;
 					}
 					case Downloaded:{

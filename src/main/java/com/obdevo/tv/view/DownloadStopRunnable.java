@@ -7,16 +7,16 @@ import com.obdevo.tv.bean.app.AppItem;
 import com.obdevo.tv.business.app.AppManager;
 
 /**
- * Resets an item after its download ends: cancels it by URL, marks it Normal and brings the name
- * label back in place of the progress bar.
+ * Stops an item's download when the user confirms: cancels it by URL, marks it Normal and
+ * brings the name label back in place of the progress bar.
  */
-class DownloadFinishRunnable implements Runnable {
+class DownloadStopRunnable implements Runnable {
     
     final AppCatalogActivity activity;
     final AppItem item;
     final View view;
     
-    DownloadFinishRunnable(AppCatalogActivity a, AppItem item, View v) {
+    DownloadStopRunnable(AppCatalogActivity a, AppItem item, View v) {
         activity = a;
         this.item = item;
         view = v;
