@@ -370,7 +370,7 @@ public class AppCatalogActivity extends BaseActivity implements View.OnFocusChan
 				getResources().getString(R.string.run_tip) + item.appName + "?",
 				null,getResources().getString(R.string.run));
 		dialog.getConfirmButton().requestFocus();
-		dialog.getConfirmButton().setOnClickListener(new AppCatalogItemClickListener(this,dialog,item));
+		dialog.getConfirmButton().setOnClickListener(new AppCatalogRunClickListener(this,dialog,item));
 		dialog.show();
 	}
 

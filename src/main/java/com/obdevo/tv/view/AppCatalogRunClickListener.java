@@ -6,13 +6,13 @@ import com.obdevo.tv.bean.app.AppItem;
 import com.obdevo.tv.util.AppUtils;
 import com.obdevo.tv.view.dialog.ConfirmDialog;
 
-class AppCatalogItemClickListener implements View.OnClickListener {
+class AppCatalogRunClickListener implements View.OnClickListener {
 
 	final AppCatalogActivity catalogActivity;
 	final ConfirmDialog dialog;
 	final AppItem item;
 
-	AppCatalogItemClickListener(AppCatalogActivity activity, ConfirmDialog dialog, AppItem item) {
+	AppCatalogRunClickListener(AppCatalogActivity activity, ConfirmDialog dialog, AppItem item) {
 
 		this.catalogActivity = activity;
 		this.dialog = dialog;
