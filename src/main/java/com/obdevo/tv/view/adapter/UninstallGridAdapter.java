@@ -42,12 +42,12 @@ public class UninstallGridAdapter extends ViewHolderAdapter {
         return holder;
     }
 
-    public void bindData(int pos, UninstallViewHolder holder, InstalledApp fileInfo) {
+    public void bindData(int pos, UninstallViewHolder holder, InstalledApp app) {
         // A null holder or app leaves the tile unchanged. A null name or icon is passed straight
         // to the views.
-        if (holder != null && fileInfo != null) {
-            holder.nameView.setText(fileInfo.name);
-            holder.iconView.setImageDrawable(fileInfo.icon);
+        if (holder != null && app != null) {
+            holder.nameView.setText(app.name);
+            holder.iconView.setImageDrawable(app.icon);
         }
     }
 
