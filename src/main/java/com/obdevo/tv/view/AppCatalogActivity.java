@@ -432,9 +432,9 @@ public class AppCatalogActivity extends BaseActivity implements View.OnFocusChan
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is the page view itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 	}
 

@@ -233,13 +233,13 @@ public class AriaDownActivity extends BaseActivity {
 		}
 
 		@Override
-		public void destroyItem(ViewGroup container, int position, Object arg2) {
-			container.removeView((View) arg2);
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
