@@ -108,18 +108,16 @@ public class AriaDownActivity extends BaseActivity {
 		completedTab = (TextView) findViewById(R.id.completed);
 		// Both lists are inflated separately from the same layout, so each page is its own
 		// ListView instance.
-		ListView list = (ListView) layoutInflater.inflate(
+		activeList = (ListView) layoutInflater.inflate(
 				R.layout.layout_down_listview, null).findViewById(
 				R.id.list_view);
-		activeList = list;
 		activeAdapter = new AriaDownAdapter(this);
 		activeList.setAdapter(activeAdapter);
 		activeList.setOnItemClickListener(new PendingItemClickListener(this));
 		activeList.setOnKeyListener(new PendingKeyListener(this));
 
-		list = (ListView) layoutInflater.inflate(R.layout.layout_down_listview,
+		completedList = (ListView) layoutInflater.inflate(R.layout.layout_down_listview,
 				null).findViewById(R.id.list_view);
-		completedList = list;
 		completedAdapter = new AriaDownAdapter(this);
 		completedList.setAdapter(completedAdapter);
 		completedList.setOnItemClickListener(new FinishedItemClickListener(
