@@ -4,8 +4,8 @@ import app.task.ProgressListener;
 
 import com.obdevo.tv.util.LogUtils;
 
-import app.zip.ZipArchive;
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipFile;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -20,9 +20,9 @@ public class ZipExtractor {
      * Any failure is printed and rethrown unchecked, and the archive is closed either way.
      */
     public static void extractEntry(File zipFile, String entryName, String targetPath, ProgressListener pl) throws FileNotFoundException {
-        ZipArchive zipInputStream = null;
+        ZipFile zipInputStream = null;
         try {
-            zipInputStream = new ZipArchive(zipFile);
+            zipInputStream = new ZipFile(zipFile);
             ZipArchiveEntry ze = zipInputStream.getEntry(entryName);
             FileUtils.copyStream(new BufferedInputStream(zipInputStream.getInputStream(ze)), new BufferedOutputStream(FileUtils.openOutputStream(new File(targetPath))), pl);
         } catch (Exception e) {
@@ -41,11 +41,11 @@ public class ZipExtractor {
 
     // Extracts every entry except the package's own metadata files
     public static void extractAll(File zipFile, String destFolder, ProgressListener pl) {
-        ZipArchive zipInputStream = null;
+        ZipFile zipInputStream = null;
         try {
             // Entry names are decoded as UTF-8 here, while the other methods use the
             // single-argument constructor.
-            zipInputStream = new ZipArchive(zipFile, "UTF-8");
+            zipInputStream = new ZipFile(zipFile, "UTF-8");
             Enumeration<ZipArchiveEntry> entries = zipInputStream.getEntries();
             // pl must be non-null. Cancellation is checked between entries, and copyStream also
             // checks within each entry.
@@ -102,9 +102,9 @@ public class ZipExtractor {
     // Sums the sizes of the files that extractAll would write
     public static long getUncompressedSize(File zipFile, ProgressListener pl) {
         long size = 0;
-        ZipArchive zipInputStream = null;
+        ZipFile zipInputStream = null;
         try {
-            zipInputStream = new ZipArchive(zipFile);
+            zipInputStream = new ZipFile(zipFile);
             Enumeration<ZipArchiveEntry> entries = zipInputStream.getEntries();
             // A null listener ends the loop at once, so the result is 0.
             while (pl != null && !pl.isCancelled() && entries.hasMoreElements()) {
