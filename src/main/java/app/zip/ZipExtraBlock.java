@@ -1,5 +1,7 @@
 package app.zip;
 
+import org.apache.commons.compress.archivers.zip.ZipShort;
+
 import java.util.zip.ZipException;
 
 /**
@@ -7,17 +9,17 @@ import java.util.zip.ZipException;
  * separately because the format lets them differ.
  */
 public interface ZipExtraBlock {
-    ZipShortValue getHeaderId();
+    ZipShort getHeaderId();
 
     void parseFromLocalFileData(byte[] data, int offset, int length) throws ZipException;
 
     void parseFromCentralDirectoryData(byte[] data, int offset, int length) throws ZipException;
 
-    ZipShortValue getLocalFileDataLength();
+    ZipShort getLocalFileDataLength();
 
     byte[] getLocalFileDataData();
 
-    ZipShortValue getCentralDirectoryLength();
+    ZipShort getCentralDirectoryLength();
 
     byte[] getCentralDirectoryData();
 }
