@@ -48,8 +48,8 @@ class AppCatalogAdapterFactory implements AppCatalogActivity.RowCallback {
 		// The tag carries the AppItem so the listeners attached below can get it back from the
 		// view.
 		view.setTag(appItem);
-		view.setOnClickListener(new AppCatalogItemListener(this));
-		view.setOnFocusChangeListener(new AppCatalogFocusListener(this));
+		view.setOnClickListener(new AppCatalogTopClickListener(this));
+		view.setOnFocusChangeListener(new AppCatalogTopFocusListener(this));
 		// setupView runs after content, tag and listeners are all in place.
 		ViewUtils.setupView(view);
 		return view;

@@ -3,7 +3,7 @@ package com.obdevo.tv.view;
 import android.view.View;
 
 /**
- * A click on a catalog item goes to the activity's onItemClick.
+ * A click on a normal catalog item goes to the activity's onItemClick.
  */
 class AppCatalogNormalClickListener implements View.OnClickListener {
     final AppCatalogAdapterFactory factory;

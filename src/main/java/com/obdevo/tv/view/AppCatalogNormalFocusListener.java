@@ -3,7 +3,7 @@ package com.obdevo.tv.view;
 import android.view.View;
 
 /**
- * Focus on a catalog item goes to the activity's focus frame.
+ * Focus on a normal catalog item goes to the activity's focus frame.
  */
 class AppCatalogNormalFocusListener implements View.OnFocusChangeListener {
     final AppCatalogAdapterFactory factory;

@@ -3,12 +3,12 @@ package com.obdevo.tv.view;
 import android.view.View;
 
 /**
- * A click on a catalog item goes to the activity's onItemClick.
+ * A click on a top catalog item goes to the activity's onItemClick.
  */
-class AppCatalogItemListener implements View.OnClickListener {
+class AppCatalogTopClickListener implements View.OnClickListener {
     final AppCatalogAdapterFactory factory;
 
-    AppCatalogItemListener(AppCatalogAdapterFactory factory) {
+    AppCatalogTopClickListener(AppCatalogAdapterFactory factory) {
         this.factory = factory;
     }
 

@@ -3,12 +3,12 @@ package com.obdevo.tv.view;
 import android.view.View;
 
 /**
- * Focus on a catalog item goes to the activity's focus frame.
+ * Focus on a top catalog item goes to the activity's focus frame.
  */
-class AppCatalogFocusListener implements View.OnFocusChangeListener {
+class AppCatalogTopFocusListener implements View.OnFocusChangeListener {
     final AppCatalogAdapterFactory factory;
 
-    AppCatalogFocusListener(AppCatalogAdapterFactory factory) {
+    AppCatalogTopFocusListener(AppCatalogAdapterFactory factory) {
         this.factory = factory;
     }
 
