@@ -205,7 +205,7 @@ public class AppCatalogActivity extends BaseActivity implements View.OnFocusChan
 				}
 				ProgressBar progressBar = (ProgressBar)itemView.findViewById(R.id.download_progress);
 				progressBar.setVisibility(View.VISIBLE);
-				int progress = AppManager.getInstance().getTaskStatus(item.downloadUrl);
+				int progress = AppManager.getInstance().getTaskProgress(item.downloadUrl);
 				progressBar.setProgress(progress);
 				break;
 			}
@@ -276,7 +276,7 @@ public class AppCatalogActivity extends BaseActivity implements View.OnFocusChan
 						break;
 					}
 					case Downloading:{
-						showStopDownDialog(new DownloadFinishRunnable(this,tag,item));
+						showStopDownDialog(new DownloadStopRunnable(this,tag,item));
 						break;
 					}
 					case Downloaded:{
@@ -370,7 +370,7 @@ public class AppCatalogActivity extends BaseActivity implements View.OnFocusChan
 				getResources().getString(R.string.run_tip) + item.appName + "?",
 				null,getResources().getString(R.string.run));
 		dialog.getConfirmButton().requestFocus();
-		dialog.getConfirmButton().setOnClickListener(new AppCatalogItemClickListener(this,dialog,item));
+		dialog.getConfirmButton().setOnClickListener(new AppCatalogRunClickListener(this,dialog,item));
 		dialog.show();
 	}
 
@@ -432,9 +432,9 @@ public class AppCatalogActivity extends BaseActivity implements View.OnFocusChan
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is the page view itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 	}
 

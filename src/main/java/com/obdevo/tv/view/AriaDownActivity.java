@@ -108,18 +108,16 @@ public class AriaDownActivity extends BaseActivity {
 		completedTab = (TextView) findViewById(R.id.completed);
 		// Both lists are inflated separately from the same layout, so each page is its own
 		// ListView instance.
-		ListView list = (ListView) layoutInflater.inflate(
+		activeList = (ListView) layoutInflater.inflate(
 				R.layout.layout_down_listview, null).findViewById(
 				R.id.list_view);
-		activeList = list;
 		activeAdapter = new AriaDownAdapter(this);
 		activeList.setAdapter(activeAdapter);
 		activeList.setOnItemClickListener(new PendingItemClickListener(this));
 		activeList.setOnKeyListener(new PendingKeyListener(this));
 
-		list = (ListView) layoutInflater.inflate(R.layout.layout_down_listview,
+		completedList = (ListView) layoutInflater.inflate(R.layout.layout_down_listview,
 				null).findViewById(R.id.list_view);
-		completedList = list;
 		completedAdapter = new AriaDownAdapter(this);
 		completedList.setAdapter(completedAdapter);
 		completedList.setOnItemClickListener(new FinishedItemClickListener(
@@ -233,13 +231,13 @@ public class AriaDownActivity extends BaseActivity {
 		}
 
 		@Override
-		public void destroyItem(ViewGroup container, int position, Object arg2) {
-			container.removeView((View) arg2);
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 

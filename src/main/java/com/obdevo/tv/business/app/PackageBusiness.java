@@ -72,7 +72,7 @@ public class PackageBusiness extends TaskManager {
     public void init() {
         execute(new InitPackagesTask(this), null);
         // From Android 8 on, the manifest's receiver gets no package broadcasts.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
             filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
             filter.addDataScheme("package");
@@ -137,8 +137,8 @@ public class PackageBusiness extends TaskManager {
     /**
      * 记录APK到待安装列表,并在后台处理。
      */
-    public void addPackage(String packageName, TaskManager.Callback<Integer> callback) {
-        Task task = new AddPackageTask(this, packageName);
+    public void addPackage(String apkPath, TaskManager.Callback<Integer> callback) {
+        Task task = new AddPackageTask(this, apkPath);
         enqueue(task, callback, 3, true);
     }
 
@@ -184,8 +184,8 @@ public class PackageBusiness extends TaskManager {
         if (AppConfig.packageListEnabled) {
             ensureLoaded();
             for (InstalledApp app : packages) {
-                // Leaves out entries marked selected and this app itself.
-                if (!app.selected && !app.packageName.equals(AppUtils.getOwnPackageName())) {
+                // Leaves out system apps and this app itself.
+                if (!app.system && !app.packageName.equals(AppUtils.getOwnPackageName())) {
                     result.add(app);
                 }
             }
@@ -249,7 +249,7 @@ public class PackageBusiness extends TaskManager {
 
             // Passes the deleted file's path to the background service.
             Intent intent = new Intent(GlobalApplication.context, BackgroundService.class);
-            intent.putExtra("action", 11);
+            intent.putExtra("action", BackgroundService.ACTION_PATH_DELETED);
             intent.putExtra("scan_path", entry.filePath);
             GlobalApplication.context.startService(intent);
 
@@ -292,12 +292,12 @@ public class PackageBusiness extends TaskManager {
         }
     }
 
-    List<InstalledApp> mergePackages(List<InstalledApp> systemApps1,
+    List<InstalledApp> mergePackages(List<InstalledApp> internalApps,
                                      List<InstalledApp> thirdPartyApps) {
         // A null first list becomes an empty list. Otherwise the caller's list is changed in place
         // and returned.
-        List<InstalledApp> result = systemApps1 == null ? new ArrayList<InstalledApp>()
-                : systemApps1;
+        List<InstalledApp> result = internalApps == null ? new ArrayList<InstalledApp>()
+                : internalApps;
         // 只合并第一个同包名的应用
         outer:
         for (InstalledApp app : result) {
