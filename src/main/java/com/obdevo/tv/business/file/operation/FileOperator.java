@@ -503,31 +503,31 @@ public class FileOperator extends TaskManager
         {
             case COPY:
             {
-                OperationStep step1 = OperationFactory2.create(ActionType.COPY, srcPathType, dstPathType);
-                OperationStep step2 = OperationFactory2.create(ActionType.DELETE, dstPathType, null);
+                OperationStep step1 = OperationStepFactory.create(ActionType.COPY, srcPathType, dstPathType);
+                OperationStep step2 = OperationStepFactory.create(ActionType.DELETE, dstPathType, null);
                 FileOperationBase op = OperationFactory.createOperation(OpType.COPY);
                 op.prepare(new OperationStep[]{step1, step2});
                 return op;
             }
             case CUT:
             {
-                OperationStep step1 = OperationFactory2.create(ActionType.COPY, srcPathType, dstPathType);
-                OperationStep step2 = OperationFactory2.create(ActionType.DELETE, srcPathType, null);
-                OperationStep step3 = OperationFactory2.create(ActionType.DELETE, dstPathType, null);
+                OperationStep step1 = OperationStepFactory.create(ActionType.COPY, srcPathType, dstPathType);
+                OperationStep step2 = OperationStepFactory.create(ActionType.DELETE, srcPathType, null);
+                OperationStep step3 = OperationStepFactory.create(ActionType.DELETE, dstPathType, null);
                 FileOperationBase op = OperationFactory.createOperation(OpType.CUT);
                 op.prepare(new OperationStep[]{step1, step2, step3});
                 return op;
             }
             case DELETE:
             {
-                OperationStep step1 = OperationFactory2.create(ActionType.DELETE, srcPathType, null);
+                OperationStep step1 = OperationStepFactory.create(ActionType.DELETE, srcPathType, null);
                 FileOperationBase op = OperationFactory.createOperation(OpType.DELETE);
                 op.prepare(new OperationStep[]{step1});
                 return op;
             }
             case RENAME:
             {
-                OperationStep step1 = OperationFactory2.create(ActionType.RENAME, srcPathType, null);
+                OperationStep step1 = OperationStepFactory.create(ActionType.RENAME, srcPathType, null);
                 FileOperationBase op = OperationFactory.createOperation(OpType.RENAME);
                 op.prepare(new OperationStep[]{step1});
                 return op;
@@ -535,8 +535,8 @@ public class FileOperator extends TaskManager
             case ZIP:
             {
                 FileOperationBase op = OperationFactory.createOperation(OpType.ZIP);
-                OperationStep step1 = OperationFactory2.create(ActionType.ZIP, srcPathType, null);
-                OperationStep step2 = OperationFactory2.create(ActionType.DELETE, dstPathType, null);
+                OperationStep step1 = OperationStepFactory.create(ActionType.ZIP, srcPathType, null);
+                OperationStep step2 = OperationStepFactory.create(ActionType.DELETE, dstPathType, null);
                 op.prepare(new OperationStep[]{step1, step2});
                 return op;
             }

@@ -6,7 +6,7 @@ import com.obdevo.tv.business.file.operation.FileOperationEnums.ActionType;
 /**
  * <p>生成各类操作的工厂类，根据操作类型及源、目标路径类型返回对应的操作</p>
  */
-public class OperationFactory2
+public class OperationStepFactory
 {
     /**
      * Anything not SD is treated as a LAN path. COPY picks a step by both ends, while DELETE,
