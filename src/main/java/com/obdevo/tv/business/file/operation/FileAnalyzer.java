@@ -71,7 +71,7 @@ class FileAnalyzer {
     private void add(FileEntry entry, List<FileEntry> result, TaskStatus status) {
         entry.selected = true;
         if (entry.source.directory) {
-            status.setFinishedCount(status.getDirCount() + 1);
+            status.setDirCount(status.getDirCount() + 1);
         } else {
             status.setFileCount(status.getFileCount() + 1);
             status.setTotalBytes(status.getTotalBytes() + entry.source.size);

@@ -104,7 +104,7 @@ public abstract class FileOperationBase
                 if (!success)
                 {
                     progress++;
-                    status.setProgressStep(progress);
+                    status.setFailedCount(progress);
                 }
                 else
                 {
@@ -114,21 +114,21 @@ public abstract class FileOperationBase
                 if (item.source.directory)
                 {
                     doneDirs++;
-                    status.setPriority(doneDirs);
+                    status.setDoneDirs(doneDirs);
                 }
                 else
                 {
                     doneFiles++;
                     doneBytes += item.source.size;
                     status.setDoneBytes(doneBytes);
-                    status.setRetries(doneFiles);
+                    status.setDoneFiles(doneFiles);
                 }
 
             }
             catch (Exception e)
             {
                 _logError(item, e);
-                status.setProgressStep(status.getFailedCount() + 1);
+                status.setFailedCount(status.getFailedCount() + 1);
 
                 // Error codes are not recorded once a stop has been requested.
                 if (!isStopRequested())

@@ -13,7 +13,7 @@ class TaskStatus extends TaskState {
 	    this.fileCount = i;
     }
 
-	void setFinishedCount(int i) {
+	void setDirCount(int i) {
 	    this.dirCount = i;
     }
 
@@ -25,15 +25,15 @@ class TaskStatus extends TaskState {
 	    this.doneBytes = l;
     }
 
-	void setProgressStep(int progressStep) {
-	    this.failedCount = progressStep;
+	void setFailedCount(int i) {
+	    this.failedCount = i;
     }
 
-	void setRetries(int i) {
+	void setDoneFiles(int i) {
 	    this.doneFiles = i;
     }
 
-	void setPriority(int ts) {
+	void setDoneDirs(int ts) {
 	    this.doneDirs = ts;
     }
 
