@@ -31,7 +31,7 @@ class PasteRunnable implements Runnable {
         OpType opType = foManager.getType();
         TaskState ts = foManager.getTask();
         // The list is reloaded unless the operation is a copy that failed or has no task state.
-        if (opType != OpType.COPY || (ts != null && ts.isPaused())) {
+        if (opType != OpType.COPY || (ts != null && ts.isSucceeded())) {
             owner.reloadList(null);
         }
 
@@ -44,24 +44,24 @@ class PasteRunnable implements Runnable {
         // folder.
         switch (opType) {
             case COPY: {
-                ToastUtil.show(!ts.isPaused() ? R.string.tip_paste_failure
+                ToastUtil.show(!ts.isSucceeded() ? R.string.tip_paste_failure
                         : R.string.tip_paste_success);
             }
             break;
             case CUT: {
-                ToastUtil.show(!ts.isPaused() ? R.string.tip_paste_failure
+                ToastUtil.show(!ts.isSucceeded() ? R.string.tip_paste_failure
                         : R.string.tip_paste_success);
             }
             break;
             case DELETE: {
-                ToastUtil.show(ts.isPaused() ? R.string.tip_delete_success
+                ToastUtil.show(ts.isSucceeded() ? R.string.tip_delete_success
                         : R.string.tip_delete_failure);
             }
             break;
             case RENAME: {
-                ToastUtil.show(ts.isPaused() ? R.string.tip_rename_success
+                ToastUtil.show(ts.isSucceeded() ? R.string.tip_rename_success
                         : R.string.tip_rename_failure);
-                if (!ts.isPaused()) {
+                if (!ts.isSucceeded()) {
                     // Refused: the item that was selected stays selected, not the name asked for.
                     FileInfo selected = owner.getFocusedItem();
                     owner.pendingSelectName = selected != null ? selected.name : null;
@@ -69,7 +69,7 @@ class PasteRunnable implements Runnable {
             }
             break;
             case ZIP: {
-                if (ts.isPaused()) {
+                if (ts.isSucceeded()) {
                     // The extracted folder path goes to the yes-button listener.
                     final String unZipPath = foManager.getTargetPath();
                     final ConfirmDialog dialog = new ConfirmDialog(owner.listController.getContext(), owner.listController.getContext().getResources().getString(R.string.open_zip_folder), owner.listController.getContext().getResources().getString(R.string.no), owner.listController.getContext().getResources().getString(R.string.yes));

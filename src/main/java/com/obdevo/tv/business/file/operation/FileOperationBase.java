@@ -24,19 +24,19 @@ public abstract class FileOperationBase
 
     private TaskStatus status;
     /**
-     * Reports the status's paused flag, which setStopping sets.
+     * Reports the status's success flag, which setSucceeded sets.
      */
-    public boolean isAborted()
+    public boolean isSucceeded()
     {
-        return status != null && status.isPaused();
+        return status != null && status.isSucceeded();
     }
 
 
-    protected void setRunning(boolean value)
+    protected void setSucceeded(boolean value)
     {
         if (status != null)
         {
-            status.setStopped(value);
+            status.setSucceeded(value);
             return;
         }
         assert (false);
@@ -44,30 +44,30 @@ public abstract class FileOperationBase
 
     /**
      * Returns early, without touching status, when already running, not prepared, or given no
-     * status or entries. The result is the paused flag, not success.
+     * status or entries. The result is the success flag as it stands.
      */
     public boolean execute(TaskBatch task)
     {
         if (running)
         {
             // 尚处于正在有任务
-            return isAborted();
+            return isSucceeded();
         }
 
         if (currentOperation == null)
         {
             // 尚未初始化当前任务
-            return isAborted();
+            return isSucceeded();
         }
 
         if (task == null || task.status == null)
         {
-            return isAborted();
+            return isSucceeded();
         }
 
         if (task.entries == null || task.entries.size() == 0)
         {
-            return isAborted();
+            return isSucceeded();
         }
 
         // The status is adopted before the flags are reset, because both setters write through it
@@ -76,7 +76,7 @@ public abstract class FileOperationBase
         status = task.status;
         running = true;
         setStopping(false);
-        setRunning(false);
+        setSucceeded(false);
 
         // Counters resume from the status, so a batch run again continues its totals instead of
         // restarting at zero. progress holds the failure count.
@@ -173,10 +173,10 @@ public abstract class FileOperationBase
             }
         }
 
-        setRunning(result);
+        setSucceeded(result);
         finish();
 
-        return isAborted();
+        return isSucceeded();
     }
 
     /**
@@ -265,13 +265,13 @@ public abstract class FileOperationBase
     }
 
     /**
-     * onFinished runs when a stop was requested or the batch was not paused.
+     * onFinished runs when a stop was requested or the batch did not succeed.
      */
     protected void finish()
     {
         assert (running);
 
-        if (isStopRequested() || !isAborted())
+        if (isStopRequested() || !isSucceeded())
         {
             onFinished();
         }

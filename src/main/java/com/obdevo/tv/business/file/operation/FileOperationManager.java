@@ -153,7 +153,7 @@ public class FileOperationManager {
 	 * */
 	public boolean isSuccessful() {
 		TaskState op = this.getTask();
-	    return op != null ? op.isPaused() : false;
+	    return op != null ? op.isSucceeded() : false;
     }
 	
 	/**
@@ -272,8 +272,8 @@ public class FileOperationManager {
 	final void notifyFinished() {
 		TaskState op = getTask();
 		if (op != null) {
-			CleanLog.logEvent("file_opt1", "result", String.valueOf(op.isPaused()));
-			if (!op.isPaused()) {
+			CleanLog.logEvent("file_opt1", "result", String.valueOf(op.isSucceeded()));
+			if (!op.isSucceeded()) {
 				CleanLog.logEvent("file_opt1", "error", op.getError().toString());
 			}
 			CleanLog.record(this, "file_opt1", "count", 1, 1000, 10, op.getCount());

@@ -25,7 +25,7 @@ public abstract class TaskState
     protected ProgressStep mode;
 
     protected boolean finished;
-    protected boolean paused;
+    protected boolean succeeded;
 
     FileEntry getTask()
     {
@@ -84,9 +84,9 @@ public abstract class TaskState
         return finished;
     }
 
-    public boolean isPaused()
+    public boolean isSucceeded()
     {
-        return paused;
+        return succeeded;
     }
 
     public ProgressStep getMode()

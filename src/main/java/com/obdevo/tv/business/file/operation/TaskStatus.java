@@ -45,8 +45,8 @@ class TaskStatus extends TaskState {
 	    this.finished = b;
     }
 
-	void setStopped(boolean stopped) {
-	    this.paused = stopped;
+	void setSucceeded(boolean succeeded) {
+	    this.succeeded = succeeded;
     }
 
 	void setCurrentFile(FileEntry task) {
