@@ -248,7 +248,7 @@ public abstract class FileOperationBase
     {
         if (status != null)
         {
-            return status.isFinished();
+            return status.isStopRequested();
         }
         return false;
 
@@ -258,7 +258,7 @@ public abstract class FileOperationBase
     {
         if (status != null)
         {
-            status.setPaused(value);
+            status.setStopRequested(value);
             return;
         }
         assert (false);

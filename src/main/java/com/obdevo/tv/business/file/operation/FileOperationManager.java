@@ -159,9 +159,9 @@ public class FileOperationManager {
 	/**
 	 * 判断是否已经完成操作。
 	 * */
-	public boolean canCancel() {
+	public boolean isStopRequested() {
         TaskState op = this.getTask();
-        return op != null ? op.isFinished() : false;
+        return op != null ? op.isStopRequested() : false;
     }
 	
 	/**

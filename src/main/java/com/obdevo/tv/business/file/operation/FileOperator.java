@@ -215,9 +215,9 @@ public class FileOperator extends TaskManager
             } catch (IOException e)
             {
                 CleanLog.log("FILE_ANALYSIS_ERROR :" + e.getMessage());
-                // An analysis failure that comes after the status already reports finished is
+                // An analysis failure that comes after a stop was requested is
                 // recorded as CANCEL, not ANALYSE_FAILED.
-                if (operationState.isFinished())
+                if (operationState.isStopRequested())
                 {
                     operationState.setError(ErrorCode.CANCEL);
                 } else

@@ -24,7 +24,7 @@ public abstract class TaskState
     protected ErrorCode errorCode = ErrorCode.NO_ERROR;
     protected ProgressStep mode;
 
-    protected boolean finished;
+    protected boolean stopRequested;
     protected boolean succeeded;
 
     FileEntry getTask()
@@ -79,9 +79,9 @@ public abstract class TaskState
         return errorCode;
     }
 
-    public boolean isFinished()
+    public boolean isStopRequested()
     {
-        return finished;
+        return stopRequested;
     }
 
     public boolean isSucceeded()

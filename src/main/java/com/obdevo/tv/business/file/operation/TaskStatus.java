@@ -41,8 +41,8 @@ class TaskStatus extends TaskState {
 	    this.errorCode = pe;
     }
 
-	void setPaused(boolean b) {
-	    this.finished = b;
+	void setStopRequested(boolean b) {
+	    this.stopRequested = b;
     }
 
 	void setSucceeded(boolean succeeded) {
