@@ -79,8 +79,8 @@ public abstract class FileOperationBase
         setSucceeded(false);
 
         // Counters resume from the status, so a batch run again continues its totals instead of
-        // restarting at zero. progress holds the failure count.
-        int progress = currentTask.status.getFailedCount();
+        // restarting at zero.
+        int failedCount = currentTask.status.getFailedCount();
         int doneFiles = currentTask.status.getDoneFiles();
         int doneDirs = currentTask.status.getDoneDirs();
         long doneBytes = currentTask.status.getDoneBytes();
@@ -103,8 +103,8 @@ public abstract class FileOperationBase
                 // directory and byte totals below.
                 if (!success)
                 {
-                    progress++;
-                    status.setFailedCount(progress);
+                    failedCount++;
+                    status.setFailedCount(failedCount);
                 }
                 else
                 {
