@@ -165,18 +165,18 @@ public class FileOperator extends TaskManager
         // 创建Entries
         List<FileEntry> rootEntries = new ArrayList<>();
         FileEntry rootEntry;
-        FileInfo fileInfo1;
-        FileInfo fileInfo2;
+        FileInfo sourceInfo;
+        FileInfo targetInfo;
         for (SourceItem item : sourceItems)
         {
             rootEntry = new FileEntry();
-            fileInfo1 = new FileInfo();
-            rootEntry.source = fileInfo1;
+            sourceInfo = new FileInfo();
+            rootEntry.source = sourceInfo;
 
             if (item.file != null)
             {
-                fileInfo1.path = item.file.path;
-                fileInfo1.name = item.file.name;
+                sourceInfo.path = item.file.path;
+                sourceInfo.name = item.file.name;
             } else
             {
                 // Items without a file are dropped silently. Items with no target path get no
@@ -186,9 +186,9 @@ public class FileOperator extends TaskManager
 
             if (!TextUtils.isEmpty(item.targetPath))
             {
-                fileInfo2 = new FileInfo();
-                fileInfo2.path = item.targetPath;
-                rootEntry.target = fileInfo2;
+                targetInfo = new FileInfo();
+                targetInfo.path = item.targetPath;
+                rootEntry.target = targetInfo;
             }
 
             rootEntries.add(rootEntry);
