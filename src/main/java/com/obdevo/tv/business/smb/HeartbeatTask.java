@@ -10,15 +10,15 @@ import java.util.TimerTask;
  * and then posts event 7.
  */
 class HeartbeatTask extends TimerTask {
-    final FileOperator owner;
+    final SmbVideoScanner owner;
 
-   HeartbeatTask(FileOperator owner) {
+   HeartbeatTask(SmbVideoScanner owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        final boolean isAlive = owner.getOperationState();
+        final boolean isAlive = owner.isScanning();
         if(isAlive) {
             EventPoster.postEvent(new IntValueEvent(5));
         } else {

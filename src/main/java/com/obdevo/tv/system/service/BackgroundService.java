@@ -9,7 +9,7 @@ import com.obdevo.tv.business.scan.MediaScanner;
 import com.obdevo.tv.business.scan.MediaTypes;
 import com.obdevo.tv.business.scan.ScanManager;
 import com.obdevo.tv.business.http.LocalServerManager;
-import com.obdevo.tv.business.smb.FileOperator;
+import com.obdevo.tv.business.smb.SmbVideoScanner;
 import com.obdevo.tv.util.StorageUtils;
 
 /**
@@ -75,11 +75,11 @@ public class BackgroundService extends Service {
 			break;
 		case ACTION_LAN_SCAN:
 			LocalServerManager.getInstance().start2();
-			FileOperator.getInstance().scanDevices();
+			SmbVideoScanner.getInstance().scanDevices();
 			break;
 		case ACTION_LAN_PATH_CHANGED:
 			if (!TextUtils.isEmpty(path)) {
-				FileOperator.getInstance().closePath(path);
+				SmbVideoScanner.getInstance().rescanPathAsync(path);
 			}
 			break;
 		default:

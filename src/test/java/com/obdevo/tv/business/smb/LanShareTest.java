@@ -310,7 +310,7 @@ public class LanShareTest {
         Intent scan = new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class).putExtra("action", 12);
         Robolectric.buildService(BackgroundService.class, scan).create().startCommand(0, 1);
         List<FileInfo> buckets = await(() -> {
-            if (FileOperator.getInstance().getOperationState()) return null;
+            if (SmbVideoScanner.getInstance().isScanning()) return null;
             List<FileInfo> v = VideoService.getInstance().listAllVideos(ScanType.Video, FileFilterType.name, null);
             return v.isEmpty() ? null : v;
         });

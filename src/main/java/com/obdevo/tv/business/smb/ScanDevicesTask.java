@@ -5,18 +5,18 @@ import com.obdevo.tv.business.event.EventPoster;
 import com.obdevo.tv.business.event.IntValueEvent;
 
 /**
- * Posts event 6 before reading the status, then returns the owner's status as the task result.
+ * Posts event 6, then has the owner scan the saved devices; the result is the number of videos found.
  */
-class StatusTask implements Task {
-     final FileOperator owner;
+class ScanDevicesTask implements Task {
+     final SmbVideoScanner owner;
 
-    StatusTask(FileOperator owner) {
+    ScanDevicesTask(SmbVideoScanner owner) {
         this.owner = owner;
     }
 
     @Override
     public Object call() {
         EventPoster.postEvent(new IntValueEvent(6));
-        return owner.getStatus();
+        return owner.scanSavedDevices();
     }
 }

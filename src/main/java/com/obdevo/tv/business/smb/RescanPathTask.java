@@ -6,13 +6,13 @@ import com.obdevo.tv.util.LogUtils;
 import java.sql.SQLException;
 
 /**
- * Closes the path on the owner. Database errors are only logged, and the task always returns null.
+ * Rescans the path on the owner. Database errors are only logged, and the task always returns null.
  */
-class CloseTask implements Task {
-    final FileOperator owner;
+class RescanPathTask implements Task {
+    final SmbVideoScanner owner;
     final String path;
 
-    CloseTask(FileOperator owner, String path) {
+    RescanPathTask(SmbVideoScanner owner, String path) {
         this.owner = owner;
         this.path = path;
     }
@@ -20,7 +20,7 @@ class CloseTask implements Task {
     @Override
     public Object call() {
         try {
-            owner.closeFile(path);
+            owner.rescanPath(path);
         } catch (SQLException e) {
             LogUtils.logException(e);
         }

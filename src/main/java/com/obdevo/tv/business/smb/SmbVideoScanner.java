@@ -19,18 +19,18 @@ import jcifs.smb.SmbFile;
 
 /**
  * The LAN video scanner behind the SmbVideoBean table. scanDevices (BackgroundService action 12)
- * walks every saved device through StatusTask (event 6 at its start) while HeartbeatTask posts
- * event 5 each second, and 7 once the scan is over. closePath (action 14) redoes one changed path
- * through CloseTask. Not the file engine's FileOperator.
+ * walks every saved device through ScanDevicesTask (event 6 at its start) while HeartbeatTask
+ * posts event 5 each second, and 7 once the scan is over. rescanPathAsync (action 14) redoes one
+ * changed path through RescanPathTask.
  */
-public class FileOperator extends TaskManager {
+public class SmbVideoScanner extends TaskManager {
     private static final String TAG = "SmbVideoScan";
     private static final int MAX_DEPTH = 6;
-    private static final FileOperator instance = new FileOperator();
+    private static final SmbVideoScanner instance = new SmbVideoScanner();
     private Timer timer;
     private volatile boolean scanning;
 
-    public static FileOperator getInstance() {
+    public static SmbVideoScanner getInstance() {
         return instance;
     }
 
@@ -42,14 +42,14 @@ public class FileOperator extends TaskManager {
         reset();
         timer = new Timer();
         timer.schedule(new HeartbeatTask(this), 1000, 1000);
-        execute(new StatusTask(this), null);
+        execute(new ScanDevicesTask(this), null);
     }
 
-    public void closePath(String path) {
-        execute(new CloseTask(this, path), null);
+    public void rescanPathAsync(String path) {
+        execute(new RescanPathTask(this, path), null);
     }
 
-    boolean getOperationState() {
+    boolean isScanning() {
         return scanning;
     }
 
@@ -61,7 +61,7 @@ public class FileOperator extends TaskManager {
     }
 
     /** Scans each saved device, replacing its rows; returns how many videos were found. */
-    Object getStatus() {
+    Object scanSavedDevices() {
         int found = 0;
         try {
             for (SmbDeviceBean device : DeviceStore.getInstance().getDevices()) {
@@ -87,7 +87,7 @@ public class FileOperator extends TaskManager {
     }
 
     /** Drops the rows under a changed LAN path, then adds back the videos that are there now. */
-    void closeFile(String path) throws SQLException {
+    void rescanPath(String path) throws SQLException {
         LanFile lan = SmbService.getInstance().getDevice(path);
         if (lan == null) {
             return;
