@@ -102,7 +102,7 @@ public class PicOpenManager extends TaskManager{
      * Applies the same filter as the listing branch to a given list and returns JSON that
      * loadPicOpen can take later. A null list throws from addAll.
      */
-    public String toJson2(List<FileInfo> items, String fullPath) {
+    public String toJson(List<FileInfo> items, String fullPath) {
         List<FileInfo> list = new ArrayList<FileInfo>();
         list.addAll(items);
         PicOpenBean bean = new PicOpenBean();

@@ -78,7 +78,7 @@ public class PicViewTest {
         String opened = new File(dir, "c.jpg").getPath();
         List<FileInfo> items = UploadService.getInstance().listFiles(dir.getPath(), FileSorter.FileFilterType.name, null);
         // non-images and hidden pictures are left out; the JSON comes back as the same pictures
-        PicOpenBean bean = PicOpenManager.getInstance().buildPicOpen(PicOpenManager.getInstance().toJson2(items, opened), opened);
+        PicOpenBean bean = PicOpenManager.getInstance().buildPicOpen(PicOpenManager.getInstance().toJson(items, opened), opened);
         assertEquals("[a.jpg, b.png, c.jpg]", names(bean.paths));
         assertEquals(2, bean.index);
         assertNull(PicOpenManager.getInstance().buildPicOpen(null, ""));
