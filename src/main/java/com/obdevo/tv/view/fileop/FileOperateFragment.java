@@ -483,7 +483,7 @@ public class FileOperateFragment extends Fragment implements AdapterView.OnItemC
 
     /** From the worker thread, once the operation has ended. */
     public void onOperationFinish() {
-        GlobalApplication.post(new PasteRunnable(this));
+        GlobalApplication.post(new OperationFinishedRunnable(this));
     }
 
     public void showProgressDialog(String title, String msg) {

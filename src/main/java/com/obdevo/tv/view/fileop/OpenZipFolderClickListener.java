@@ -8,11 +8,11 @@ import com.obdevo.tv.view.dialog.ConfirmDialog;
  * "Open the unzipped folder?" answered yes: the screen goes into the folder.
  */
 class OpenZipFolderClickListener implements View.OnClickListener {
-    final PasteRunnable owner;
+    final OperationFinishedRunnable owner;
     final ConfirmDialog dialog;
     final String path;
 
-    OpenZipFolderClickListener(PasteRunnable owner, ConfirmDialog dialog, String path) {
+    OpenZipFolderClickListener(OperationFinishedRunnable owner, ConfirmDialog dialog, String path) {
         this.owner = owner;
         this.dialog = dialog;
         this.path = path;

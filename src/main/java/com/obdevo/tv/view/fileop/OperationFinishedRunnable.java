@@ -16,10 +16,10 @@ import com.obdevo.tv.view.dialog.ConfirmDialog;
  * Runs after a file operation ends. It closes the progress dialog, refreshes the view and shows
  * the outcome.
  */
-class PasteRunnable implements Runnable {
+class OperationFinishedRunnable implements Runnable {
     final FileOperateFragment owner;
 
-    PasteRunnable(FileOperateFragment owner) {
+    OperationFinishedRunnable(FileOperateFragment owner) {
         this.owner = owner;
     }
 
