@@ -205,7 +205,7 @@ public class FileOperateFragment extends Fragment implements AdapterView.OnItemC
     /**
      * After an operation: selection mode ends and the clipboard holds items (null empties it).
      */
-    public void reloadList(List<FileInfo> items) {
+    public void resetAfterOperation(List<FileInfo> items) {
         clipboardItems.clear();
         if (items != null) {
             clipboardItems.addAll(items);

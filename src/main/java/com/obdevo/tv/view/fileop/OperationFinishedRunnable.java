@@ -30,9 +30,10 @@ class OperationFinishedRunnable implements Runnable {
         FileOperationManager foManager = owner.getOperationManager();
         OpType opType = foManager.getType();
         TaskState ts = foManager.getTask();
-        // The list is reloaded unless the operation is a copy that failed or has no task state.
+        // The clipboard and selection are reset unless the operation is a copy that failed or has no
+        // task state.
         if (opType != OpType.COPY || (ts != null && ts.isSucceeded())) {
-            owner.reloadList(null);
+            owner.resetAfterOperation(null);
         }
 
         // A cancelled or stateless operation ends here, with no tip and no selection.
