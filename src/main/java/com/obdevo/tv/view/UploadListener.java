@@ -23,7 +23,7 @@ class UploadListener implements UploadAdapter.OnItemActionListener {
 	@Override
 	public void onDeleteClick(FileInfo info) {
 		if (activity.fileHandler != null) {
-			activity.fileHandler.scanItem(info);
+			activity.fileHandler.deleteItem(info);
 		}
 	}
 

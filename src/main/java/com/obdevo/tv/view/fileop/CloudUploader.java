@@ -66,8 +66,8 @@ public class CloudUploader {
         FileOpener.openFile(callback.getActivity(), item, null);
     }
 
-    public void scanItem(FileInfo item) {
-        new ScanPathTask(this, item).execute();
+    public void deleteItem(FileInfo item) {
+        new DeleteUploadTask(this, item).execute();
     }
 
     /**

@@ -10,13 +10,14 @@ import com.obdevo.tv.util.FileUtils;
 import com.obdevo.tv.util.LogUtils;
 
 /**
- * Prepares an item's path for scanning in the background, then lists the upload folders again.
+ * Deletes an item's file in the background and asks for a rescan of its path, then lists the
+ * upload folders again.
  */
-class ScanPathTask extends AsyncTask {
+class DeleteUploadTask extends AsyncTask {
     final CloudUploader owner;
     final FileInfo item;
 
-    ScanPathTask(CloudUploader owner, FileInfo item) {
+    DeleteUploadTask(CloudUploader owner, FileInfo item) {
         this.owner = owner;
         this.item = item;
     }
