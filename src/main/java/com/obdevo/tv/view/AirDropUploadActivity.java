@@ -41,7 +41,7 @@ public class AirDropUploadActivity extends BaseActivity implements CloudUploader
 		list.setItemsCanFocus(true);
 		list.setAdapter(adapter);
 		fileHandler = new CloudUploader(this);
-		fileHandler.uploadQueuedFiles();
+		fileHandler.listUploadedFiles();
 	}
 
 	@Override
@@ -58,6 +58,6 @@ public class AirDropUploadActivity extends BaseActivity implements CloudUploader
 
 	@com.squareup.otto.Subscribe
 	public void onEvent(TextEvent e) {
-		fileHandler.uploadQueuedFiles();
+		fileHandler.listUploadedFiles();
 	}
 }

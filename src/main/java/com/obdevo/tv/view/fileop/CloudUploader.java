@@ -28,7 +28,7 @@ public class CloudUploader {
         callback = uploadCallback;
     }
 
-    public void uploadQueuedFiles() {
+    public void listUploadedFiles() {
         List<StorageUtils.StoragePath> storagePaths = StorageUtils.getStoragePaths();
         // With no storage at all, a null list is reported and no search runs.
         if (storagePaths == null || storagePaths.size() == 0) {

@@ -42,6 +42,6 @@ class DeleteUploadTask extends AsyncTask {
     @Override
     protected void onPostExecute(Object o) {
         // Runs on the UI thread once the scan request is sent, not when the scan finishes.
-        owner.uploadQueuedFiles();
+        owner.listUploadedFiles();
     }
 }
