@@ -10,7 +10,7 @@ import com.obdevo.tv.business.category.FileInfo;
 import com.obdevo.tv.business.event.TextEvent;
 import com.obdevo.tv.business.http.LocalServerManager;
 import com.obdevo.tv.view.adapter.UploadAdapter;
-import com.obdevo.tv.view.fileop.CloudUploader;
+import com.obdevo.tv.view.fileop.UploadedFiles;
 
 import java.util.List;
 
@@ -18,8 +18,8 @@ import java.util.List;
  * The files sent from a phone: the address to open on the phone, then the uploaded files, newest
  * first, each with Open and Delete. A new upload (TextEvent) lists them again.
  */
-public class AirDropUploadActivity extends BaseActivity implements CloudUploader.UploadCallback {
-	CloudUploader fileHandler;
+public class AirDropUploadActivity extends BaseActivity implements UploadedFiles.UploadCallback {
+	UploadedFiles fileHandler;
 	private UploadAdapter adapter;
 	private View emptyView;
 
@@ -40,7 +40,7 @@ public class AirDropUploadActivity extends BaseActivity implements CloudUploader
 		// the rows' Open and Delete buttons take the D-pad focus
 		list.setItemsCanFocus(true);
 		list.setAdapter(adapter);
-		fileHandler = new CloudUploader(this);
+		fileHandler = new UploadedFiles(this);
 		fileHandler.listUploadedFiles();
 	}
 

@@ -14,10 +14,10 @@ import com.obdevo.tv.util.LogUtils;
  * upload folders again.
  */
 class DeleteUploadTask extends AsyncTask {
-    final CloudUploader owner;
+    final UploadedFiles owner;
     final FileInfo item;
 
-    DeleteUploadTask(CloudUploader owner, FileInfo item) {
+    DeleteUploadTask(UploadedFiles owner, FileInfo item) {
         this.owner = owner;
         this.item = item;
     }

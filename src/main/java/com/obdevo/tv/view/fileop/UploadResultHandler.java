@@ -10,9 +10,9 @@ import com.obdevo.tv.business.category.FileInfo;
  * null.
  */
 class UploadResultHandler implements TaskManager.Callback {
-    final CloudUploader uploader;
+    final UploadedFiles uploader;
 
-    UploadResultHandler(CloudUploader uploader) {
+    UploadResultHandler(UploadedFiles uploader) {
         this.uploader = uploader;
     }
 

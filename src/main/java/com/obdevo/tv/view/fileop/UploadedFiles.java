@@ -20,11 +20,11 @@ import java.util.List;
  * Lists files waiting in each storage's xbfile/upload folder and in the cache directory, then
  * reports them to the callback.
  */
-public class CloudUploader {
+public class UploadedFiles {
 
     UploadCallback callback;
 
-    public CloudUploader(UploadCallback uploadCallback) {
+    public UploadedFiles(UploadCallback uploadCallback) {
         callback = uploadCallback;
     }
 
