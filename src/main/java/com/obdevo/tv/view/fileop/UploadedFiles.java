@@ -32,7 +32,7 @@ public class UploadedFiles {
         List<StorageUtils.StoragePath> storagePaths = StorageUtils.getStoragePaths();
         // With no storage at all, a null list is reported and no search runs.
         if (storagePaths == null || storagePaths.size() == 0) {
-            deliverResult((List<FileInfo>) null);
+            deliverResult(null);
             return;
         }
         // one slot per storage plus a last one for the cache directory
