@@ -60,7 +60,7 @@ public class PicOpenManager extends TaskManager{
                     LanFile device = SmbService.getInstance().getDevice(path);
                     if(device != null) {
                         items = SmbService.getInstance().listFiles(
-                                device.getFile(path).getParent(), (FileSorter.FileFilterType) null);
+                                device.getFile(path).getParent(), null);
                     }else{
                         items = null;
                     }
