@@ -214,13 +214,13 @@ public class SmbService extends TaskManager {
         final String key = Uri.decode(uri);
         String path = LanFile.toPath(key);
         final LanFile device = getInstance().getDevice(path);
-        boolean exsit = false;
+        boolean exists = false;
         try {
-            exsit = device != null && device.getFile(path).exists();
+            exists = device != null && device.getFile(path).exists();
         } catch (Exception e) {
             // treated as a missing file
         }
-        if (!exsit) {
+        if (!exists) {
             path = Prefs.getString("s_open_file_path", "");
             if (!TextUtils.isEmpty(path) && getInstance().getDevice(path) != null) {
                 return path;
@@ -243,11 +243,11 @@ public class SmbService extends TaskManager {
             Log.e("SmbFileServer", "type null " + path);
             return null;
         }
-        String mine = type.mimeType;
-        if (total > 0 && mine.length() > 0) {
+        String mimeType = type.mimeType;
+        if (total > 0 && mimeType.length() > 0) {
             Log.e(TAG, "produceSmbRequest " + path);
             final HttpResponse request = new HttpResponse();
-            request.setMimeType(mine);
+            request.setMimeType(mimeType);
             request.setStatus(200);
             request.setContentLength(total);
             request.setBody(new SmbFileInputStream(handle));
