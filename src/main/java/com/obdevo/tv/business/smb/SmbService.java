@@ -246,12 +246,12 @@ public class SmbService extends TaskManager {
         String mimeType = type.mimeType;
         if (total > 0 && mimeType.length() > 0) {
             Log.e(TAG, "produceSmbRequest " + path);
-            final HttpResponse request = new HttpResponse();
-            request.setMimeType(mimeType);
-            request.setStatus(200);
-            request.setContentLength(total);
-            request.setBody(new SmbFileInputStream(handle));
-            return request;
+            final HttpResponse response = new HttpResponse();
+            response.setMimeType(mimeType);
+            response.setStatus(200);
+            response.setContentLength(total);
+            response.setBody(new SmbFileInputStream(handle));
+            return response;
         } else {
             return null;
         }
