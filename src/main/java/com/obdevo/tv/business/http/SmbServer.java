@@ -89,7 +89,7 @@ public class SmbServer implements HttpRequestListener {
 				paramg.rejectRequest();
 				return;
 			}
-			no = SmbService.getInstance().buildSmbRequest(path);
+			no = SmbService.getInstance().buildSmbResponse(path);
 
 			if (no != null) {
 				paramg.sendResponse(no);

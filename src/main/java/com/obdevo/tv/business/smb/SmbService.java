@@ -192,12 +192,12 @@ public class SmbService extends TaskManager {
      * If the handle check throws or reports false, the path saved under "s_open_file_path" is
      * served instead. Returns null when that is empty too.
      */
-    public HttpResponse buildSmbRequest(String uri) throws IOException {
+    public HttpResponse buildSmbResponse(String uri) throws IOException {
         final String path = resolveRequestPath(uri);
         if (path == null) {
             return null;
         }
-        return produceSmbRequest(path, getInstance().getDevice(path).getFile(path));
+        return produceSmbResponse(path, getInstance().getDevice(path).getFile(path));
     }
 
     /**
@@ -236,7 +236,7 @@ public class SmbService extends TaskManager {
      * Returns null when the media type is unknown, the size from length() is not positive, or the
      * MIME type is empty. Otherwise it returns a 200 response whose content length is that size.
      */
-    private HttpResponse produceSmbRequest(String path, SmbFile handle) throws IOException {
+    private HttpResponse produceSmbResponse(String path, SmbFile handle) throws IOException {
         long total = handle.length();
         MediaType type = MediaTypes.getMediaTypeByPath(path);
         if (type == null) {
@@ -245,7 +245,7 @@ public class SmbService extends TaskManager {
         }
         String mimeType = type.mimeType;
         if (total > 0 && mimeType.length() > 0) {
-            Log.e(TAG, "produceSmbRequest " + path);
+            Log.e(TAG, "produceSmbResponse " + path);
             final HttpResponse response = new HttpResponse();
             response.setMimeType(mimeType);
             response.setStatus(200);
