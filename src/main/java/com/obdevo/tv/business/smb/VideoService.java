@@ -121,25 +121,25 @@ public class VideoService extends TaskManager {
      * passes 0, so the size condition is never added from there.
      */
     private List<SmbVideoBean> buildVideoQuery(Dao dao, String bucketName, int size) throws SQLException {
-        QueryBuilder<SmbVideoBean, ?> uerBuilder = dao.queryBuilder();
+        QueryBuilder<SmbVideoBean, ?> queryBuilder = dao.queryBuilder();
         Where where = null;
         boolean toplevel = TextUtils.isEmpty(bucketName);
         if (toplevel) {
-            uerBuilder = uerBuilder.selectColumns("file_name", "file_path", "bucket_name").groupBy(
+            queryBuilder = queryBuilder.selectColumns("file_name", "file_path", "bucket_name").groupBy(
                     "bucket_name");
         }
 
         if (size > 0) {
-            where = uerBuilder.where().gt("file_size", size);
+            where = queryBuilder.where().gt("file_size", size);
         }
 
         if (!toplevel) {
             if (where == null) {
-                where = uerBuilder.where().eq("bucket_name", bucketName);
+                where = queryBuilder.where().eq("bucket_name", bucketName);
             } else {
                 where = where.and().eq("bucket_name", bucketName);
             }
         }
-        return toplevel ? uerBuilder.query() : where.query();
+        return toplevel ? queryBuilder.query() : where.query();
     }
 }
