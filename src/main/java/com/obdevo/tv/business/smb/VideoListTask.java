@@ -30,7 +30,7 @@ class VideoListTask implements Task {
     public Object call() {
         List data;
         try {
-            data = service.listVideosByBuckets(type, sort, service.manager, bucketNames, sorted);
+            data = service.listVideosByBuckets(type, sort, service.itemFilter, bucketNames, sorted);
         } catch (Exception e) {
             LogUtils.logException(e);
             data = null;

@@ -28,7 +28,7 @@ import java.util.List;
 public class VideoService extends TaskManager {
     private static final String TAG = VideoService.class.getSimpleName();
     private static final VideoService instance = new VideoService();
-    ScanCache manager = new ScanCache();
+    ScanCache itemFilter = new ScanCache();
 
     public static VideoService getInstance() {
         return instance;
