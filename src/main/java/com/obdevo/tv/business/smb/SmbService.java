@@ -76,8 +76,7 @@ public class SmbService extends TaskManager {
      * the same cache file.
      */
     public String getOpenUrl(String path) {
-        String tmp = PathUtils.getCachePath(LanFile.getContext(), "smb_open." + FilenameUtils.getExtension(path));
-        return tmp;
+        return PathUtils.getCachePath(LanFile.getContext(), "smb_open." + FilenameUtils.getExtension(path));
     }
 
     private String startCopy(String path, FileOperationManager bridge) {

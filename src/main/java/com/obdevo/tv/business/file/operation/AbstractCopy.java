@@ -51,9 +51,7 @@ abstract class AbstractCopy extends OperationStep implements ProgressSource
             return false;
         }
         
-        boolean result = item.source.directory ? copyDirectory(item) : copyFile(item);
-        
-        return result;
+        return item.source.directory ? copyDirectory(item) : copyFile(item);
     }
 
     /**

@@ -53,8 +53,7 @@ class DirectoryListing extends FileListOperation
 
             if (entry.directory)
             {
-                List<FileEntry> files = expandChildren(item, source);
-                return files;
+                return expandChildren(item, source);
             }
 
             return null;

@@ -261,10 +261,9 @@ public class FileOperator extends TaskManager
         if (checkSpace)
         {
             FileLog.log("analyse spare space");
-            int dest = 0;
             // Only the target of the first entry of the first batch is measured, so every batch is
             // assumed to share one destination volume.
-            String destPath = analyzedTasks.get(dest).entries.get(0).getTargetPath();
+            String destPath = analyzedTasks.get(0).entries.get(0).getTargetPath();
             long spare = FileAnalyzer.getFreeSpace(destPath);
             // Equal sizes also fail. For example, 1000 bytes to copy with 1000 bytes free gives
             // NOT_ENOUGH_SPACE.
