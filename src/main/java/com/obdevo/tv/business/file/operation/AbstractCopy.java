@@ -17,6 +17,11 @@ import java.net.MalformedURLException;
  */
 abstract class AbstractCopy extends OperationStep implements ProgressSource
 {
+    /**
+     * Default buffer size (512KB)
+     */
+    protected static final int FILE_COPY_BUFFER_SIZE = 1024 * 512;
+
     long totalBytes;
     long copiedBytes;
     Closeable inputStream;
@@ -107,7 +112,7 @@ abstract class AbstractCopy extends OperationStep implements ProgressSource
      * with WRITE_FILE_IN_PART.
      */
     protected void copyStream(InputStream in, OutputStream out) throws IOException, OperationException {
-        byte[] buffer = new byte[524288];
+        byte[] buffer = new byte[FILE_COPY_BUFFER_SIZE];
         int n;
         while (-1 != (n = in.read(buffer))) {
             if (isCancelled()) {

@@ -24,11 +24,6 @@ import jcifs.smb.SmbFileOutputStream;
 class CopyFile extends AbstractCopy
 {
     /**
-     * Default buffer size (512KB)
-     */
-    private static final int FILE_COPY_BUFFER_SIZE = 1024 * 512;
-
-    /**
      * Returns false when no LAN device is registered for the source path. An existing target
      * directory is reused, but under NEWNAME this throws instead.
      */

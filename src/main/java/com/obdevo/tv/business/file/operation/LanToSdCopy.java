@@ -128,8 +128,7 @@ class LanToSdCopy extends AbstractCopy {
             FileOutputStream output = new FileOutputStream(dest);
             outputStream = output;
             try {
-                // 524288 = 512 * 1024, which gives a 512 KiB buffer.
-                byte[] buffer = new byte[524288];
+                byte[] buffer = new byte[FILE_COPY_BUFFER_SIZE];
                 int n = 0;
                 while (-1 != (n = input.read(buffer))) {
                 	// 取消操作时抛出异常
