@@ -212,16 +212,16 @@ public class FileOperationManager {
 
 	public String getSourcePath() {
 		// Returns an empty string, never null, when there is no job, no current file or no path.
-		String desStr = "";
+		String srcStr = "";
 		TaskState op = getTask();
 		if (op != null) {
 			FileEntry task = op.getTask();
 			if (task != null) {
-				String des = task.getSourcePath();
-				desStr = TextUtils.isEmpty(des) ? desStr : des;
+				String src = task.getSourcePath();
+				srcStr = TextUtils.isEmpty(src) ? srcStr : src;
 			}
 		}
-		return desStr;
+		return srcStr;
 	}
 
 	public String getTargetPath() {
