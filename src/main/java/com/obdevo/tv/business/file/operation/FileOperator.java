@@ -90,7 +90,7 @@ public class FileOperator extends TaskManager
 
     /**
      * Stores the arguments in fields because OperationRunnable reads them back on the worker
-     * thread. They must be assigned before asyncExecute is called.
+     * thread. They must be assigned before enqueue is called.
      */
     public void start(List<SourceItem> sourceItems, OpType opType, OperationListener listener)
     {
