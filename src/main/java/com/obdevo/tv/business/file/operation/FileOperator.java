@@ -488,10 +488,10 @@ public class FileOperator extends TaskManager
         // string-prefix match.
         if (operationType == OpType.CUT)
         {
-            String leaderPath = StorageUtils.getVolumePath(dstPath);
-            if (!TextUtils.isEmpty(leaderPath))
+            String dstVolumePath = StorageUtils.getVolumePath(dstPath);
+            if (!TextUtils.isEmpty(dstVolumePath))
             {
-                if (srcPath.startsWith(leaderPath.endsWith("/") ? leaderPath : leaderPath + "/"))
+                if (srcPath.startsWith(dstVolumePath.endsWith("/") ? dstVolumePath : dstVolumePath + "/"))
                 {
                     operationType = OpType.RENAME;
                 }
