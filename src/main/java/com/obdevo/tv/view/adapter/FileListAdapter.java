@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.obdevo.tv.AppConfig;
 import com.obdevo.tv.GlobalApplication;
 import com.obdevo.tv.R;
-import com.obdevo.tv.business.category.FileIconHelper;
 import com.obdevo.tv.business.category.FileInfo;
 import com.obdevo.tv.business.category.PathTypes;
 import com.obdevo.tv.util.StorageUtils;
@@ -26,7 +25,6 @@ import java.util.List;
  * top-level folders on SD storage.
  */
 public class FileListAdapter extends FileGridAdapter {
-    private FileIconHelper iconHelper2 = new FileIconHelper();
     protected String pathPrefix;
 
     @Override

@@ -25,7 +25,6 @@ class ZipOperation extends FileOperationBase
         {
             return false;
         }
-        new FileEntry();
         currentOperation = operation[0];
         deleteOperation = operation[1];
         Log.i("ZipOperation", "ZipOperation");
