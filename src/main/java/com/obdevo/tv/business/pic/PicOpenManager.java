@@ -10,7 +10,6 @@ import com.obdevo.tv.bean.pic.PicOpenBean;
 import com.obdevo.tv.business.TaskManager;
 import com.obdevo.tv.business.category.FileInfo;
 import com.obdevo.tv.business.category.PathTypes;
-import com.obdevo.tv.business.category.ScanCache;
 import com.obdevo.tv.business.file.FileSorter;
 import com.obdevo.tv.business.category.UploadService;
 import com.obdevo.tv.business.scan.MediaTypes;
@@ -28,8 +27,6 @@ import java.util.List;
 public class PicOpenManager extends TaskManager{
 
     private static PicOpenManager instance = new PicOpenManager();
-
-    private ScanCache listing = new ScanCache();
 
     public static PicOpenManager getInstance(){
         return instance;
