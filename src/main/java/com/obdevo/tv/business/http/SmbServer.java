@@ -88,7 +88,7 @@ public class SmbServer implements HttpRequestListener {
 				request.rejectRequest();
 				return;
 			}
-			response = SmbService.getInstance().buildSmbRequest(path);
+			response = SmbService.getInstance().buildSmbResponse(path);
 
 			if (response != null) {
 				request.sendResponse(response);

@@ -10,7 +10,6 @@ import com.obdevo.tv.bean.pic.PicOpenBean;
 import com.obdevo.tv.business.TaskManager;
 import com.obdevo.tv.business.category.FileInfo;
 import com.obdevo.tv.business.category.PathTypes;
-import com.obdevo.tv.business.category.ScanCache;
 import com.obdevo.tv.business.file.FileSorter;
 import com.obdevo.tv.business.category.UploadService;
 import com.obdevo.tv.business.scan.MediaTypes;
@@ -28,8 +27,6 @@ import java.util.List;
 public class PicOpenManager extends TaskManager{
 
     private static PicOpenManager instance = new PicOpenManager();
-
-    private ScanCache listing = new ScanCache();
 
     public static PicOpenManager getInstance(){
         return instance;
@@ -60,7 +57,7 @@ public class PicOpenManager extends TaskManager{
                     LanFile device = SmbService.getInstance().getDevice(path);
                     if(device != null) {
                         items = SmbService.getInstance().listFiles(
-                                device.getFile(path).getParent(), (FileSorter.FileFilterType) null);
+                                device.getFile(path).getParent(), null);
                     }else{
                         items = null;
                     }
@@ -102,7 +99,7 @@ public class PicOpenManager extends TaskManager{
      * Applies the same filter as the listing branch to a given list and returns JSON that
      * loadPicOpen can take later. A null list throws from addAll.
      */
-    public String toJson2(List<FileInfo> items, String fullPath) {
+    public String toJson(List<FileInfo> items, String fullPath) {
         List<FileInfo> list = new ArrayList<FileInfo>();
         list.addAll(items);
         PicOpenBean bean = new PicOpenBean();

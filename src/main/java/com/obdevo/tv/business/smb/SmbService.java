@@ -76,8 +76,7 @@ public class SmbService extends TaskManager {
      * the same cache file.
      */
     public String getOpenUrl(String path) {
-        String tmp = PathUtils.getCachePath(LanFile.getContext(), "smb_open." + FilenameUtils.getExtension(path));
-        return tmp;
+        return PathUtils.getCachePath(LanFile.getContext(), "smb_open." + FilenameUtils.getExtension(path));
     }
 
     private String startCopy(String path, FileOperationManager bridge) {
@@ -192,12 +191,12 @@ public class SmbService extends TaskManager {
      * If the handle check throws or reports false, the path saved under "s_open_file_path" is
      * served instead. Returns null when that is empty too.
      */
-    public HttpResponse buildSmbRequest(String uri) throws IOException {
+    public HttpResponse buildSmbResponse(String uri) throws IOException {
         final String path = resolveRequestPath(uri);
         if (path == null) {
             return null;
         }
-        return produceSmbRequest(path, getInstance().getDevice(path).getFile(path));
+        return produceSmbResponse(path, getInstance().getDevice(path).getFile(path));
     }
 
     /**
@@ -214,13 +213,13 @@ public class SmbService extends TaskManager {
         final String key = Uri.decode(uri);
         String path = LanFile.toPath(key);
         final LanFile device = getInstance().getDevice(path);
-        boolean exsit = false;
+        boolean exists = false;
         try {
-            exsit = device != null && device.getFile(path).exists();
+            exists = device != null && device.getFile(path).exists();
         } catch (Exception e) {
             // treated as a missing file
         }
-        if (!exsit) {
+        if (!exists) {
             path = Prefs.getString("s_open_file_path", "");
             if (!TextUtils.isEmpty(path) && getInstance().getDevice(path) != null) {
                 return path;
@@ -236,22 +235,22 @@ public class SmbService extends TaskManager {
      * Returns null when the media type is unknown, the size from length() is not positive, or the
      * MIME type is empty. Otherwise it returns a 200 response whose content length is that size.
      */
-    private HttpResponse produceSmbRequest(String path, SmbFile handle) throws IOException {
+    private HttpResponse produceSmbResponse(String path, SmbFile handle) throws IOException {
         long total = handle.length();
         MediaType type = MediaTypes.getMediaTypeByPath(path);
         if (type == null) {
             Log.e("SmbFileServer", "type null " + path);
             return null;
         }
-        String mine = type.mimeType;
-        if (total > 0 && mine.length() > 0) {
-            Log.e(TAG, "produceSmbRequest " + path);
-            final HttpResponse request = new HttpResponse();
-            request.setMimeType(mine);
-            request.setStatus(200);
-            request.setContentLength(total);
-            request.setBody(new SmbFileInputStream(handle));
-            return request;
+        String mimeType = type.mimeType;
+        if (total > 0 && mimeType.length() > 0) {
+            Log.e(TAG, "produceSmbResponse " + path);
+            final HttpResponse response = new HttpResponse();
+            response.setMimeType(mimeType);
+            response.setStatus(200);
+            response.setContentLength(total);
+            response.setBody(new SmbFileInputStream(handle));
+            return response;
         } else {
             return null;
         }

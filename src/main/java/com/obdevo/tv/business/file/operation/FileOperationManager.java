@@ -153,15 +153,15 @@ public class FileOperationManager {
 	 * */
 	public boolean isSuccessful() {
 		TaskState op = this.getTask();
-	    return op != null ? op.isPaused() : false;
+	    return op != null ? op.isSucceeded() : false;
     }
 	
 	/**
 	 * 判断是否已经完成操作。
 	 * */
-	public boolean canCancel() {
+	public boolean isStopRequested() {
         TaskState op = this.getTask();
-        return op != null ? op.isFinished() : false;
+        return op != null ? op.isStopRequested() : false;
     }
 	
 	/**
@@ -212,16 +212,16 @@ public class FileOperationManager {
 
 	public String getSourcePath() {
 		// Returns an empty string, never null, when there is no job, no current file or no path.
-		String desStr = "";
+		String srcStr = "";
 		TaskState op = getTask();
 		if (op != null) {
 			FileEntry task = op.getTask();
 			if (task != null) {
-				String des = task.getSourcePath();
-				desStr = TextUtils.isEmpty(des) ? desStr : des;
+				String src = task.getSourcePath();
+				srcStr = TextUtils.isEmpty(src) ? srcStr : src;
 			}
 		}
-		return desStr;
+		return srcStr;
 	}
 
 	public String getTargetPath() {
@@ -272,8 +272,8 @@ public class FileOperationManager {
 	final void notifyFinished() {
 		TaskState op = getTask();
 		if (op != null) {
-			CleanLog.logEvent("file_opt1", "result", String.valueOf(op.isPaused()));
-			if (!op.isPaused()) {
+			CleanLog.logEvent("file_opt1", "result", String.valueOf(op.isSucceeded()));
+			if (!op.isSucceeded()) {
 				CleanLog.logEvent("file_opt1", "error", op.getError().toString());
 			}
 			CleanLog.record(this, "file_opt1", "count", 1, 1000, 10, op.getCount());

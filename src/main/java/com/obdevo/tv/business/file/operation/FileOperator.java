@@ -90,7 +90,7 @@ public class FileOperator extends TaskManager
 
     /**
      * Stores the arguments in fields because OperationRunnable reads them back on the worker
-     * thread. They must be assigned before asyncExecute is called.
+     * thread. They must be assigned before enqueue is called.
      */
     public void start(List<SourceItem> sourceItems, OpType opType, OperationListener listener)
     {
@@ -165,18 +165,18 @@ public class FileOperator extends TaskManager
         // 创建Entries
         List<FileEntry> rootEntries = new ArrayList<>();
         FileEntry rootEntry;
-        FileInfo fileInfo1;
-        FileInfo fileInfo2;
+        FileInfo sourceInfo;
+        FileInfo targetInfo;
         for (SourceItem item : sourceItems)
         {
             rootEntry = new FileEntry();
-            fileInfo1 = new FileInfo();
-            rootEntry.source = fileInfo1;
+            sourceInfo = new FileInfo();
+            rootEntry.source = sourceInfo;
 
             if (item.file != null)
             {
-                fileInfo1.path = item.file.path;
-                fileInfo1.name = item.file.name;
+                sourceInfo.path = item.file.path;
+                sourceInfo.name = item.file.name;
             } else
             {
                 // Items without a file are dropped silently. Items with no target path get no
@@ -186,9 +186,9 @@ public class FileOperator extends TaskManager
 
             if (!TextUtils.isEmpty(item.targetPath))
             {
-                fileInfo2 = new FileInfo();
-                fileInfo2.path = item.targetPath;
-                rootEntry.target = fileInfo2;
+                targetInfo = new FileInfo();
+                targetInfo.path = item.targetPath;
+                rootEntry.target = targetInfo;
             }
 
             rootEntries.add(rootEntry);
@@ -215,9 +215,9 @@ public class FileOperator extends TaskManager
             } catch (IOException e)
             {
                 CleanLog.log("FILE_ANALYSIS_ERROR :" + e.getMessage());
-                // An analysis failure that comes after the status already reports finished is
+                // An analysis failure that comes after a stop was requested is
                 // recorded as CANCEL, not ANALYSE_FAILED.
-                if (operationState.isFinished())
+                if (operationState.isStopRequested())
                 {
                     operationState.setError(ErrorCode.CANCEL);
                 } else
@@ -261,10 +261,9 @@ public class FileOperator extends TaskManager
         if (checkSpace)
         {
             FileLog.log("analyse spare space");
-            int dest = 0;
             // Only the target of the first entry of the first batch is measured, so every batch is
             // assumed to share one destination volume.
-            String destPath = analyzedTasks.get(dest).entries.get(0).getTargetPath();
+            String destPath = analyzedTasks.get(0).entries.get(0).getTargetPath();
             long spare = FileAnalyzer.getFreeSpace(destPath);
             // Equal sizes also fail. For example, 1000 bytes to copy with 1000 bytes free gives
             // NOT_ENOUGH_SPACE.
@@ -489,10 +488,10 @@ public class FileOperator extends TaskManager
         // string-prefix match.
         if (operationType == OpType.CUT)
         {
-            String leaderPath = StorageUtils.getVolumePath(dstPath);
-            if (!TextUtils.isEmpty(leaderPath))
+            String dstVolumePath = StorageUtils.getVolumePath(dstPath);
+            if (!TextUtils.isEmpty(dstVolumePath))
             {
-                if (srcPath.startsWith(leaderPath.endsWith("/") ? leaderPath : leaderPath + "/"))
+                if (srcPath.startsWith(dstVolumePath.endsWith("/") ? dstVolumePath : dstVolumePath + "/"))
                 {
                     operationType = OpType.RENAME;
                 }
@@ -503,31 +502,31 @@ public class FileOperator extends TaskManager
         {
             case COPY:
             {
-                OperationStep step1 = OperationFactory2.create(ActionType.COPY, srcPathType, dstPathType);
-                OperationStep step2 = OperationFactory2.create(ActionType.DELETE, dstPathType, null);
+                OperationStep step1 = OperationStepFactory.create(ActionType.COPY, srcPathType, dstPathType);
+                OperationStep step2 = OperationStepFactory.create(ActionType.DELETE, dstPathType, null);
                 FileOperationBase op = OperationFactory.createOperation(OpType.COPY);
                 op.prepare(new OperationStep[]{step1, step2});
                 return op;
             }
             case CUT:
             {
-                OperationStep step1 = OperationFactory2.create(ActionType.COPY, srcPathType, dstPathType);
-                OperationStep step2 = OperationFactory2.create(ActionType.DELETE, srcPathType, null);
-                OperationStep step3 = OperationFactory2.create(ActionType.DELETE, dstPathType, null);
+                OperationStep step1 = OperationStepFactory.create(ActionType.COPY, srcPathType, dstPathType);
+                OperationStep step2 = OperationStepFactory.create(ActionType.DELETE, srcPathType, null);
+                OperationStep step3 = OperationStepFactory.create(ActionType.DELETE, dstPathType, null);
                 FileOperationBase op = OperationFactory.createOperation(OpType.CUT);
                 op.prepare(new OperationStep[]{step1, step2, step3});
                 return op;
             }
             case DELETE:
             {
-                OperationStep step1 = OperationFactory2.create(ActionType.DELETE, srcPathType, null);
+                OperationStep step1 = OperationStepFactory.create(ActionType.DELETE, srcPathType, null);
                 FileOperationBase op = OperationFactory.createOperation(OpType.DELETE);
                 op.prepare(new OperationStep[]{step1});
                 return op;
             }
             case RENAME:
             {
-                OperationStep step1 = OperationFactory2.create(ActionType.RENAME, srcPathType, null);
+                OperationStep step1 = OperationStepFactory.create(ActionType.RENAME, srcPathType, null);
                 FileOperationBase op = OperationFactory.createOperation(OpType.RENAME);
                 op.prepare(new OperationStep[]{step1});
                 return op;
@@ -535,8 +534,8 @@ public class FileOperator extends TaskManager
             case ZIP:
             {
                 FileOperationBase op = OperationFactory.createOperation(OpType.ZIP);
-                OperationStep step1 = OperationFactory2.create(ActionType.ZIP, srcPathType, null);
-                OperationStep step2 = OperationFactory2.create(ActionType.DELETE, dstPathType, null);
+                OperationStep step1 = OperationStepFactory.create(ActionType.ZIP, srcPathType, null);
+                OperationStep step2 = OperationStepFactory.create(ActionType.DELETE, dstPathType, null);
                 op.prepare(new OperationStep[]{step1, step2});
                 return op;
             }

@@ -24,8 +24,8 @@ public abstract class TaskState
     protected ErrorCode errorCode = ErrorCode.NO_ERROR;
     protected ProgressStep mode;
 
-    protected boolean finished;
-    protected boolean paused;
+    protected boolean stopRequested;
+    protected boolean succeeded;
 
     FileEntry getTask()
     {
@@ -79,14 +79,14 @@ public abstract class TaskState
         return errorCode;
     }
 
-    public boolean isFinished()
+    public boolean isStopRequested()
     {
-        return finished;
+        return stopRequested;
     }
 
-    public boolean isPaused()
+    public boolean isSucceeded()
     {
-        return paused;
+        return succeeded;
     }
 
     public ProgressStep getMode()

@@ -13,7 +13,7 @@ class TaskStatus extends TaskState {
 	    this.fileCount = i;
     }
 
-	void setFinishedCount(int i) {
+	void setDirCount(int i) {
 	    this.dirCount = i;
     }
 
@@ -25,15 +25,15 @@ class TaskStatus extends TaskState {
 	    this.doneBytes = l;
     }
 
-	void setProgressStep(int progressStep) {
-	    this.failedCount = progressStep;
+	void setFailedCount(int i) {
+	    this.failedCount = i;
     }
 
-	void setRetries(int i) {
+	void setDoneFiles(int i) {
 	    this.doneFiles = i;
     }
 
-	void setPriority(int ts) {
+	void setDoneDirs(int ts) {
 	    this.doneDirs = ts;
     }
 
@@ -41,12 +41,12 @@ class TaskStatus extends TaskState {
 	    this.errorCode = pe;
     }
 
-	void setPaused(boolean b) {
-	    this.finished = b;
+	void setStopRequested(boolean b) {
+	    this.stopRequested = b;
     }
 
-	void setStopped(boolean stopped) {
-	    this.paused = stopped;
+	void setSucceeded(boolean succeeded) {
+	    this.succeeded = succeeded;
     }
 
 	void setCurrentFile(FileEntry task) {

@@ -10,13 +10,14 @@ import com.obdevo.tv.util.FileUtils;
 import com.obdevo.tv.util.LogUtils;
 
 /**
- * Prepares an item's path for scanning in the background, then lists the upload folders again.
+ * Deletes an item's file in the background and asks for a rescan of its path, then lists the
+ * upload folders again.
  */
-class ScanPathTask extends AsyncTask {
-    final CloudUploader owner;
+class DeleteUploadTask extends AsyncTask {
+    final UploadedFiles owner;
     final FileInfo item;
 
-    ScanPathTask(CloudUploader owner, FileInfo item) {
+    DeleteUploadTask(UploadedFiles owner, FileInfo item) {
         this.owner = owner;
         this.item = item;
     }
@@ -41,6 +42,6 @@ class ScanPathTask extends AsyncTask {
     @Override
     protected void onPostExecute(Object o) {
         // Runs on the UI thread once the scan request is sent, not when the scan finishes.
-        owner.uploadQueuedFiles();
+        owner.listUploadedFiles();
     }
 }

@@ -16,10 +16,10 @@ import com.obdevo.tv.view.dialog.ConfirmDialog;
  * Runs after a file operation ends. It closes the progress dialog, refreshes the view and shows
  * the outcome.
  */
-class PasteRunnable implements Runnable {
+class OperationFinishedRunnable implements Runnable {
     final FileOperateFragment owner;
 
-    PasteRunnable(FileOperateFragment owner) {
+    OperationFinishedRunnable(FileOperateFragment owner) {
         this.owner = owner;
     }
 
@@ -30,9 +30,10 @@ class PasteRunnable implements Runnable {
         FileOperationManager foManager = owner.getOperationManager();
         OpType opType = foManager.getType();
         TaskState ts = foManager.getTask();
-        // The list is reloaded unless the operation is a copy that failed or has no task state.
-        if (opType != OpType.COPY || (ts != null && ts.isPaused())) {
-            owner.reloadList(null);
+        // The clipboard and selection are reset unless the operation is a copy that failed or has no
+        // task state.
+        if (opType != OpType.COPY || (ts != null && ts.isSucceeded())) {
+            owner.resetAfterOperation(null);
         }
 
         // A cancelled or stateless operation ends here, with no tip and no selection.
@@ -44,24 +45,24 @@ class PasteRunnable implements Runnable {
         // folder.
         switch (opType) {
             case COPY: {
-                ToastUtil.show(!ts.isPaused() ? R.string.tip_paste_failure
+                ToastUtil.show(!ts.isSucceeded() ? R.string.tip_paste_failure
                         : R.string.tip_paste_success);
             }
             break;
             case CUT: {
-                ToastUtil.show(!ts.isPaused() ? R.string.tip_paste_failure
+                ToastUtil.show(!ts.isSucceeded() ? R.string.tip_paste_failure
                         : R.string.tip_paste_success);
             }
             break;
             case DELETE: {
-                ToastUtil.show(ts.isPaused() ? R.string.tip_delete_success
+                ToastUtil.show(ts.isSucceeded() ? R.string.tip_delete_success
                         : R.string.tip_delete_failure);
             }
             break;
             case RENAME: {
-                ToastUtil.show(ts.isPaused() ? R.string.tip_rename_success
+                ToastUtil.show(ts.isSucceeded() ? R.string.tip_rename_success
                         : R.string.tip_rename_failure);
-                if (!ts.isPaused()) {
+                if (!ts.isSucceeded()) {
                     // Refused: the item that was selected stays selected, not the name asked for.
                     FileInfo selected = owner.getFocusedItem();
                     owner.pendingSelectName = selected != null ? selected.name : null;
@@ -69,7 +70,7 @@ class PasteRunnable implements Runnable {
             }
             break;
             case ZIP: {
-                if (ts.isPaused()) {
+                if (ts.isSucceeded()) {
                     // The extracted folder path goes to the yes-button listener.
                     final String unZipPath = foManager.getTargetPath();
                     final ConfirmDialog dialog = new ConfirmDialog(owner.listController.getContext(), owner.listController.getContext().getResources().getString(R.string.open_zip_folder), owner.listController.getContext().getResources().getString(R.string.no), owner.listController.getContext().getResources().getString(R.string.yes));

@@ -20,19 +20,19 @@ import java.util.List;
  * Lists files waiting in each storage's xbfile/upload folder and in the cache directory, then
  * reports them to the callback.
  */
-public class CloudUploader {
+public class UploadedFiles {
 
     UploadCallback callback;
 
-    public CloudUploader(UploadCallback uploadCallback) {
+    public UploadedFiles(UploadCallback uploadCallback) {
         callback = uploadCallback;
     }
 
-    public void uploadQueuedFiles() {
+    public void listUploadedFiles() {
         List<StorageUtils.StoragePath> storagePaths = StorageUtils.getStoragePaths();
         // With no storage at all, a null list is reported and no search runs.
         if (storagePaths == null || storagePaths.size() == 0) {
-            deliverResult((List<FileInfo>) null);
+            deliverResult(null);
             return;
         }
         // one slot per storage plus a last one for the cache directory
@@ -66,8 +66,8 @@ public class CloudUploader {
         FileOpener.openFile(callback.getActivity(), item, null);
     }
 
-    public void scanItem(FileInfo item) {
-        new ScanPathTask(this, item).execute();
+    public void deleteItem(FileInfo item) {
+        new DeleteUploadTask(this, item).execute();
     }
 
     /**
