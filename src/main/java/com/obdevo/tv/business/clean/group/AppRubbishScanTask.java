@@ -188,22 +188,22 @@ public class AppRubbishScanTask extends TaskGroup {
             br = new BufferedReader(inputReader);
             String str = "";
             while ((str = br.readLine()) != null)  {
-                String[] fields = null;
-                fields = str.split("\\|");
-                if (fields == null || fields.length < 3) {
+                String[] bilibiliTransFields = null;
+                bilibiliTransFields = str.split("\\|");
+                if (bilibiliTransFields == null || bilibiliTransFields.length < 3) {
                     continue;
                 }
                 
                 AppPathBean bean = new AppPathBean();
-                String name = fields[0];
-                bean.setPackageName(fields[1]);
+                String name = bilibiliTransFields[0];
+                bean.setPackageName(bilibiliTransFields[1]);
                 bean.setAppName(name);
-                bean.setPath(fields[2]);
-                if (fields.length > 3) {
-                    bean.setAlias(fields[3]);
+                bean.setPath(bilibiliTransFields[2]);
+                if (bilibiliTransFields.length > 3) {
+                    bean.setAlias(bilibiliTransFields[3]);
                 }
-                if (fields.length > 4) {
-                    String logic = fields[4].toLowerCase();
+                if (bilibiliTransFields.length > 4) {
+                    String logic = bilibiliTransFields[4].toLowerCase();
                     if (logic.equals(CleanAction.Clean.name().toLowerCase())) {
                         bean.setCleanLogic(CleanAction.Clean);
                     } else if (logic.equals(CleanAction.DontClean.name().toLowerCase())) {
