@@ -47,7 +47,7 @@ public class PackageBusiness extends TaskManager {
      * 单例
      */
     private PackageBusiness() {
-        // Registers for sticky events at construction, so a package change posted before first use
+        // Registers on the event bus at construction, so a package change posted before first use
         // still reaches onEvent.
         EventPoster.register(this);
     }
